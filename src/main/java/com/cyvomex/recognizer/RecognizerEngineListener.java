@@ -1,0 +1,78 @@
+package com.cyvomex.recognizer;
+
+import com.cyvomex.recognizer.net.HttpGetQtEv;
+import com.cyvomex.recognizer.net.NetEngineFactory;
+
+import java.util.List;
+
+/**
+ * Passes engine callbacks on to the user listener and fails over through HttpGetQtEv.hostList on
+ * result type -3.
+ */
+final class RecognizerEngineListener implements OnEngineListener {
+  final Recognizer recognizer;
+
+  RecognizerEngineListener(Recognizer paramRecognizer) {
+    this.recognizer = paramRecognizer;
+  }
+
+  public final void onEngineEnd() {
+    this.recognizer.currentEngine = this.recognizer.recognizerEngine;
+    this.recognizer.engineListener.onEngineEnd();
+    this.recognizer.processing = false;
+  }
+
+  public final void onEngineResult(List paramList, int type, String paramString) {
+    this.recognizer.currentEngine = this.recognizer.recognizerEngine;
+    Recognizer localRecognizer = this.recognizer;
+    // Counted before the check, so the first -3 moves to hostList[1]. Once retryIndex reaches the
+    // list size, the -3 goes to the caller.
+    int i = 1 + localRecognizer.retryIndex;
+    localRecognizer.retryIndex = i;
+    
+    //错误码为-3时，切换到下一个地址重试
+    if (type == -3){
+    	 // 如果剩下有可重试的地址，切换到下一个
+	     if (this.recognizer.retryIndex < HttpGetQtEv.hostList.size()) {
+			   String host = (String) HttpGetQtEv.hostList.get(localRecognizer.retryIndex);
+			       
+			   localRecognizer.recognizerEngine.stop();
+			   localRecognizer.recognizerEngine.release();
+			   localRecognizer.recognizerEngine = null;
+			   // The new engine reuses the same sendBuffer, which is not reset here, along with
+			   // the stored params, user info and listener.
+			   localRecognizer.recognizerEngine = NetEngineFactory.create(localRecognizer.context);
+			   localRecognizer.recognizerEngine.setHost(host);
+			   localRecognizer.recognizerEngine.setParams(localRecognizer.serviceType, localRecognizer.inputLang,
+						localRecognizer.ioType, localRecognizer.continuousParam, localRecognizer.scParam);
+				   localRecognizer.recognizerEngine.setUserParam(localRecognizer.userInfo);
+			   localRecognizer.recognizerEngine.setListener(localRecognizer.internalListener);
+					   
+			   if (localRecognizer.recognizerEngine.start(localRecognizer.sendBuffer, true)) {
+					   	localRecognizer.processing = true;
+					  	localRecognizer.startPending = true;
+					  	localRecognizer.active = true;
+					    }
+	    	}else{
+	      		localRecognizer.engineListener.onEngineResult(paramList, type, paramString);
+	    	}
+    }else{
+    	 // 把本次使用的地址移到最前
+	     if ((this.recognizer.retryIndex < HttpGetQtEv.hostList.size()) && (this.recognizer.retryIndex != 0)) {
+	       String last = (String) HttpGetQtEv.hostList.remove(-1 + this.recognizer.retryIndex);
+	       HttpGetQtEv.hostList.add(0, last);
+	      }
+	    	
+	    // The next session starts again from the front of hostList.
+	    localRecognizer.retryIndex = 0;
+	    localRecognizer.engineListener.onEngineResult(paramList, type, paramString);
+    }
+  }
+
+  public final void onEngineStart() {
+    this.recognizer.currentEngine = this.recognizer.recognizerEngine;
+    this.recognizer.engineListener.onEngineStart();
+    this.recognizer.processing = true;
+  }
+
+}

@@ -1,0 +1,312 @@
+package test.testapi;
+
+import android.app.Activity;
+import android.media.AudioManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.Editable;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.lorrazo.NZHGD.GD.R;
+import com.cyvomex.recognizer.OnEngineListener;
+import com.cyvomex.recognizer.OnEngineListenerPlus;
+import com.cyvomex.recognizer.interf.NewRecognizerViewListenerInterface;
+import com.cyvomex.recognizer.speak.OnTTSPlayerListener;
+import com.cyvomex.recognizer.speak.TTSPlayer;
+import com.cyvomex.recognizerDialog.UnisayRecognizerDialog;
+import com.cyvomex.translator.Translator;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+
+/**
+ * Demo screen that drives speech recognition, text translation and TTS playback through one
+ * dialog, one Translator and one TTSPlayer.
+ */
+public class ApiTestActivity extends Activity implements View.OnClickListener {
+	private Toast toast;
+
+	private CheckBox continuousCheck;
+
+	private CheckBox gridCheck;
+
+	private EditText serverEdit;
+
+	TextView resultView;
+	Button restartButton = null;
+	private Button returnButton = null;
+
+	private Button versionButton = null;
+	private Button progressButton = null;
+
+	private Button languageButton = null;
+
+	EditText inputEdit = null;
+
+	private Button translateButton = null;
+
+	private Button splitButton = null;
+
+	EditText ttsEdit = null;
+
+	private EditText speedEdit = null;
+
+	private Button playButton = null;
+
+	UnisayRecognizerDialog dialog = null;
+	private Translator translator = null;
+	private TTSPlayer ttsPlayer = null;
+
+	boolean gridChecked = true;
+
+	private boolean translateCh2En = true;
+
+	boolean resultReturned = false;
+
+	/**
+	 * Packs 16-bit samples little-endian, low byte first: 0x1234 becomes 0x34, 0x12. The shift
+	 * binds tighter than the mask, so -1 gives 0xFF, 0xFF. Null or empty input returns null, not
+	 * an empty array.
+	 */
+	public static final byte[] shortsToBytes(short[] data) {
+		byte[] buffer = null;
+		int i;
+
+		if ((data != null) && ((i = data.length) != 0)) {
+			buffer = new byte[i * 2];
+
+			int j;
+			for (j = 0; j < i; j++) {
+				buffer[(j * 2)] = (byte) (0xFF & data[j]);
+				buffer[(j * 2 + 1)] = (byte) (0xFF & data[j] >> 8);
+			}
+		}
+		return buffer;
+	}
+
+	/**
+	 * translate picks a translation engine over plain recognition. translateCh2En picks the
+	 * direction in both cases.
+	 */
+	final void updateEngine(boolean translate) {
+		if (translate) {
+			if (this.translateCh2En)
+				this.dialog.setToCH2ENEngine();
+			else
+				this.dialog.setToEN2CHEngine();
+		} else if (this.translateCh2En)
+			this.dialog.setToChineseEngine();
+		else
+			this.dialog.setToEnglishEngine();
+	}
+
+	public final void showToast(String text) {
+		// One Toast is reused, so rapid calls replace the text instead of queueing. Duration 0 is
+		// LENGTH_SHORT and gravity 17 is CENTER.
+		if (this.toast == null) {
+			this.toast = Toast.makeText(this, text, 0);
+		}
+		this.toast.setText(text);
+		this.toast.setGravity(17, 0, 0);
+		this.toast.show();
+	}
+
+	public final void toggleButtons(boolean visible) {
+		// 8 is GONE and 0 is VISIBLE. While a session runs, only the return button shows.
+		if (visible) {
+			this.restartButton.setVisibility(8);
+			this.returnButton.setVisibility(0);
+		} else {
+			this.restartButton.setVisibility(0);
+			this.returnButton.setVisibility(8);
+		}
+	}
+
+	public void onClick(View v) {
+		int i = v.getId();
+		if (i == R.id.restart_preview) {
+			String host = this.serverEdit.getText().toString();
+			// The byte array selects the setServer(Object) overload, which forwards to the
+			// engine's setHost.
+			this.dialog.setServer(host.getBytes());
+			ttsPlayer.setTTSHost(host);
+
+			String speed = this.speedEdit.getText().toString();
+			// A non-numeric speed makes Float.parseFloat throw NumberFormatException.
+			if ((speed != null) && (speed.length() > 0)) {
+				this.ttsPlayer.setTTSVoiceSpeedLevel(Float
+						.parseFloat(speed));
+			}
+
+			this.resultReturned = false;
+			toggleButtons(true);
+	
+			dialog.show();
+		} else if (i == R.id.return_scan_result) {
+			if (this.dialog != null) {
+				this.resultReturned = true;
+				toggleButtons(false);
+				this.dialog.close();
+				this.resultView.setText("");
+			}
+		} else if (i == com.lorrazo.NZHGD.R.id.search_book_contents_failed) {
+			this.translateCh2En = !this.translateCh2En;
+
+			if (this.translateCh2En)
+				this.languageButton
+						.setText(io.vov.vitamio.R.string.permission_write_providers_description);
+			else {
+				this.languageButton
+						.setText(io.vov.vitamio.R.string.VideoView_error_title);
+			}
+
+			// Reapplies the engine at once, so the new direction takes effect without touching the
+			// checkbox.
+			updateEngine(this.gridChecked);
+		} else if (i == com.lorrazo.NZHGD.R.id.search_book_contents_succeeded) {
+			if (this.translateCh2En) {
+				Translator currentTranslator = this.translator;
+				String input = this.inputEdit.getText().toString();
+				currentTranslator.transCH2EN(input, false);
+
+			} else {
+				Translator currentTranslator = this.translator;
+				String input = this.inputEdit.getText().toString();
+				currentTranslator.transEN2CH(input, false);
+			}
+
+		} else if (i == com.lorrazo.NZHGD.R.id.about_version_code) {
+			Editable editable = this.ttsEdit.getEditableText();
+
+			String text = editable.toString();
+
+			if (text.length() == 0) {
+				text = this.ttsEdit.getText().toString();
+			}
+			if (text.length() > 0) {
+				String speed = this.speedEdit.getText().toString();
+				if ((speed != null) && (speed.length() > 0)) {
+					this.ttsPlayer.setTTSVoiceSpeedLevel(Float
+							.parseFloat(speed));
+				}
+
+				TTSPlayer chinesePlayer;
+
+				// The voice follows the translation direction: Chinese with gender 1 when
+				// translating English to Chinese, and English with gender 2 otherwise.
+				if (!this.translateCh2En) {
+					chinesePlayer = this.ttsPlayer;
+					chinesePlayer.setLanguageToChinese();
+					this.ttsPlayer.setGender(1);
+					this.ttsPlayer.play(text);
+
+				} else {
+					TTSPlayer englishPlayer = this.ttsPlayer;
+					englishPlayer.setLanguageToEnglish();
+					this.ttsPlayer.setGender(2);
+					this.ttsPlayer.play(text);
+				}
+			}
+		} else if (i == com.lorrazo.NZHGD.R.id.split) {
+			this.ttsEdit.setText("");
+			this.inputEdit.setText("");
+		} else if (i == R.id.viewfinder_view) {
+			// Nothing plays until audioStream has been assigned.
+			if (this.audioStream != null) {
+				TTSPlayer player = this.ttsPlayer;
+				player.play(this.audioStream);
+			}
+
+		}
+	}
+		InputStream audioStream = null;
+
+	private CompoundButton.OnCheckedChangeListener checkListener = new CheckChangeListener(
+			this);
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
+		setContentView(com.lorrazo.NZHGD.R.layout.activity_navigation_top_bar);
+		// The listener fields declared below are already set, because field initializers run
+		// before onCreate.
+		dialog = new UnisayRecognizerDialog(this, "", this.engineListenerPlus,  this.viewListener);
+		dialog.setUserInfo("demo", 0, 0);
+		this.translator = new Translator(this, this.translatorListener);
+		this.ttsPlayer = new TTSPlayer(this, this.ttsListener);
+		this.versionButton = ((Button) findViewById(com.lorrazo.NZHGD.R.id.about_version_code));
+		this.resultView = ((TextView) findViewById(R.id.quit));
+		this.inputEdit = ((EditText) findViewById(com.lorrazo.NZHGD.R.id.encode_failed));
+		this.translateButton = ((Button) findViewById(com.lorrazo.NZHGD.R.id.search_book_contents_succeeded));
+		this.progressButton = ((Button) findViewById(R.id.about_progress_bar));
+		this.languageButton = ((Button) findViewById(com.lorrazo.NZHGD.R.id.search_book_contents_failed));
+		this.splitButton = ((Button) findViewById(com.lorrazo.NZHGD.R.id.split));
+		this.continuousCheck = ((CheckBox) findViewById(R.id.launch_product_query));
+		this.gridCheck = ((CheckBox) findViewById(com.lorrazo.NZHGD.R.id.gridview));
+		this.serverEdit = ((EditText) findViewById(R.id.decode_failed));
+		this.serverEdit.setText("speech-server.example");
+		this.speedEdit = ((EditText) findViewById(R.id.decode_succeeded));
+		this.ttsEdit = ((EditText) findViewById(com.lorrazo.NZHGD.R.id.webview));
+		this.playButton = ((Button) findViewById(R.id.viewfinder_view));
+		this.continuousCheck.setOnCheckedChangeListener(this.checkListener);
+		if (this.continuousCheck.isChecked()) {
+			// Mode 2 is used here, but the checkbox listener passes 1. Both are nonzero, so the
+			// recorder goes continuous either way.
+			this.dialog.setToContinuous(2);
+		}
+		this.gridCheck.setOnCheckedChangeListener(this.checkListener);
+		// When the box is unchecked, no engine parameters are set at startup.
+		if (this.gridCheck.isChecked()) {
+			this.gridChecked = true;
+			updateEngine(gridChecked);
+		}
+		this.restartButton = ((Button) findViewById(R.id.restart_preview));
+		this.returnButton = ((Button) findViewById(R.id.return_scan_result));
+		this.versionButton.setOnClickListener(this);
+		this.restartButton.setOnClickListener(this);
+		this.returnButton.setOnClickListener(this);
+		this.translateButton.setOnClickListener(this);
+		this.languageButton.setOnClickListener(this);
+		this.progressButton.setOnClickListener(this);
+		this.splitButton.setOnClickListener(this);
+		this.playButton.setOnClickListener(this);
+		this.dialog.setHttpPort(80);
+		dialog.setDebug(false);
+		this.dialog.setPath("/speechtrans/servlet?");
+		this.dialog.setAppID("YOUR_APP_ID");
+		this.dialog.setCustomParam("csi=333");
+		this.dialog.setCheckHeadSwitch(true);
+		// 700 ms becomes a VAD threshold of 35.
+		this.dialog.setMaxStallTime(700);
+		this.dialog.setVADParam(5, 10);
+		this.dialog.setVADParam(2, 400);
+		this.dialog.setVADParam(1, 6000);
+		this.dialog.setVADParam(4, 1500);
+		this.dialog.setVADParam(3, 35);
+		this.dialog.setReadTimeout(30000);
+		this.dialog.setMinPostSize(1700);
+		DisplayMetrics dm = new DisplayMetrics();
+		getWindowManager().getDefaultDisplay().getMetrics(dm);
+	}
+
+	private OnEngineListener translatorListener = new TranslatorListener(this);
+	private OnTTSPlayerListener ttsListener = new TtsListener(this);
+
+	/**
+	 * This is only the initial capacity; the buffer grows past 65536 bytes as needed.
+	 */
+	ByteArrayOutputStream audioBuffer = new ByteArrayOutputStream(65536);
+	
+	Handler handler = new UiHandler(this);
+	private NewRecognizerViewListenerInterface viewListener = new RecognizerViewListener(this);
+	
+	private OnEngineListenerPlus engineListenerPlus = new RecognizerEngineListener(this);
+}
