@@ -140,7 +140,7 @@ public class Config {
 						// directly.
 						if(isStartImg)
 						{
-							String cacheDir = CacheHandler.getCacheDir(context);
+							String cacheDir = CacheHandler.getCacheDir(context).getPath();
 							String imgPath = cacheDir + '/' + Config.startupPicName;
 							
 							File imgFile = new File(imgPath);
@@ -176,7 +176,7 @@ public class Config {
 			{
 				if(isStartImg)
 				{
-					String cacheDir = CacheHandler.getCacheDir(context);
+					String cacheDir = CacheHandler.getCacheDir(context).getPath();
 					String imgPath = cacheDir + '/' + Config.startupPicName;
 					
 					File imgFile = new File(imgPath);
