@@ -8,7 +8,7 @@ import android.os.AsyncTask;
 import com.lorrazo.NZHGD.AppDetailsActivity;
 import com.lorrazo.NZHGD.GroupMsgActivity;
 import com.lorrazo.NZHGD.InformationContentActivity;
-import com.lorrazo.NZHGD.MessageActivity;
+import com.lorrazo.NZHGD.MyNotificationActivity;
 import com.lorrazo.NZHGD.MyWoActivity;
 import com.lorrazo.NZHGD.WebViewServicesActivity;
 import com.lorrazo.NZHGD.layout.Config;
@@ -184,7 +184,7 @@ public class DataLoader {
                 intent.putExtra("title", object.optString("title"));
                 break;
             case 6:
-                intent = new Intent(context, MessageActivity.class); 
+                intent = new Intent(context, MyNotificationActivity.class); 
                 break;
             case 7:
                 intent = new Intent(context, MyWoActivity.class);
