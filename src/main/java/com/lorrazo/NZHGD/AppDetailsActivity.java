@@ -72,6 +72,10 @@ public class AppDetailsActivity extends BaseActivity implements TaskListener {
 		setContentView(R.layout.app_details_layout);
 		initFindView();
 		mAppId = mIntent.getStringExtra("appid");
+		// Callers name what the id is ("app" or "service"); without the extra it is an app.
+		if (mIntent.hasExtra("datatype")) {
+			mDataType = mIntent.getStringExtra("datatype");
+		}
 		mainLayout.setBackgroundColor(Color.WHITE);
 		mainLayout.findViewById(R.id.baeselayout_back_iconview).setBackgroundResource(R.drawable.btn_backh);
         // Replaces the title the base class took from the "title" extra; it is replaced again by
@@ -178,7 +182,7 @@ public class AppDetailsActivity extends BaseActivity implements TaskListener {
 			Toast.makeText(AppDetailsActivity.this, ((Error) result).getMessage(), Toast.LENGTH_SHORT).show();
 			return;
 		} else {
-			
+			feedBackFavorite(type);
 			if (type == TaskType.TaskOrMethod_AppsInfo) {
 				// An AppsInfo result must be a JSONObject or an Error; any other type throws
 				// ClassCastException here. A null result leaves the header hidden.

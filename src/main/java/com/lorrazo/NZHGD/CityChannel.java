@@ -196,6 +196,10 @@ public class CityChannel extends CityBaseFragment implements TaskListener{
 					HashMap<String, Object> params = new HashMap<String, Object>();
 					params.put("city", DataLoader.getInstance().getCityCode());
 					DataLoader.getInstance().startTaskForResult(TaskType.TaskOrMethod_CityPublic, params, CityChannel.this);
+				}else if (mGpsHandler == null) {
+					// The first load locates the city; both paths of the GPS task end in CityList.
+					mGpsHandler = new GPSHandler(getActivity());
+					new GPSHandlerAsycTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				}else {
 					DataLoader.getInstance().startTaskForResult(TaskType.TaskOrMethod_CityList, null, CityChannel.this);
 				}
@@ -439,10 +443,11 @@ public void showGPSDialog(){
 						mPageGuide.setParams(mJSArrayFocus.length(), Utils.dipToPixels(getActivity(), 8), Utils.dipToPixels(getActivity(), 8));
 						mPageGuide.setSelect(0);
 					}
-					mGalleryAdapter.notifyDataSetChanged();
 					mGallery.setSelection(0);
 				} 
 			}
+			// Also after an error, so the gallery drops the focus images it no longer has.
+			mGalleryAdapter.notifyDataSetChanged();
 			
 			if(mJSArraySc != null && mJSArraySc.length() != 0){			
 				mHomePageShortcutsCell.removeAllViews();

@@ -41,6 +41,7 @@ public class CommentActivity extends BaseActivity {
 	private int mCurrentPage = 1;
 	private String mId;
 	private JSONArray mJSONArray;
+	private BaseAdapter mAdapter;
 	private JSONObject mJSONObject;
 
 	@Override
@@ -102,7 +103,7 @@ public class CommentActivity extends BaseActivity {
 		// Load-more stays off until a page that holds "comments" arrives.
 		mXListView.setPullLoadEnable(false);
 
-		mXListView.setAdapter(new BaseAdapter() {
+		mXListView.setAdapter(mAdapter = new BaseAdapter() {
 
 			@Override
 			public View getView(int pos, View convertView, ViewGroup parent) {
@@ -209,6 +210,7 @@ public class CommentActivity extends BaseActivity {
 					} else {
 						mJSONArray = mergeJSONArray(mJSONArray, mJSONObject.optJSONArray("comments"));
 					}
+					mAdapter.notifyDataSetChanged();
 				}
 
 			} else {

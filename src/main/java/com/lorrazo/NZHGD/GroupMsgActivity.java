@@ -166,9 +166,9 @@ public class GroupMsgActivity extends BaseActivity{
 
 			@Override
 			public void onClick(View v) {
-				// Cleared so that a login started from here makes onReceive send the signup
-				// request.
+				// Set so that a login started from here makes onReceive send the signup request.
 				isComment = false;
+				isSign = true;
 				if (DataLoader.getInstance().isLogin()) {
 					HashMap<String, Object> p = new HashMap<String, Object>();
 					p.put("id", mIntent.getStringExtra("id"));
@@ -191,8 +191,8 @@ public class GroupMsgActivity extends BaseActivity{
 	@Override
 	protected void onReceive(String brodecast) {
 		super.onReceive(brodecast);
-		// isShare takes priority over isComment; when neither flag is set, any change to logged-in
-		// sends a signup request.
+		// isShare takes priority over isComment, then isSign; a login asked for anything else
+		// only logs in.
 		if(brodecast.equalsIgnoreCase("BROADCAST_LOGIN_STATUS_CHANGED")){
 			if (DataLoader.getInstance().isLogin()) {
 				if (isShare) {
@@ -203,7 +203,8 @@ public class GroupMsgActivity extends BaseActivity{
 					Intent intent = new Intent(GroupMsgActivity.this, CommentActivity.class);
 					intent.putExtra("id", mIntent.getStringExtra("id"));
 					startActivity(intent);
-				}else {
+				}else if (isSign) {
+					isSign = false;
 					HashMap<String, Object> p = new HashMap<String, Object>();
 					p.put("id", mIntent.getStringExtra("id"));
 					showDialog(1001);

@@ -39,6 +39,7 @@ public class MyGroupChannel extends CityBaseFragment {
 	private final int POSITION = 1000;
 	private int prePosition = POSITION;
 	private XListView[] mListView;
+	private BaseAdapter[] mAdapters = new BaseAdapter[3];
 	/**
 	 * Slot 0 holds activities for tab 0. Slots 1 and 2 hold enterprises and groups for tab 1's
 	 * header. Slot 3 holds group classes for tab 2, which never reads slot 2.
@@ -187,7 +188,7 @@ public class MyGroupChannel extends CityBaseFragment {
 		switch (position) {
 		case 0:
 			// 活动
-			mListView[0].setAdapter(new BaseAdapter() {
+			mListView[0].setAdapter(mAdapters[0] = new BaseAdapter() {
 
 				@Override
 				public int getCount() {
@@ -332,7 +333,7 @@ public class MyGroupChannel extends CityBaseFragment {
 			break;
 		case 2:
 			// 圈子
-			mListView[2].setAdapter(new BaseAdapter() {
+			mListView[2].setAdapter(mAdapters[2] = new BaseAdapter() {
 
 				@Override
 				public View getView(int position, View convertView,
@@ -418,11 +419,17 @@ public class MyGroupChannel extends CityBaseFragment {
 				case TaskOrMethod_GroupsList:
 					mJSONArray[3] = ((JSONObject) result)
 							.optJSONArray("groupclasses");
+					if (mAdapters[2] != null) {
+						mAdapters[2].notifyDataSetChanged();
+					}
 					break;
 
 				case TaskOrMethod_GroupsMyActivitys:
 					mJSONArray[0] = ((JSONObject) result)
 							.optJSONArray("activitys");
+					if (mAdapters[0] != null) {
+						mAdapters[0].notifyDataSetChanged();
+					}
 					break;
 				case TaskOrMethod_GroupsMyGroups:
 					mJSONArray[1] = ((JSONObject) result)

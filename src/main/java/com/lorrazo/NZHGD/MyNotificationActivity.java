@@ -14,6 +14,7 @@ import com.lorrazo.NZHGD.handler.CacheHandler;
 import com.lorrazo.NZHGD.layout.MyNotificationGroupItem;
 import com.lorrazo.NZHGD.layout.MyNotificationItem;
 import com.lorrazo.NZHGD.layout.PullToRefreshView;
+import com.lorrazo.NZHGD.model.Configs;
 import com.lorrazo.NZHGD.model.DataLoader;
 import com.lorrazo.NZHGD.model.TaskListener;
 import com.lorrazo.NZHGD.model.TaskType;
@@ -93,6 +94,8 @@ public class MyNotificationActivity extends Activity implements TaskListener
 				{
 						// The item is marked read by its "id" before the detail screen opens.
 						CacheHandler.markRead(MyNotificationActivity.this, detailsObject.optString("id"));
+						// Tells the city channel to recount its unread badge on resume.
+						Configs.isMsg = true;
 						Intent itent = new Intent(MyNotificationActivity.this, MessageContentActivity.class);
 						itent.putExtra("sources", detailsObject.optString("sources"));
 						itent.putExtra("createtime", detailsObject.optString("createtime"));

@@ -295,13 +295,13 @@ public class ServiceChannel extends CityBaseFragment implements TaskListener{
 		@Override
 		public int getCount() {
 			// Rows hold three services each: 6 entries give 2 rows, 7 give 7/3+1 = 3 rows with one
-			// in the last. mItemCount is a field, so a null or empty list returns the count from
+			// in the last, 1 or 2 give one row. mItemCount is a field, so a null or empty list returns the count from
 			// the previous call.
 			if(mJSArrayList!=null && mJSArrayList.length() != 0){
 				if(mJSArrayList.length() % 3 == 0){
 					mItemCount = mJSArrayList.length()/3;
 				}
-				else if(mJSArrayList.length() > 3){
+				else{
 					mItemCount = mJSArrayList.length()/3 +1;
 				}
 			}

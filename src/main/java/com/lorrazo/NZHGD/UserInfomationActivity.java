@@ -506,6 +506,8 @@ public class UserInfomationActivity extends BaseActivity implements
 							.setText(userInfoObject.optString("sex")
 									.equalsIgnoreCase("0") ? mSexArray.get(0)
 									: mSexArray.get(1));
+					// The ids sent on submit start from the values shown, as a pick would set them.
+					mSexID = userInfoObject.optString("sex").equalsIgnoreCase("0") ? 0 : 1;
 					mEditView2.setText(userInfoObject.optString("birthday"));
 
 					// Reverse lookup from city code to display name by scanning the whole map. If
@@ -541,10 +543,12 @@ public class UserInfomationActivity extends BaseActivity implements
 							mEditView4.setText(mEducationArray
 									.get(Integer.parseInt(userInfoObject
 											.optString("edubg")) - 1));
+							mEducationID = Integer.parseInt(userInfoObject.optString("edubg"));
 						} else if (edubg.equalsIgnoreCase("0")) {
 							mEditView4.setText(mEducationArray
 									.get(Integer.parseInt(userInfoObject
 											.optString("edubg"))));
+							mEducationID = 1;
 						} else {
 							mEditView4.setText("");
 						}
@@ -558,9 +562,11 @@ public class UserInfomationActivity extends BaseActivity implements
 								&& !tari.equalsIgnoreCase("0")) {
 							mEditView5.setText(mTariffArray.get(Integer
 									.parseInt(userInfoObject.optString("tariff")) - 1));
+							mTariffID = Integer.parseInt(userInfoObject.optString("tariff"));
 						} else if (tari.equalsIgnoreCase("0")) {
 							mEditView5.setText(mTariffArray.get(Integer
 									.parseInt(userInfoObject.optString("tariff"))));
+							mTariffID = 1;
 						} else {
 							mEditView5.setText("");
 						}
@@ -576,9 +582,11 @@ public class UserInfomationActivity extends BaseActivity implements
 									.setText(mFlowArray.get(Integer
 											.parseInt(userInfoObject
 													.optString("flow")) - 1));
+							mFlowID = Integer.parseInt(userInfoObject.optString("flow"));
 						} else if (flow.equalsIgnoreCase("0")) {
 							mEditView6.setText(mFlowArray.get(Integer
 									.parseInt(userInfoObject.optString("flow"))));
+							mFlowID = 1;
 						} else {
 							mEditView6.setText("");
 						}

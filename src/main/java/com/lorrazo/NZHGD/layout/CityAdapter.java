@@ -77,17 +77,15 @@ public class CityAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        // Every row position is reported as its own view type. The list recycles views per type,
-        // so a convertView offered here was built for a row with the same type. The holder casts
-        // below rely on that. They assume a recycled view was inflated for the same stylecode as
-        // the row now being bound.
-        return position;
+        // One view type per stylecode ("01".."11" give 0..10). The list recycles views per type,
+        // so a convertView offered here was built for a row with the same stylecode, as the
+        // holder casts below expect.
+        return Integer.parseInt(mJSArrayTopic.optJSONObject(position).optString("stylecode")) - 1;
     }
 
     @Override
     public int getViewTypeCount() {
-        // viewType holds 11, one per FOCUS_TYPE code. getItemViewType reports row positions rather
-        // than codes.
+        // viewType holds 11, one per FOCUS_TYPE code.
         return viewType;
     }
 

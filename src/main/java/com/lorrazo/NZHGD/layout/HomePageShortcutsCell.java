@@ -127,7 +127,16 @@ public class HomePageShortcutsCell extends LinearLayout implements TaskListener{
 				Toast.makeText(mContext, ((Error)result).getMessage(), Toast.LENGTH_SHORT).show();
 			}else if (result instanceof JSONObject) {
 				JSONObject js = (JSONObject)result;
-				mJS1 = js.optJSONArray("reminds");
+				// The badge counts the items of every category, the ones the reminders screen
+				// marks read.
+				JSONArray reminds = js.optJSONArray("reminds");
+				mJS1 = new JSONArray();
+				for (int i = 0; reminds != null && i < reminds.length(); i++) {
+					JSONArray contents = reminds.optJSONObject(i).optJSONArray("contents");
+					for (int j = 0; contents != null && j < contents.length(); j++) {
+						mJS1.put(contents.optJSONObject(j));
+					}
+				}
 				// mJS2 must be refreshed before any badge reads its length.
 				invali();
 				// Every badge shows the same number, the count of unseen reminders. For example, 3

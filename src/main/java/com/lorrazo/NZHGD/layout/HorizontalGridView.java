@@ -107,7 +107,7 @@ public class HorizontalGridView extends OtherGallery {
 		int size = mBaseAdapter.getCount();
 		// setMatrix must run first, and rows times columns must not be zero.
 		mPage = size/(mRow*mColumn);
-		if(size%(mRow*mColumn)>=0){
+		if(size%(mRow*mColumn)>0){
 			mPage++;
 		}
 		

@@ -68,8 +68,8 @@ public class ServicesAddFirstCell extends LinearLayout {
 			String  fav=obj.optString("myfav");
 
 			if(fav!=null&&!fav.equalsIgnoreCase("")){
-			// "0" means not yet added. Any other non-empty value shows the added state, with no
-			// click listener set.
+			// "0" means not yet added. Any other non-empty value shows the added state, whose
+			// button does nothing.
 			if(fav.equalsIgnoreCase("0")){//no add
 				mFavView.setText("+ 添加");
 				mFavView.setTextColor(Color.WHITE);
@@ -105,6 +105,7 @@ public class ServicesAddFirstCell extends LinearLayout {
 				mFavView.setText("已添加");
 				mFavView.setTextColor(Color.argb(255, 159, 159, 159));
 				mFavView.setBackgroundResource(R.drawable.add_cancle_driver_bg);
+				mFavView.setOnClickListener(null);
 			}
 			}
 		}

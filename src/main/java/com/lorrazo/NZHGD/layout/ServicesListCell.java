@@ -76,7 +76,7 @@ public class ServicesListCell extends LinearLayout {
 			int st2 = postion * 3 + 1;
 			int st3 = postion * 3 + 2;
 			if (st1 > mJSONArray.length() - 1) {
-				mJSONObject2 = null;
+				mJSONObject1 = null;
 			} else {
 				// The first slot holds the add tile, so the other two slots of this row are
 				// emptied.

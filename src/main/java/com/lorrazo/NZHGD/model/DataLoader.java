@@ -241,8 +241,8 @@ public class DataLoader {
             }
             
             len = mNew.length();
-            // The separating comma is written only when the new array has elements.
-            if(len>0)
+            // The separating comma is written only between two non-empty parts.
+            if(len>0 && mOld.length()>0)
                 buffer.append(",");
             for (int i=0; i<len; i++) {
                 object = (JSONObject) mNew.get(i);
