@@ -1,0 +1,17 @@
+// Stand-in for the Umeng social SDK 3.x WXCallbackActivity: the screen WeChat calls back; a request or answer from WeChat ends it.
+package com.umeng.socialize.view;
+
+import android.app.Activity;
+
+import com.tencent.mm.sdk.openapi.BaseReq;
+import com.tencent.mm.sdk.openapi.BaseResp;
+
+public class WXCallbackActivity extends Activity {
+	public void onReq(BaseReq req) {
+		finish();
+	}
+
+	public void onResp(BaseResp resp) {
+		finish();
+	}
+}
