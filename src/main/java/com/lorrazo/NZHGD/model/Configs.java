@@ -10,7 +10,7 @@ public class Configs {
     
     public static final String LOGIN_STATUS_CHANGED = "LOGIN_STATUS_CHANGED";
     
-    public static final String ServerUrl = "http://server.example/nzhgd2/mobile/";
+    public static final String ServerUrl = System.getProperty("nzhgd.server", "http://server.example/nzhgd2/mobile/");
     
     public static final String mZDHost = "s2s11.simutalk.com";
     public static final int mZDPort = 80;

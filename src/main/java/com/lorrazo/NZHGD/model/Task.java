@@ -185,7 +185,7 @@ public class Task extends AsyncTask<String, Void, String>{
 				break;
 		}
 		if (taskOrMethod.length() > 0) {
-			taskOrMethod = String.format("%s%s.do", "http://api.example/nzhgd2/mobile/", taskOrMethod);
+			taskOrMethod = String.format("%s%s.do", Configs.ServerUrl, taskOrMethod);
 			if (taskParams != null && taskParams.size() > 0) {
 				String paramString = "";
 				for (String key : taskParams.keySet()) {

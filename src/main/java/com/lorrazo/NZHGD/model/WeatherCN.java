@@ -26,10 +26,16 @@ public class WeatherCN {
 	static String DATA_FLAG_FORMAT="yyyy.MM.dd HH:mm"; 
 	
 	static final String API_GEOCODE="http://maps.google.com/maps/api/geocode/json?language=zh-CN&sensor=true&latlng=%f,%f";
-	static final String API_ICON="http://m.weather.com.cn/img/";
-	static final String API_INFO_NOW="http://www.weather.com.cn/data/sk/";
-	static final String API_INFO_DAY="http://www.weather.com.cn/data/cityinfo/";
-	static final String API_INFO_WEEK="http://m.weather.com.cn/data/";
+	static final String API_ICON=host("http://m.weather.com.cn/img/");
+	static final String API_INFO_NOW=host("http://www.weather.com.cn/data/sk/");
+	static final String API_INFO_DAY=host("http://www.weather.com.cn/data/cityinfo/");
+	static final String API_INFO_WEEK=host("http://m.weather.com.cn/data/");
+	
+	/** The system property nzhgd.weather (a base such as http://127.0.0.1:8080/weather/), when set, replaces the host part of these URLs. */
+	static String host(String url){
+		String base=System.getProperty("nzhgd.weather");
+		return base==null?url:url.replaceFirst("^http://[^/]+/", base);
+	}
 	
 	public static  boolean USE_GET_CITYID_BY_IP=false;
 	
