@@ -252,7 +252,8 @@ public class ApiTestActivity extends Activity implements View.OnClickListener {
 		this.continuousCheck = ((CheckBox) findViewById(R.id.launch_product_query));
 		this.gridCheck = ((CheckBox) findViewById(com.lorrazo.NZHGD.R.id.gridview));
 		this.serverEdit = ((EditText) findViewById(R.id.decode_failed));
-		this.serverEdit.setText("speech-server.example");
+		// The service address comes from the system properties nzhgd.zd.host and nzhgd.zd.port.
+		this.serverEdit.setText(System.getProperty("nzhgd.zd.host", "speech-server.example"));
 		this.speedEdit = ((EditText) findViewById(R.id.decode_succeeded));
 		this.ttsEdit = ((EditText) findViewById(com.lorrazo.NZHGD.R.id.webview));
 		this.playButton = ((Button) findViewById(R.id.viewfinder_view));
@@ -278,7 +279,7 @@ public class ApiTestActivity extends Activity implements View.OnClickListener {
 		this.progressButton.setOnClickListener(this);
 		this.splitButton.setOnClickListener(this);
 		this.playButton.setOnClickListener(this);
-		this.dialog.setHttpPort(80);
+		this.dialog.setHttpPort(Integer.getInteger("nzhgd.zd.port", 80));
 		dialog.setDebug(false);
 		this.dialog.setPath("/speechtrans/servlet?");
 		this.dialog.setAppID("YOUR_APP_ID");

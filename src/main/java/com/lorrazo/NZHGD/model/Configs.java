@@ -12,8 +12,12 @@ public class Configs {
     
     public static final String ServerUrl = "http://server.example/nzhgd2/mobile/";
     
-    public static final String mZDHost = "s2s11.simutalk.com";
-    public static final int mZDPort = 80;
+    /**
+     * The speech service of the voice search; the system properties nzhgd.zd.host and
+     * nzhgd.zd.port point it elsewhere, read once when Configs loads.
+     */
+    public static final String mZDHost = System.getProperty("nzhgd.zd.host", "s2s11.simutalk.com");
+    public static final int mZDPort = Integer.getInteger("nzhgd.zd.port", 80).intValue();
     
     /**
      * Static ints, so both are 0 until assigned.

@@ -1,0 +1,5 @@
+package com.cyvomex.recognizer.interf;
+
+public interface RecognizerDialogInterface {
+	void setServer(String server);
+}

@@ -1,0 +1,9 @@
+package com.cyvomex.recognizer.speak.interf;
+
+public interface OnRecognizerViewListener {
+	void onRecognizerViewCancel();
+
+	void onRecognizerViewListClick(String text);
+
+	void onRecognizerViewRecord();
+}
