@@ -53,11 +53,15 @@ public class StubServer implements HttpHandler {
 	private final String host;
 	private int seq = 100;
 
-	/** Starts on 127.0.0.1:port (0 = a free port) and points the app's settings nzhgd.server and nzhgd.weather at it. */
+	/** Starts on 127.0.0.1:port (0 = a free port) and points the app's settings nzhgd.server, nzhgd.weather and nzhgd.zd.* at it. */
 	public static StubServer start(int port) throws IOException {
 		StubServer s = new StubServer(port);
 		System.setProperty("nzhgd.server", s.baseUrl());
 		System.setProperty("nzhgd.weather", s.host + "/weather/");
+		// The speech service stand-in shares the port.
+		SpeechService.register(s.server);
+		System.setProperty("nzhgd.zd.host", "127.0.0.1");
+		System.setProperty("nzhgd.zd.port", String.valueOf(s.port()));
 		return s;
 	}
 
