@@ -45,8 +45,8 @@ public class AppItemChildLayout extends LinearLayout{
 	}
 	
 	/**
-	 * datatype must be "content", "service", "app" or "activity", ignoring case, and key must be
-	 * non-null. Otherwise name, content or key is null when dereferenced below.
+	 * datatype must be "content", "service", "app", "activity", "unit" or "groups", ignoring case,
+	 * and key must be non-null. Otherwise name, content or key is null when dereferenced below.
 	 */
 	public void setData(String datatype, JSONObject object, String key){
 		if(object != null){
@@ -68,6 +68,14 @@ public class AppItemChildLayout extends LinearLayout{
 				name = object.optString("unitname");
 				content = object.optString("title");
 				imageLoader.displayImage(object.optString("photo"), appIcon,ImageLoaderConfigs.displayImageOptions);
+			}else if(datatype.equalsIgnoreCase("unit")){
+				name = object.optString("unitname");
+				content = "";
+				imageLoader.displayImage(object.optString("unitlogo"), appIcon,ImageLoaderConfigs.displayImageOptions);
+			}else if(datatype.equalsIgnoreCase("groups")){
+				name = object.optString("groupsname");
+				content = "";
+				imageLoader.displayImage(object.optString("groupslogo"), appIcon,ImageLoaderConfigs.displayImageOptions);
 			}
 
 			// 高亮显示搜索关键字
