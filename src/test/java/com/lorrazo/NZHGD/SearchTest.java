@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.app.zxing.camera.MipcaActivityCapture;
 import com.lorrazo.NZHGD.layout.TabBarView;
 import com.lorrazo.NZHGD.model.TaskType;
 
@@ -135,8 +136,8 @@ public class SearchTest extends AppTest {
 
 	@Test
 	public void groupedResultsHighlightTheWordAndOpenTheirScreens() throws Exception {
-		// The Intent the hot services search bar sends.
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchResultActivity.class);
+		// The Intent the hot services search bar (QRSearchLayout) sends, from within the main screen.
+		Intent intent = new Intent(start(1), SearchResultActivity.class);
 		SearchResultActivity result = Robolectric.buildActivity(SearchResultActivity.class,
 				intent.putExtra("keyword", "查询").putExtra("datatype", "service")).setup().get();
 		waitFor(() -> find(result, "社保查询") != null);
@@ -166,7 +167,10 @@ public class SearchTest extends AppTest {
 		shadowOf(result).receiveResult(voice, Activity.RESULT_OK, new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, words));
 		assertEquals("亲子", box.getText().toString());
 		result.findViewById(R.id.db_code).performClick();
-		assertEquals("com.app.zxing.camera.MipcaActivityCapture", shadowOf(result).getNextStartedActivity().getComponent().getClassName());
+		Intent scan = shadowOf(result).getNextStartedActivity();
+		assertEquals(MipcaActivityCapture.class.getName(), scan.getComponent().getClassName());
+		shadowOf(result).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "tel:10086"));
+		assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "10086"));
 	}
 
 	@Test
