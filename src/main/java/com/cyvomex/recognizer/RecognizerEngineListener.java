@@ -58,7 +58,7 @@ final class RecognizerEngineListener implements OnEngineListener {
 	    	}
     }else{
     	 // 把本次使用的地址移到最前
-	     if ((this.recognizer.retryIndex < HttpGetQtEv.hostList.size()) && (this.recognizer.retryIndex != 0)) {
+	     if ((this.recognizer.retryIndex <= HttpGetQtEv.hostList.size()) && (this.recognizer.retryIndex != 0)) {
 	       String last = (String) HttpGetQtEv.hostList.remove(-1 + this.recognizer.retryIndex);
 	       HttpGetQtEv.hostList.add(0, last);
 	      }

@@ -204,6 +204,8 @@ public class VoiceTest extends AppTest {
 			HttpGetQtEv.hostList = new java.util.ArrayList(Arrays.asList(dead, live));
 			Object[] result = recognize(dead, 0, 20, 8000);
 			assertEquals(Arrays.asList(0, Arrays.asList("医院", "一院")), Arrays.asList(result[0], result[1]));
+			// The host that answered moves to the front for the next session.
+			assertEquals(Arrays.asList(live, dead), HttpGetQtEv.hostList);
 			HttpGetQtEv.hostList = new java.util.ArrayList(Arrays.asList(dead, dead));
 			assertEquals(-3, recognize(dead, 0, 20, 8000)[0]);
 		} finally {
