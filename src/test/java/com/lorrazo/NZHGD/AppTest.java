@@ -20,10 +20,13 @@ import com.lorrazo.NZHGD.stub.StubServer;
  */
 public abstract class AppTest {
 
+	/** The server replacement of this run (null when nzhgd.server names another). */
+	protected static StubServer server;
+
 	static {
 		if (System.getProperty("nzhgd.server") == null) {
 			try {
-				StubServer.start(0);
+				server = StubServer.start(0);
 			} catch (IOException e) {
 				throw new RuntimeException(e);
 			}
