@@ -40,7 +40,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -200,7 +199,6 @@ public class StartupMainTest extends AppTest {
 	}
 
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the scanner stand-in reads the picture's real pixels
 	public void scanFromTheBarOffersTheCall() throws Exception {
 		File png = File.createTempFile("qrcode", ".png");
 		BitMatrix code = new QRCodeWriter().encode("tel:10086", BarcodeFormat.QR_CODE, 100, 100);

@@ -3,8 +3,6 @@ package com.app.zxing.camera;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 
 import com.google.zxing.BinaryBitmap;
@@ -14,7 +12,12 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.ReaderException;
 import com.google.zxing.common.HybridBinarizer;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
 import java.util.Collections;
+
+import javax.imageio.ImageIO;
 
 /** Answers RESULT_OK with the decoded text in extra "result", or RESULT_CANCELED when there is no picture or no code in it. */
 public class MipcaActivityCapture extends Activity {
@@ -31,11 +34,16 @@ public class MipcaActivityCapture extends Activity {
 	}
 
 	private static String decode(String path) {
-		Bitmap bitmap = path == null ? null : BitmapFactory.decodeFile(path);
-		if (bitmap == null) return null;
-		int w = bitmap.getWidth(), h = bitmap.getHeight();
-		int[] pixels = new int[w * h];
-		bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+		// Read on the JVM: Robolectric's default (legacy) graphics decode no real pixels.
+		BufferedImage image;
+		try {
+			image = path == null ? null : ImageIO.read(new File(path));
+		} catch (IOException e) {
+			image = null;
+		}
+		if (image == null) return null;
+		int w = image.getWidth(), h = image.getHeight();
+		int[] pixels = image.getRGB(0, 0, w, h, null, 0, w);
 		try {
 			return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels))),
 					Collections.singletonMap(DecodeHintType.TRY_HARDER, Boolean.TRUE)).getText();
