@@ -64,6 +64,7 @@ public class CityChannel extends CityBaseFragment implements TaskListener{
 	private CityAdapter mCityAdapter;
 	private String mPrevid;
 	private boolean isLoadMore = false;
+	private boolean isLoadingMore = false;
 	private GPSHandler mGpsHandler;
 	private String mTempCity;
 	private boolean isChangeCity = false;
@@ -242,6 +243,12 @@ private void setFooterVisible(int visible){
 	}
 }
 	private void loadMoreTopics(){
+		// The last row is drawn again (e.g. when its images arrive) while its page loads: one
+		// request at a time, or the same page is appended twice.
+		if (isLoadingMore) {
+			return;
+		}
+		isLoadingMore = true;
 		// Makes the CityTop result append to the current topics instead of replacing them.
 		isLoadMore=true;
 		HashMap<String, Object> params = new HashMap<String, Object>();
@@ -465,6 +472,7 @@ public void showGPSDialog(){
 		}else if (type == TaskType.TaskOrMethod_CityTop) {
 			// Ends the pull-to-refresh animation on every CityTop result, including errors.
 			mXListView.stopRefresh();
+			isLoadingMore = false;
 			if (result!=null) {
 
 				if (result instanceof Error) {

@@ -122,6 +122,12 @@ public class CityChannelTest extends AppTest {
 		MainActivity main = city();
 		ListView list = list(main);
 		View footer = main.findViewById(R.id.city_channel_footer_content);
+		// The list draws the last row again (e.g. when its images arrive) before the next page is there.
+		list.getAdapter().getView(list.getHeaderViewsCount() + 2, null, list);
+		list.getAdapter().getView(list.getHeaderViewsCount() + 2, null, list);
+		waitFor(() -> topics(main) == 6);
+		settle();
+		assertEquals(6, topics(main));
 		Set<String> headings = new HashSet<String>();
 		scrollUntil(main, () -> {
 			for (int c = 0; c < list.getChildCount(); c++) {
