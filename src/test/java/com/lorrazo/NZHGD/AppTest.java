@@ -13,6 +13,7 @@ import com.lorrazo.NZHGD.model.DataLoader;
 import com.lorrazo.NZHGD.model.TaskListener;
 import com.lorrazo.NZHGD.model.TaskType;
 import com.lorrazo.NZHGD.stub.StubServer;
+import com.sun.net.httpserver.HttpServer;
 
 /**
  * Starts one server replacement for the whole run, before the app reads its address, and waits
@@ -20,13 +21,18 @@ import com.lorrazo.NZHGD.stub.StubServer;
  */
 public abstract class AppTest {
 
-	/** The server replacement of this run (null when nzhgd.server names another). */
-	protected static StubServer server;
+	/**
+	 * The server replacement's HTTP server, the same in every Robolectric sandbox of the run (null
+	 * when nzhgd.server names another server).
+	 */
+	protected static HttpServer http() {
+		return (HttpServer) System.getProperties().get("nzhgd.stub");
+	}
 
 	static {
 		if (System.getProperty("nzhgd.server") == null) {
 			try {
-				server = StubServer.start(0);
+				System.getProperties().put("nzhgd.stub", StubServer.start(0).httpServer());
 			} catch (IOException e) {
 				throw new RuntimeException(e);
 			}

@@ -53,9 +53,9 @@ public class StartupMainTest extends AppTest {
 	static void answer(String method, final String json) {
 		String path = "/nzhgd2/mobile/" + method + ".do";
 		if (answered.remove(path)) {
-			server.httpServer().removeContext(path);
+			http().removeContext(path);
 		}
-		server.httpServer().createContext(path, x -> {
+		http().createContext(path, x -> {
 			byte[] b = json.getBytes("UTF-8");
 			x.sendResponseHeaders(200, b.length);
 			x.getResponseBody().write(b);
@@ -72,7 +72,7 @@ public class StartupMainTest extends AppTest {
 	/** The server's own answers again. */
 	static void unanswer() {
 		for (String path : answered) {
-			server.httpServer().removeContext(path);
+			http().removeContext(path);
 		}
 		answered.clear();
 	}
@@ -111,7 +111,7 @@ public class StartupMainTest extends AppTest {
 
 	@Test
 	public void splashOffersTheUpdateThenShowsTheLeadPicture() throws Exception {
-		String host = "http://127.0.0.1:" + server.port();
+		String host = "http://127.0.0.1:" + http().getAddress().getPort();
 		answer("client/config", "{\"minversion\":\"\",\"currversion\":\"9.0\",\"description\":\"9.0 新版\",\"url_upgrade\":\"" + host
 				+ "/page/upgrade.html\",\"loadpic\":\"" + host + "/img/lead.png\"}");
 		StartupActivity splash = Robolectric.buildActivity(StartupActivity.class).setup().get();
