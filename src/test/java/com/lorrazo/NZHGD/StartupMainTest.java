@@ -164,6 +164,9 @@ public class StartupMainTest extends AppTest {
 	public void tabsBroadcastsAndBackOnTheMainScreen() throws Exception {
 		MainActivity main = main();
 		View tabs = main.findViewById(R.id.layout_tabbar);
+		main.sendBroadcast(new Intent("BROADCAST_MENU_SERVICES"));
+		settle();
+		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.layout_content_city) instanceof ServiceChannel);
 		tabs.findViewById(2).performClick();
 		settle();
 		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.layout_content_city) instanceof AppChannel);
