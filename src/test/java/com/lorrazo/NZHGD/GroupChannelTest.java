@@ -269,7 +269,8 @@ public class GroupChannelTest extends AppTest {
 		String text = "评论" + System.nanoTime();
 		box.setText(text);
 		box.onEditorAction(EditorInfo.IME_ACTION_DONE);
-		waitFor(() -> find(comments, text) != null);
+		// The box itself holds the text until the send succeeds and empties it.
+		waitFor(() -> box.length() == 0 && find(comments, text) != null);
 		assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
 		// Load more past the last page.
 		((View) comments.findViewById(R.id.xlistview_footer_content).getParent()).performClick();
