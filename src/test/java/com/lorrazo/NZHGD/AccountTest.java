@@ -7,11 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -26,7 +24,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -49,9 +46,7 @@ public class AccountTest extends AppTest {
 
 	/** Starts the main screen as the app does and answers the location question. */
 	static MainActivity main() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		waitFor(() -> ShadowDialog.getLatestDialog() != null);
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		MainActivity main = startMain().get();
 		waitFor(() -> !Config.cityCodeMap.isEmpty());
 		return main;
 	}
@@ -75,14 +70,6 @@ public class AccountTest extends AppTest {
 		return (T) Robolectric.buildActivity((Class<T>) Class.forName(next.getComponent().getClassName()), next).setup().get();
 	}
 
-	/** Signs the user demo (usertype 1) in through the app's own request. */
-	static void demo() throws Exception {
-		HashMap<String, Object> params = new HashMap<String, Object>();
-		params.put("usertype", 1);
-		params.put("account", "demo");
-		params.put("password", "demo");
-		request(TaskType.TaskOrMethod_UserLogin, params);
-	}
 
 	static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();

@@ -2,7 +2,6 @@ package com.lorrazo.NZHGD;
 
 import static com.lorrazo.NZHGD.ServiceChannelTest.beside;
 import static com.lorrazo.NZHGD.ServiceChannelTest.clickRow;
-import static com.lorrazo.NZHGD.ServiceChannelTest.demo;
 import static com.lorrazo.NZHGD.ServiceChannelTest.ids;
 import static com.lorrazo.NZHGD.ServiceChannelTest.main;
 import static com.lorrazo.NZHGD.ServiceChannelTest.next;

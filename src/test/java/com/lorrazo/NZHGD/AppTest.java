@@ -7,12 +7,18 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 
 import com.lorrazo.NZHGD.model.DataLoader;
 import com.lorrazo.NZHGD.model.TaskListener;
 import com.lorrazo.NZHGD.model.TaskType;
 import com.lorrazo.NZHGD.stub.StubServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import com.sun.net.httpserver.HttpServer;
 
 /**
@@ -84,6 +90,23 @@ public abstract class AppTest {
 			}
 		});
 		return result[0];
+	}
+
+	/** Logs in as the user demo, whose user type is 1 (the second choice of the login screen). */
+	protected static void demo() throws Exception {
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		params.put("usertype", 1);
+		params.put("account", "demo");
+		params.put("password", "demo");
+		request(TaskType.TaskOrMethod_UserLogin, params);
+	}
+
+	/** The main screen past its first question (no location fix: the settings stay closed). */
+	protected static ActivityController<MainActivity> startMain() throws Exception {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		return main;
 	}
 
 	/** Logs in as the given user through the app's own request; null logs out. */

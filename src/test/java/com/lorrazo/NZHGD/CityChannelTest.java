@@ -20,7 +20,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.Adapter;
 import android.widget.ExpandableListView;
 import android.widget.Gallery;
 import android.widget.ListView;

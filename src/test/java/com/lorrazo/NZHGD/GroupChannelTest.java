@@ -13,7 +13,6 @@ import java.util.HashMap;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.lorrazo.NZHGD.layout.TabBarView;
@@ -40,9 +38,7 @@ public class GroupChannelTest extends AppTest {
 
 	/** The main screen past its location question, on the given tab. */
 	static MainActivity main(int tab) throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		waitFor(() -> ShadowDialog.getLatestDialog() != null);
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		MainActivity main = startMain().get();
 		((TabBarView) main.findViewById(R.id.layout_tabbar)).selectItem(tab);
 		settle();
 		return main;
@@ -70,14 +66,6 @@ public class GroupChannelTest extends AppTest {
 		settle();
 	}
 
-	/** Logs in as the user demo (usertype 1). */
-	static void demo() throws Exception {
-		HashMap<String, Object> p = new HashMap<String, Object>();
-		p.put("usertype", 1);
-		p.put("account", "demo");
-		p.put("password", "demo");
-		request(TaskType.TaskOrMethod_UserLogin, p);
-	}
 
 	static View find(Activity a, String text) {
 		return find(a.getWindow().getDecorView(), text);

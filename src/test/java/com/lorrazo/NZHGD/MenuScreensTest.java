@@ -1,6 +1,5 @@
 package com.lorrazo.NZHGD;
 
-import static com.lorrazo.NZHGD.AccountTest.demo;
 import static com.lorrazo.NZHGD.AccountTest.menu;
 import static com.lorrazo.NZHGD.AccountTest.open;
 import static com.lorrazo.NZHGD.AccountTest.toast;

@@ -175,7 +175,7 @@ public class SearchTest extends AppTest {
 
 	@Test
 	public void articleFavouriteShareAndBack() throws Exception {
-		GroupChannelTest.demo();
+		demo();
 		MainActivity main = start(0);
 		main.findViewById(R.id.channelnavbar_right_searchview).performClick();
 		EditText popupBox = (EditText) popup().findViewById(R.id.searchnavbar_edittext_view);

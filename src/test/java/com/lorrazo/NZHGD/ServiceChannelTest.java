@@ -11,9 +11,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.speech.RecognizerIntent;
@@ -47,9 +45,7 @@ public class ServiceChannelTest extends AppTest {
 
 	/** MainActivity on the given bottom tab, past the GPS question. */
 	static ActivityController<MainActivity> main(int tab) throws Exception {
-		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-		waitFor(() -> ShadowDialog.getLatestDialog() != null);
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		ActivityController<MainActivity> main = startMain();
 		((ViewGroup) main.get().findViewById(R.id.layout_tabbar)).getChildAt(tab).performClick();
 		return main;
 	}
@@ -109,14 +105,6 @@ public class ServiceChannelTest extends AppTest {
 		list.performItemClick(row, list.getPositionForView(row), 0);
 	}
 
-	/** Signs in as demo, a user of usertype 1 (the second choice of the login screen). */
-	static void demo() throws Exception {
-		HashMap<String, Object> p = new HashMap<String, Object>();
-		p.put("usertype", 1);
-		p.put("account", "demo");
-		p.put("password", "demo");
-		request(TaskType.TaskOrMethod_UserLogin, p);
-	}
 
 	static void service(boolean add, String id) throws Exception {
 		HashMap<String, Object> p = new HashMap<String, Object>();
