@@ -135,7 +135,14 @@ public class AccountTest extends AppTest {
 		JSONObject config = (JSONObject) request(TaskType.TaskOrMethod_ClientConfig, null);
 		login(null, null);
 		RegisterActivity register = open(menu(), R.id.btn_register);
-		assertEquals(config.optString("url_register"), shadowOf((WebView) register.findViewById(R.id.register_webview_content)).getLastLoadedUrl());
+		WebView web = (WebView) register.findViewById(R.id.register_webview_content);
+		assertEquals(config.optString("url_register"), shadowOf(web).getLastLoadedUrl());
+		// The page's progress drives the bar, which hides itself once the page is whole.
+		View bar = register.findViewById(R.id.register_progress_bar);
+		shadowOf(web).getWebChromeClient().onProgressChanged(web, 40);
+		assertEquals(View.VISIBLE, bar.getVisibility());
+		shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+		assertEquals(View.GONE, bar.getVisibility());
 		LoginActivity page = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		page.forgetPassword(null);
 		ForgetPasswordActivity forget = Robolectric.buildActivity(ForgetPasswordActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();

@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.app.zxing.camera.MipcaActivityCapture;
+import com.lorrazo.NZHGD.layout.PullToRefreshView;
 import com.lorrazo.NZHGD.model.TaskType;
 
 /** Issue 8: the service channel, adding services, service classes, hot services and directories. */
@@ -251,6 +252,12 @@ public class ServiceChannelTest extends AppTest {
 				.putExtra("id", "301").putExtra("type", "2").putExtra("servicename", "社保查询");
 		HotServiceDirsActivity dirs = open(HotServiceDirsActivity.class, intent);
 		assertEquals("2", ((TextView) beside(dirs, "出租车", R.id.hotservice_listitem_left_number)).getText().toString());
+		// A pull reloads the rows: the header shows its spinner until the reply, then tells the time.
+		((PullToRefreshView) dirs.findViewById(R.id.hotserviece_dirs_pulllistview)).startRefreshing();
+		View spinner = dirs.findViewById(R.id.pull_to_refresh_progress);
+		assertEquals(View.VISIBLE, spinner.getVisibility());
+		waitFor(() -> spinner.getVisibility() == View.GONE);
+		assertTrue(((TextView) dirs.findViewById(R.id.pull_to_refresh_updated_at)).getText().length() > 0);
 		clickRow(dirs, R.id.hotserviece_dirs_listview, "公交查询");
 		assertEquals("201", next(dirs).getStringExtra("appid"));
 		dirs.findViewById(R.id.layout_favorite_nav).performClick();
