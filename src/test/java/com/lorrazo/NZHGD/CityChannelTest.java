@@ -148,7 +148,8 @@ public class CityChannelTest extends AppTest {
 	@Test
 	public void remindersBadgeDropsWhenOneIsRead() throws Exception {
 		MainActivity main = city();
-		assertEquals("3", text(main, R.id.homepage_shortcuts_msg1));
+		// The badge comes with its own request, which may answer after the topics.
+		waitFor(() -> "3".equals(text(main, R.id.homepage_shortcuts_msg1)));
 		main.findViewById(R.id.homepage_shortcuts_preview1).performClick();
 		Intent reminders = next(main);
 		Activity screen = Robolectric.buildActivity(MyNotificationActivity.class, reminders).setup().get();
@@ -185,8 +186,7 @@ public class CityChannelTest extends AppTest {
 		assertEquals(View.GONE, main.findViewById(R.id.homepage_shortcuts_msg2).getVisibility());
 		CacheHandler.markRead(context, "812");
 		main.sendBroadcast(new Intent("BROADCAST_LOGIN_STATUS_CHANGED"));
-		settle();
-		assertEquals(View.GONE, main.findViewById(R.id.homepage_shortcuts_msg1).getVisibility());
+		waitFor(() -> main.findViewById(R.id.homepage_shortcuts_msg1).getVisibility() == View.GONE);
 	}
 
 	@Test
