@@ -146,6 +146,8 @@ public class ApiTestActivity extends Activity implements View.OnClickListener {
 			}
 
 			this.resultReturned = false;
+			// The replay holds only the speech recorded from this start on.
+			this.audioBuffer.reset();
 			toggleButtons(true);
 	
 			dialog.show();

@@ -7,8 +7,8 @@ import java.util.List;
 
 /**
  * Shows the recognition (best result, then the translation if any) and keeps the recorded speech:
- * each start empties audioBuffer, each result turns the frames gathered there into audioStream for
- * the replay button.
+ * each result turns the frames gathered in audioBuffer since the start into audioStream for the
+ * replay button.
  */
 final class RecognizerEngineListener implements OnEngineListenerPlus {
 	final ApiTestActivity activity;
@@ -23,7 +23,6 @@ final class RecognizerEngineListener implements OnEngineListenerPlus {
 	}
 
 	public final void onEngineStart() {
-		this.activity.audioBuffer.reset();
 	}
 
 	public final void onEngineEnd() {

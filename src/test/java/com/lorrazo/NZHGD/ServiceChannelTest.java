@@ -243,6 +243,8 @@ public class ServiceChannelTest extends AppTest {
 		assertEquals(HotServiceDirsActivity.class.getName(), dir.getComponent().getClassName());
 		assertEquals("301", dir.getStringExtra("id"));
 		assertEquals("2", dir.getStringExtra("type"));
+		clickRow(host, R.id.hotservice_app_gridView, "打车服务");
+		assertEquals("202", next(host).getStringExtra("appid"));
 	}
 
 	@Test

@@ -224,7 +224,8 @@ public class StubServer implements HttpHandler {
 			JSONArray s = new JSONArray();
 			if ("0".equals(id))
 				for (JSONObject o : each(list("services")))
-					s.put(pick(o, "id type servicename iconimg isnew").put("appid", ""));
+					// A service of type "1" is an app of the same id.
+					s.put(pick(o, "id type servicename iconimg isnew").put("appid", "1".equals(o.optString("type")) ? o.get("id") : ""));
 			else {
 				for (JSONObject a : each(ids(need("services", id).getJSONArray("apps"), "apps")))
 					s.put(pick(a, "id iconimg").put("appid", a.get("id")).put("servicename", a.get("appname")).put("type", "1").put("isnew", "0"));
@@ -347,7 +348,7 @@ public class StubServer implements HttpHandler {
 				need("sclass", c);
 			JSONArray s = new JSONArray();
 			for (JSONObject o : each(list("services")))
-				if ((c == null || c.equals(o.get("classid"))) && (q.get("recom") == null || q.get("recom").equals(o.optString("recom"))))
+				if ((c == null || c.equals(o.optString("classid"))) && (q.get("recom") == null || q.get("recom").equals(o.optString("recom"))))
 					s.put(pick(o, SV).put("myfav", fav(u, "service", o.getString("id"))));
 			return r.put("services", s);
 		}
