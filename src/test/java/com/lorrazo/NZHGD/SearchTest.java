@@ -59,6 +59,16 @@ public class SearchTest extends AppTest {
 		((View) find(a, name).getParent().getParent()).findViewById(R.id.enshrine_preview).performClick();
 	}
 
+	/** Searches the word from the city tab's search popup. */
+	static SearchActivity searchFromCityTab(String word) throws Exception {
+		MainActivity main = start(0);
+		main.findViewById(R.id.channelnavbar_right_searchview).performClick();
+		EditText popupBox = (EditText) popup().findViewById(R.id.searchnavbar_edittext_view);
+		popupBox.setText(word);
+		popupBox.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		return open(main, SearchActivity.class);
+	}
+
 	static String next(Activity a) {
 		return shadowOf(a).getNextStartedActivity().getComponent().getShortClassName();
 	}
@@ -94,12 +104,7 @@ public class SearchTest extends AppTest {
 
 	@Test
 	public void searchShowsARowPerTypeAndEachHitOpensItsScreen() throws Exception {
-		MainActivity main = start(0);
-		main.findViewById(R.id.channelnavbar_right_searchview).performClick();
-		EditText popupBox = (EditText) popup().findViewById(R.id.searchnavbar_edittext_view);
-		popupBox.setText("查询");
-		popupBox.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		SearchActivity search = open(main, SearchActivity.class);
+		SearchActivity search = searchFromCityTab("查询");
 		waitFor(() -> find(search, "社保查询") != null);
 		for (String label : new String[] {"服务", "应用", "资讯"}) {
 			assertNotNull(label, find(search, label));
@@ -176,12 +181,7 @@ public class SearchTest extends AppTest {
 	@Test
 	public void articleFavouriteShareAndBack() throws Exception {
 		demo();
-		MainActivity main = start(0);
-		main.findViewById(R.id.channelnavbar_right_searchview).performClick();
-		EditText popupBox = (EditText) popup().findViewById(R.id.searchnavbar_edittext_view);
-		popupBox.setText("地铁");
-		popupBox.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		SearchActivity search = open(main, SearchActivity.class);
+		SearchActivity search = searchFromCityTab("地铁");
 		waitFor(() -> find(search, "地铁新线开通") != null);
 		hit(search, "地铁新线开通");
 		InformationContentActivity article = open(search, InformationContentActivity.class);
