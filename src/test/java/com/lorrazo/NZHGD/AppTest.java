@@ -16,6 +16,7 @@ import com.lorrazo.NZHGD.model.TaskListener;
 import com.lorrazo.NZHGD.model.TaskType;
 import com.lorrazo.NZHGD.stub.StubServer;
 
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,6 +44,12 @@ public abstract class AppTest {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** Requests an earlier test left running end as canceled, so they reach no screen of this one. */
+	@Before
+	public void cancelEarlierRequests() {
+		DataLoader.getInstance().closeAllTasks();
 	}
 
 	/** Runs the main looper until the condition holds; fails after 10 s. */
