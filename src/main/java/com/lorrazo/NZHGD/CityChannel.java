@@ -197,8 +197,10 @@ public class CityChannel extends CityBaseFragment implements TaskListener{
 					HashMap<String, Object> params = new HashMap<String, Object>();
 					params.put("city", DataLoader.getInstance().getCityCode());
 					DataLoader.getInstance().startTaskForResult(TaskType.TaskOrMethod_CityPublic, params, CityChannel.this);
-				}else if (mGpsHandler == null) {
-					// The first load locates the city; both paths of the GPS task end in CityList.
+				}else if (!Configs.isGpsTaken) {
+					// The app's first load locates the city, not a channel rebuilt after a sign-in or
+					// sign-out; both paths of the GPS task end in CityList.
+					Configs.isGpsTaken = true;
 					mGpsHandler = new GPSHandler(getActivity());
 					new GPSHandlerAsycTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				}else {

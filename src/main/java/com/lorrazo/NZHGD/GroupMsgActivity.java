@@ -108,8 +108,9 @@ public class GroupMsgActivity extends BaseActivity{
 			@Override
 			public void onClick(View v) {
 				// Set before the login check so that, if login is needed, onReceive opens the
-				// comment page once login succeeds.
+				// comment page once login succeeds, and no sign-up asked before is sent.
 				isComment = true;
+				isSign = false;
 				if (DataLoader.getInstance().isLogin()) {
 					Intent intent = new Intent(GroupMsgActivity.this, CommentActivity.class);
 					intent.putExtra("id", mIntent.getStringExtra("id"));
@@ -136,6 +137,7 @@ public class GroupMsgActivity extends BaseActivity{
 					// After login, onReceive only reloads the details, so the user has to tap
 					// share again.
 					isShare = true;
+					isSign = false;
 					Intent intent = new Intent(GroupMsgActivity.this, LoginActivity.class);
 					startActivity(intent);
 					overridePendingTransition(R.anim.push_bottom_in, R.anim.push_bottom_out);
@@ -156,6 +158,8 @@ public class GroupMsgActivity extends BaseActivity{
 					DataLoader.getInstance().startTaskForResult(
 							TaskType.TaskOrMethod_FavoritesAdd, p, GroupMsgActivity.this);
 				}else {
+					// The favourite is not resumed after this login, and no sign-up asked before is sent.
+					isSign = false;
 					Intent intent = new Intent(GroupMsgActivity.this, LoginActivity.class);
 					startActivity(intent);
 					overridePendingTransition(R.anim.push_bottom_in, R.anim.push_bottom_out);

@@ -244,6 +244,12 @@ public class InformationContentActivity extends BaseActivity {
 
 	}
 
+	/** The title bar's 返回 steps back through the page's history, like the Back key. */
+	@Override
+	public void onBtnLeftClick(View v) {
+		goback(v);
+	}
+
 	/**
 	 * goes back in the web view history, or closes the page
 	 * @param v

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.lorrazo.NZHGD.layout.Config;
 import com.lorrazo.NZHGD.layout.ListView.XListView;
 import com.lorrazo.NZHGD.layout.ServicesListCell;
 import com.lorrazo.NZHGD.model.Configs;
@@ -375,10 +376,11 @@ public class ServiceChannel extends CityBaseFragment implements TaskListener{
 	public void onResume() {
 		super.onResume();
 		XPStat.onResume(getActivity());
-		// The flag is cleared before reloading, so each addition causes a single refresh on
-		// resume.
-		if(Configs.isAddServices){
+		// The flags are cleared before reloading, so each addition, or a favourite changed on
+		// another screen, causes a single refresh on resume.
+		if(Configs.isAddServices || Config.isFavoriteUpdate){
 			Configs.isAddServices = false;
+			Config.isFavoriteUpdate = false;
 			if(mXListView!=null){
 				if(!mXListView.isStackFromBottom()){
 					mXListView.setStackFromBottom(true);

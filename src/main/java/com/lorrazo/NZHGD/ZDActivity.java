@@ -8,16 +8,19 @@ import android.widget.TextView;
 
 import com.cyvomex.recognizer.OnEngineListener;
 import com.cyvomex.recognizer.interf.NewRecognizerViewListenerInterface;
+import com.cyvomex.recognizer.net.HttpGetQtEv;
 import com.cyvomex.recognizerDialog.UnisayRecognizerDialog;
 import com.lorrazo.NZHGD.model.Configs;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
- * Voice search. Records as soon as it opens and recognises Chinese on the service at
- * Configs.mZDHost:mZDPort. Opened with a "type" extra it returns RESULT_OK with the best result
- * as "keyword"; without one it opens SearchActivity with that keyword. The mic button stops the
- * recording, or records again after a failure.
+ * Voice search. Records as soon as it opens and recognises Chinese on the service at the hosts
+ * of the setting nzhgd.zd.host (else Configs.mZDHost), port Configs.mZDPort. Opened with a "type"
+ * extra it returns RESULT_OK with the best result as "keyword"; without one it opens
+ * SearchActivity with that keyword. The mic button stops the recording, or records again after a
+ * failure.
  */
 public class ZDActivity extends Activity implements OnEngineListener, NewRecognizerViewListenerInterface {
 	private TextView mSearchingText;
@@ -32,7 +35,12 @@ public class ZDActivity extends Activity implements OnEngineListener, NewRecogni
 		mSearchingText = (TextView) findViewById(R.id.zd_searching_text);
 		mProgressView = findViewById(R.id.zd_progress_view);
 		mDialog = new UnisayRecognizerDialog(this, "", this, this);
-		mDialog.setServer(Configs.mZDHost.getBytes());
+		// The speech host setting may name several hosts, comma-separated: a recognition that
+		// can't reach one fails over to the next, and the one that answered is tried first.
+		if (HttpGetQtEv.hostList.isEmpty()) {
+			HttpGetQtEv.hostList.addAll(Arrays.asList(System.getProperty("nzhgd.zd.host", Configs.mZDHost).split(",")));
+		}
+		mDialog.setServer(((String) HttpGetQtEv.hostList.get(0)).getBytes());
 		mDialog.setHttpPort(Configs.mZDPort);
 		mDialog.setAppID(Configs.APP_ID);
 		mDialog.setToChineseEngine();
@@ -83,10 +91,10 @@ public class ZDActivity extends Activity implements OnEngineListener, NewRecogni
 				startActivity(new Intent(this, SearchActivity.class).putExtra("keyword", keyword));
 			}
 			finish();
-		} else if (type == -3) {
-			mSearchingText.setText(R.string.zd_shibieing_net);
 		} else {
-			mSearchingText.setText(R.string.zd_shibieing_retry);
+			// A failure ends the recording too, so one tap on the mic records again.
+			mDialog.close();
+			mSearchingText.setText(type == -3 ? R.string.zd_shibieing_net : R.string.zd_shibieing_retry);
 		}
 	}
 

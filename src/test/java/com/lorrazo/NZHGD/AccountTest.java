@@ -38,7 +38,6 @@ import com.lorrazo.NZHGD.layout.Config;
 import com.lorrazo.NZHGD.model.DataLoader;
 import com.lorrazo.NZHGD.model.TaskType;
 import com.lorrazo.NZHGD.wxapi.WXEntryActivity;
-import com.tencent.mm.sdk.openapi.BaseResp;
 
 /** Issue 12: sign-in, the account pages, the profile and the main menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -124,10 +123,10 @@ public class AccountTest extends AppTest {
 		again.onClickLogin(null);
 		waitFor(() -> again.isFinishing());
 		assertEquals("tencent_user", DataLoader.getInstance().getUserInfo().optString("nikename"));
-		// The WeChat callback screen runs on the stand-in base.
-		WXEntryActivity wx = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
-		wx.onResp(new BaseResp());
-		assertTrue(wx.isFinishing());
+		// WeChat, another app, may start the callback screen, which takes its answer and closes.
+		Intent answer = new Intent().setClassName(page, WXEntryActivity.class.getName());
+		assertTrue(page.getPackageManager().getActivityInfo(answer.getComponent(), 0).exported);
+		assertTrue(Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get().isFinishing());
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 
+import com.lorrazo.NZHGD.model.Configs;
 import com.lorrazo.NZHGD.model.DataLoader;
 import com.lorrazo.NZHGD.model.TaskListener;
 import com.lorrazo.NZHGD.model.TaskType;
@@ -46,10 +47,14 @@ public abstract class AppTest {
 		}
 	}
 
-	/** Requests an earlier test left running end as canceled, so they reach no screen of this one. */
+	/**
+	 * Requests an earlier test left running end as canceled, so they reach no screen of this one;
+	 * the app starts anew, so its first load locates the city again.
+	 */
 	@Before
 	public void cancelEarlierRequests() {
 		DataLoader.getInstance().closeAllTasks();
+		Configs.isGpsTaken = false;
 	}
 
 	/** Runs the main looper until the condition holds; fails after 10 s. */

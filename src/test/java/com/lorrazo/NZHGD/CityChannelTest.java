@@ -19,7 +19,9 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.Gallery;
 import android.widget.ListView;
@@ -189,17 +191,22 @@ public class CityChannelTest extends AppTest {
 		waitFor(() -> main.findViewById(R.id.homepage_shortcuts_msg1).getVisibility() == View.GONE);
 	}
 
-	@Test
-	public void choosingAnotherCityReloadsTheChannel() throws Exception {
-		MainActivity main = city();
+	/** Picks the city of the given row in the city list that the title opens. */
+	private static void chooseCity(MainActivity main, int row) throws Exception {
 		main.findViewById(R.id.channelnavbar_title_textview).performClick();
 		Intent choose = next(main);
 		Activity cities = Robolectric.buildActivity(CityListActivity.class, choose).setup().get();
 		ListView rows = (ListView) cities.findViewById(R.id.city_listview);
 		waitFor(() -> rows.getCount() == 3);
-		rows.performItemClick(rows.getChildAt(1), 1, 0);
+		rows.performItemClick(rows.getChildAt(row), row, 0);
 		assertTrue(cities.isFinishing());
 		shadowOf(main).receiveResult(choose, shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
+	}
+
+	@Test
+	public void choosingAnotherCityReloadsTheChannel() throws Exception {
+		MainActivity main = city();
+		chooseCity(main, 1);
 		waitFor(() -> "上海".equals(text(main, R.id.channelnavbar_title_textview)) && topics(main) == 2);
 		assertEquals(1, ((Gallery) main.findViewById(R.id.city_channel_header_gallery)).getCount());
 	}
@@ -281,6 +288,23 @@ public class CityChannelTest extends AppTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitFor(() -> topics(main) == 2);
 		assertEquals("上海", text(main, R.id.channelnavbar_title_textview));
+
+		// A city picked by hand stays after a sign-in, which rebuilds the channel.
+		chooseCity(main, 0);
+		waitFor(() -> "北京".equals(text(main, R.id.channelnavbar_title_textview)) && topics(main) == 3);
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.radio_view2(null);
+		((EditText) login.findViewById(R.id.edit_username)).setText("demo");
+		((EditText) login.findViewById(R.id.edit_password)).setText("demo");
+		login.commit_btn(null);
+		waitFor(() -> login.isFinishing());
+		ViewGroup tabs = (ViewGroup) main.findViewById(R.id.layout_tabbar);
+		tabs.getChildAt(1).performClick();
+		tabs.getChildAt(0).performClick();
+		settle();
+		waitFor(() -> topics(main) > 0);
+		assertEquals("北京", text(main, R.id.channelnavbar_title_textview));
+		assertEquals(3, topics(main));
 	}
 
 	/** A geocoder that places every fix in Shanghai. */

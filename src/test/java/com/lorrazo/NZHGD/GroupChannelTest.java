@@ -227,6 +227,9 @@ public class GroupChannelTest extends AppTest {
 		MainActivity main = main(3);
 		tapRow(main, "周末亲子阅读");
 		GroupMsgActivity event = open(main, GroupMsgActivity.class);
+		// 报名 opens the login screen, which is left with 返回; then 收藏 asks for a login.
+		event.findViewById(R.id.textview_apply).performClick();
+		open(event, LoginActivity.class).onBtnLeftClick(null);
 		event.findViewById(R.id.textview_fav).performClick();
 		String sent = requests(() -> {
 			try {

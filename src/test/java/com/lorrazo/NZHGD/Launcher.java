@@ -22,14 +22,16 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The app's start here: boots it from its manifest under Robolectric against the server
  * replacement, starts the launcher activity, follows the screens it opens and prints each one's
- * text. Run with: mvn -q test -Dtest=Launcher -Dsurefire.failIfNoSpecifiedTests=false
+ * text. Run with: mvn -q test -Dtest=Launcher -Dsurefire.failIfNoSpecifiedTests=false; the speech
+ * console with -Dnzhgd.start=test.testapi.ApiTestActivity added.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launcher extends AppTest {
 
 	@Test
 	public void start() throws Exception {
-		Intent next = new Intent(Intent.ACTION_MAIN).setClassName("com.lorrazo.NZHGD", StartupActivity.class.getName());
+		// The system property nzhgd.start names another activity to start, e.g. the speech console.
+		Intent next = new Intent(Intent.ACTION_MAIN).setClassName("com.lorrazo.NZHGD", System.getProperty("nzhgd.start", StartupActivity.class.getName()));
 		while (next != null) {
 			@SuppressWarnings("unchecked")
 			Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());

@@ -148,6 +148,8 @@ public class SearchTest extends AppTest {
 		waitFor(() -> find(result, "社保查询") != null);
 		CharSequence name = ((TextView) find(result, "社保查询")).getText();
 		assertTrue(name instanceof android.text.Spanned && ((android.text.Spanned) name).getSpans(0, name.length(), Object.class).length > 0);
+		// Each row's second line is the hit's summary; an activity's first line is its unit.
+		assertNotNull(find(result, "社保缴费与待遇查询。"));
 		ExpandableListView list = (ExpandableListView) result.findViewById(R.id.search_result_expandablelistview);
 		list.performItemClick(find(result, "社保查询"), 1, 0);
 		Intent details = shadowOf(result).getNextStartedActivity();
@@ -158,6 +160,7 @@ public class SearchTest extends AppTest {
 		box.setText("图书馆");
 		result.findViewById(R.id.search_icon).performClick();
 		waitFor(() -> find(result, "图书馆延长开放时间") != null);
+		assertNotNull(find(result, "每晚开放至21点。"));
 		list.performItemClick(find(result, "图书馆延长开放时间"), 1, 0);
 		assertEquals(".MessageContentActivity", next(result));
 		// The enterprise group draws its hits too.
@@ -171,6 +174,9 @@ public class SearchTest extends AppTest {
 		words.add("亲子");
 		shadowOf(result).receiveResult(voice, Activity.RESULT_OK, new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, words));
 		assertEquals("亲子", box.getText().toString());
+		result.findViewById(R.id.search_icon).performClick();
+		waitFor(() -> find(result, "周末亲子阅读") != null);
+		assertNotNull(find(result, "市图书馆"));
 		result.findViewById(R.id.db_code).performClick();
 		Intent scan = shadowOf(result).getNextStartedActivity();
 		assertEquals(MipcaActivityCapture.class.getName(), scan.getComponent().getClassName());
@@ -201,15 +207,16 @@ public class SearchTest extends AppTest {
 		String sent = GroupChannelTest.requests(() -> board.clickOnItem(0));
 		assertTrue(sent, sent.contains("datatype=content") && sent.contains("dataid=101") && sent.contains("client/sharelog.do"));
 
-		// A link opens inside the page; back walks the page's history first.
+		// A link opens inside the page; the title bar's 返回 walks the page's history first.
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1/page/guide.html");
 		assertEquals("http://127.0.0.1/page/guide.html", shadowOf(web).getLastLoadedUrl());
 		shadowOf(web).setCanGoBack(true);
-		article.goback(null);
+		View back = article.findViewById(R.id.baeselayout_back_layout);
+		back.performClick();
 		assertEquals(1, shadowOf(web).getGoBackInvocations());
 		assertFalse(article.isFinishing());
 		shadowOf(web).setCanGoBack(false);
-		article.goback(null);
+		back.performClick();
 		assertTrue(article.isFinishing());
 	}
 }

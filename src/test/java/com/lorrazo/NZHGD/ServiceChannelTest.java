@@ -168,7 +168,9 @@ public class ServiceChannelTest extends AppTest {
 		add.performClick();
 		controller.pause();
 		ServicesAddActivity adding = open(ServicesAddActivity.class, next(main));
-		waitText(adding, "公积金查询");
+		// A recommended service, among My services already, added again still shows once.
+		beside(adding, "公积金查询", R.id.servicesadd_first_addview).performClick();
+		waitFor(() -> "已添加".equals(((TextView) beside(adding, "公积金查询", R.id.servicesadd_first_addview)).getText().toString()));
 		adding.findViewById(R.id.servicesadd_second_textview).performClick();
 		beside(adding, "交通违章", R.id.servicesadd_first_addview).performClick();
 		waitFor(() -> "已添加".equals(((TextView) beside(adding, "交通违章", R.id.servicesadd_first_addview)).getText().toString()));
@@ -176,7 +178,10 @@ public class ServiceChannelTest extends AppTest {
 
 		controller.resume();
 		waitText(main, "交通违章");
+		assertEquals(1, views(main.getWindow().getDecorView(), TextView.class).stream()
+				.filter(v -> "公积金查询".equals(((TextView) v).getText().toString())).count());
 		service(false, "305");
+		service(false, "302");
 	}
 
 	@Test
@@ -250,8 +255,11 @@ public class ServiceChannelTest extends AppTest {
 	@Test
 	public void serviceDirectoryRowsAndFavourite() throws Exception {
 		login(null, null);
+		ActivityController<MainActivity> main = main(1);
+		waitText(main.get(), "社保查询");
+		main.pause();
 		Intent intent = to(HotServiceDirsActivity.class)
-				.putExtra("id", "301").putExtra("type", "2").putExtra("servicename", "社保查询");
+				.putExtra("id", "305").putExtra("type", "2").putExtra("servicename", "交通违章");
 		HotServiceDirsActivity dirs = open(HotServiceDirsActivity.class, intent);
 		assertEquals("2", ((TextView) beside(dirs, "出租车", R.id.hotservice_listitem_left_number)).getText().toString());
 		// A pull reloads the rows: the header shows its spinner until the reply, then tells the time.
@@ -268,7 +276,10 @@ public class ServiceChannelTest extends AppTest {
 		demo();
 		dirs.findViewById(R.id.layout_favorite_nav).performClick();
 		waitFor(() -> dirs.getString(R.string.my_enshrine_add_success).equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("301", mylist());
+		assertEquals("305", mylist());
+		// Back on the service tab, the new favourite is among My services.
+		main.resume();
+		waitText(main.get(), "交通违章");
 		dirs.findViewById(R.id.layout_favorite_nav).performClick();
 		waitFor(() -> dirs.getString(R.string.my_enshrine_remove_success).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("", mylist());

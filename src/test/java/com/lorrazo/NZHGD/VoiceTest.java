@@ -50,10 +50,11 @@ public class VoiceTest extends AppTest {
 
 	/** The microphone says such an utterance, as fast as it is read. */
 	static void speak(int silent, int voiced, int amplitude) {
-		speak(silent, voiced, amplitude, 0);
+		speak(silent, voiced, amplitude, 0, 0);
 	}
 
-	static void speak(final int silent, final int voiced, final int amplitude, final int msPerFrame) {
+	/** The same, a frame each msPerFrame, over room noise whose mean absolute level is noise. */
+	static void speak(final int silent, final int voiced, final int amplitude, final int msPerFrame, final int noise) {
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			int frames = 0;
 
@@ -62,7 +63,9 @@ public class VoiceTest extends AppTest {
 					Thread.sleep(msPerFrame);
 				} catch (InterruptedException e) {
 				}
-				System.arraycopy(frame(frames++, silent, voiced, amplitude), 0, data, offset, size);
+				short[] f = frame(frames++, silent, voiced, amplitude);
+				for (int i = 0; i < size; i++)
+					data[offset + i] = (short) (f[i] + (i % 2 == 0 ? noise : -noise));
 				return size;
 			}
 		});
@@ -101,7 +104,7 @@ public class VoiceTest extends AppTest {
 		final View stop = console.findViewById(R.id.return_scan_result);
 		TextView result = (TextView) console.findViewById(R.id.quit);
 		// Stop drops a recording under way: no result.
-		speak(0, 1000, 8000, 20);
+		speak(0, 1000, 8000, 20, 0);
 		console.findViewById(R.id.restart_preview).performClick();
 		assertEquals(View.VISIBLE, stop.getVisibility());
 		Thread.sleep(500);
@@ -110,7 +113,8 @@ public class VoiceTest extends AppTest {
 		assertEquals(View.GONE, stop.getVisibility());
 		assertEquals("", result.getText().toString());
 
-		speak(15, 20, 8000);
+		// Speech over room noise: the console's pause of 700 ms is no voice level.
+		speak(15, 20, 8000, 0, 150);
 		console.findViewById(R.id.restart_preview).performClick();
 		waitFor(() -> stop.getVisibility() == View.GONE);
 		assertEquals("医院\nhospital", result.getText().toString());
@@ -135,14 +139,17 @@ public class VoiceTest extends AppTest {
 
 	@Test
 	public void vadThresholdAndSilentVoiceSearch() throws Exception {
+		// The threshold is a pause in frames: quiet frames after voice count as voice that long.
 		VadDetector vad = new VadDetector();
-		short[] f = new short[320];
-		Arrays.fill(f, (short) -300);
-		assertFalse(vad.isVoice(f));
-		Arrays.fill(f, (short) 301);
-		assertTrue(vad.isVoice(f));
-		vad.setThreshold(301);
-		assertFalse(vad.isVoice(f));
+		short[] quiet = new short[320], loud = new short[320];
+		Arrays.fill(quiet, (short) -300);
+		Arrays.fill(loud, (short) 301);
+		vad.setThreshold(2);
+		assertFalse(vad.isVoice(quiet));
+		assertTrue(vad.isVoice(loud));
+		assertTrue(vad.isVoice(quiet));
+		assertTrue(vad.isVoice(quiet));
+		assertFalse(vad.isVoice(quiet));
 
 		// A soft voice under the recorder's threshold is no speech: voice search asks again.
 		speak(0, 100, 400);
@@ -196,20 +203,37 @@ public class VoiceTest extends AppTest {
 		assertEquals(Arrays.asList("公积金查询", "公积金"), recognize(host, 15, 80, 1000)[1]);
 	}
 
+	/** The speech host setting, read when the app starts (and fills its host list). */
+	static void hosts(String setting) {
+		System.setProperty("nzhgd.zd.host", setting);
+		HttpGetQtEv.hostList.clear();
+	}
+
 	@Test
-	public void recognizerFailsOverOnUnreachableHost() throws Exception {
-		String dead = "127.0.0.1:1";
+	public void voiceSearchFailsOverThroughTheHostSettingAndRetriesAtOnce() throws Exception {
 		String live = "127.0.0.1:" + System.getProperty("nzhgd.zd.port");
 		try {
-			HttpGetQtEv.hostList = new java.util.ArrayList(Arrays.asList(dead, live));
-			Object[] result = recognize(dead, 0, 20, 8000);
-			assertEquals(Arrays.asList(0, Arrays.asList("医院", "一院")), Arrays.asList(result[0], result[1]));
-			// The host that answered moves to the front for the next session.
-			assertEquals(Arrays.asList(live, dead), HttpGetQtEv.hostList);
-			HttpGetQtEv.hostList = new java.util.ArrayList(Arrays.asList(dead, dead));
-			assertEquals(-3, recognize(dead, 0, 20, 8000)[0]);
+			// A dead host before the live one: the search fails over, and the live one leads next time.
+			hosts("127.0.0.1:1," + live);
+			speak(0, 20, 8000);
+			ZDActivity zd = Robolectric.buildActivity(ZDActivity.class, new Intent().putExtra("type", 1)).setup().get();
+			waitFor(() -> zd.isFinishing());
+			assertEquals("医院", shadowOf(zd).getResultIntent().getStringExtra("keyword"));
+			assertEquals(Arrays.asList(live, "127.0.0.1:1"), HttpGetQtEv.hostList);
+
+			// No host answers while the user still speaks: one tap on the mic records again.
+			hosts("127.0.0.1:1,127.0.0.1:2");
+			speak(0, 1000, 8000, 20, 0);
+			ZDActivity again = Robolectric.buildActivity(ZDActivity.class, new Intent().putExtra("type", 1)).setup().get();
+			TextView state = (TextView) again.findViewById(R.id.zd_searching_text);
+			String failed = again.getString(R.string.zd_shibieing_net);
+			waitFor(() -> state.getText().toString().equals(failed));
+			Thread.sleep(100);
+			again.findViewById(R.id.zd_finish_view).performClick();
+			assertEquals(again.getString(R.string.zd_luing), state.getText().toString());
+			waitFor(() -> state.getText().toString().equals(failed));
 		} finally {
-			HttpGetQtEv.hostList = new java.util.ArrayList();
+			hosts("127.0.0.1");
 		}
 	}
 

@@ -2,11 +2,21 @@
 package com.umeng.socialize.view;
 
 import android.app.Activity;
+import android.os.Bundle;
 
 import com.tencent.mm.sdk.openapi.BaseReq;
 import com.tencent.mm.sdk.openapi.BaseResp;
 
 public class WXCallbackActivity extends Activity {
+	/** WeChat starts this screen with its answer: the starting intent is handed on as one. */
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (getIntent() != null) {
+			onResp(new BaseResp());
+		}
+	}
+
 	public void onReq(BaseReq req) {
 		finish();
 	}

@@ -1,8 +1,9 @@
 package com.cyvomex.recognizer.vad;
 
 /**
- * Energy voice detection: a frame is voice when its mean absolute sample value exceeds the
- * threshold. It counts the voiced frames since reset.
+ * Energy voice detection: a frame is voice when its mean absolute sample value exceeds the level.
+ * The threshold is a pause, in 20 ms frames, that still counts as speech: that many quiet frames
+ * after a voiced one are voice too. It counts the voiced frames since reset.
  */
 public class VadDetector {
 	/**
@@ -10,7 +11,9 @@ public class VadDetector {
 	 */
 	public static final int MIN_SILENCE_FRAMES = 10;
 
-	private int threshold = 300;
+	int level = 300;
+	private int threshold = 0;
+	private int quiet = Integer.MAX_VALUE;
 	int voiced = 0;
 
 	public void setThreshold(int threshold) {
@@ -19,14 +22,19 @@ public class VadDetector {
 
 	public void reset() {
 		voiced = 0;
+		quiet = Integer.MAX_VALUE;
 	}
 
 	public boolean isVoice(short[] frame) {
 		long sum = 0;
 		for (int i = 0; i < frame.length; i++)
 			sum += Math.abs(frame[i]);
-		if (frame.length == 0 || sum / frame.length <= threshold)
-			return false;
+		if (frame.length == 0 || sum / frame.length <= level) {
+			// Quiet before any speech is no pause in it.
+			quiet = quiet == Integer.MAX_VALUE ? quiet : quiet + 1;
+			return quiet <= threshold;
+		}
+		quiet = 0;
 		voiced++;
 		return true;
 	}

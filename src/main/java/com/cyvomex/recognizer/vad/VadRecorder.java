@@ -65,7 +65,7 @@ public class VadRecorder implements Runnable {
 				AudioFormat.ENCODING_PCM_16BIT, Math.max(6400, AudioRecord.getMinBufferSize(16000,
 						AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT)));
 		VadDetector vad = new VadDetector();
-		vad.setThreshold(threshold);
+		vad.level = threshold;
 		int frames = 0, silence = 0;
 		record.startRecording();
 		listener.onRecordStart();

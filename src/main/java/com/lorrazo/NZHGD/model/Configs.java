@@ -13,10 +13,10 @@ public class Configs {
     public static final String ServerUrl = System.getProperty("nzhgd.server", "http://server.example/nzhgd2/mobile/");
     
     /**
-     * The speech service of the voice search; the system properties nzhgd.zd.host and
-     * nzhgd.zd.port point it elsewhere, read once when Configs loads.
+     * The speech service of the voice search. The system property nzhgd.zd.host, read by
+     * ZDActivity, names other hosts; nzhgd.zd.port, read once when Configs loads, another port.
      */
-    public static final String mZDHost = System.getProperty("nzhgd.zd.host", "s2s11.simutalk.com");
+    public static final String mZDHost = "s2s11.simutalk.com";
     public static final int mZDPort = Integer.getInteger("nzhgd.zd.port", 80).intValue();
     
     /**
@@ -31,6 +31,7 @@ public class Configs {
     public static boolean isAddServices = false;        //是否更改服务
     public static boolean isMsg = false;
     public static boolean isLoginTemp = false;              //记录用户是否登录
+    public static boolean isGpsTaken = false;               //定位城市只在首次加载时取一次
     /**
      * DataLoader.setUserInfo copies this value into the user info under the key "update".
      */

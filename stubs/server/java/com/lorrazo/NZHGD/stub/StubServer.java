@@ -337,8 +337,12 @@ public class StubServer implements HttpHandler {
 			JSONArray f = new JSONArray();
 			for (JSONObject o : each(ids(city.getJSONArray("svcfocus"), "services")))
 				f.put(new JSONObject().put("photourl", "/img/banner" + o.get("id") + ".png").put("title", o.get("servicename")).put("sweburl", o.get("weburl")));
-			return r.put("services", new JSONObject().put("focusimg", f).put("recom", map(where("services", "recom", "y"), SV))
-					.put("mylist", u == null ? new JSONArray() : map(ids(favs(u, "service"), "services"), SV)));
+			// The recommended services lead the user's own; mylist leaves them out, so none shows twice.
+			JSONArray my = new JSONArray();
+			for (JSONObject o : each(u == null ? new JSONArray() : ids(favs(u, "service"), "services")))
+				if (!"y".equals(o.optString("recom")))
+					my.put(pick(o, SV));
+			return r.put("services", new JSONObject().put("focusimg", f).put("recom", map(where("services", "recom", "y"), SV)).put("mylist", my));
 		}
 		case "services/class":
 			return r.put("sclass", map(list("sclass"), "id classname iconimg"));
@@ -523,9 +527,17 @@ public class StubServer implements HttpHandler {
 		return flag(u != null && has(u.optJSONObject("favs").optJSONArray(kind), id));
 	}
 
-	/** A list/search row of a kind: the fields the cells read, plus title. */
-	private static JSONObject item(String[] k, JSONObject o) throws Exception {
-		return pick(o, "id type iconimg photo photourl unitlogo groupslogo content sources createtime description " + k[2]).put("title", o.get(k[2]));
+	/**
+	 * A list/search row of a kind: the fields the cells read, plus title; an activity's row names
+	 * its unit, and an article without a summary gets its text without tags as one.
+	 */
+	private JSONObject item(String[] k, JSONObject o) throws Exception {
+		JSONObject r = pick(o, "id type iconimg photo photourl unitlogo groupslogo content sources createtime description summary " + k[2]).put("title", o.get(k[2]));
+		if (o.has("unit"))
+			r.put("unitname", need("units", o.getString("unit")).get("unitname"));
+		if (o.has("content") && !o.has("summary"))
+			r.put("summary", o.getString("content").replaceAll("<[^>]*>", ""));
+		return r;
 	}
 
 	private JSONArray hits(String[] k, String word) throws Exception {
