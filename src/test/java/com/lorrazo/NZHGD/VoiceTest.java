@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cyvomex.log.RecordGuard;
 import com.cyvomex.recognizer.OnEngineListener;
 import com.cyvomex.recognizer.Recognizer;
 import com.cyvomex.recognizer.net.HttpGetQtEv;
@@ -228,7 +229,8 @@ public class VoiceTest extends AppTest {
 			TextView state = (TextView) again.findViewById(R.id.zd_searching_text);
 			String failed = again.getString(R.string.zd_shibieing_net);
 			waitFor(() -> state.getText().toString().equals(failed));
-			Thread.sleep(100);
+			// The failure frees the microphone (a person's tap comes later than that).
+			waitFor(() -> !RecordGuard.isBlocked());
 			again.findViewById(R.id.zd_finish_view).performClick();
 			assertEquals(again.getString(R.string.zd_luing), state.getText().toString());
 			waitFor(() -> state.getText().toString().equals(failed));
