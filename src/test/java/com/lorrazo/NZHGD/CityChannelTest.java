@@ -21,7 +21,6 @@ import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.Gallery;
 import android.widget.ListView;
@@ -292,12 +291,7 @@ public class CityChannelTest extends AppTest {
 		// A city picked by hand stays after a sign-in, which rebuilds the channel.
 		chooseCity(main, 0);
 		waitFor(() -> "北京".equals(text(main, R.id.channelnavbar_title_textview)) && topics(main) == 3);
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		login.radio_view2(null);
-		((EditText) login.findViewById(R.id.edit_username)).setText("demo");
-		((EditText) login.findViewById(R.id.edit_password)).setText("demo");
-		login.commit_btn(null);
-		waitFor(() -> login.isFinishing());
+		GroupChannelTest.signIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), "demo", "demo");
 		ViewGroup tabs = (ViewGroup) main.findViewById(R.id.layout_tabbar);
 		tabs.getChildAt(1).performClick();
 		tabs.getChildAt(0).performClick();

@@ -55,7 +55,11 @@ public class GroupChannelTest extends AppTest {
 
 	/** Fills in and sends the login screen the given one opened. */
 	static void loginThere(Activity from, String account, String password) throws Exception {
-		LoginActivity login = open(from, LoginActivity.class);
+		signIn(open(from, LoginActivity.class), account, password);
+	}
+
+	/** Fills in and sends the login screen; demo signs in with the second user type. */
+	static void signIn(LoginActivity login, String account, String password) throws Exception {
 		((EditText) login.findViewById(R.id.edit_username)).setText(account);
 		((EditText) login.findViewById(R.id.edit_password)).setText(password);
 		if (account.equals("demo")) {

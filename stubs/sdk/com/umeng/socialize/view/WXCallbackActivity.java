@@ -12,9 +12,7 @@ public class WXCallbackActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (getIntent() != null) {
-			onResp(new BaseResp());
-		}
+		onResp(new BaseResp());
 	}
 
 	public void onReq(BaseReq req) {
