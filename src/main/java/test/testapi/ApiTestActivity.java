@@ -139,10 +139,13 @@ public class ApiTestActivity extends Activity implements View.OnClickListener {
 			ttsPlayer.setTTSHost(host);
 
 			String speed = this.speedEdit.getText().toString();
-			// A non-numeric speed makes Float.parseFloat throw NumberFormatException.
+			// A non-numeric speed leaves the speed as it was.
 			if ((speed != null) && (speed.length() > 0)) {
-				this.ttsPlayer.setTTSVoiceSpeedLevel(Float
-						.parseFloat(speed));
+				try {
+					this.ttsPlayer.setTTSVoiceSpeedLevel(Float
+							.parseFloat(speed));
+				} catch (NumberFormatException e) {
+				}
 			}
 
 			this.resultReturned = false;
@@ -195,8 +198,11 @@ public class ApiTestActivity extends Activity implements View.OnClickListener {
 			if (text.length() > 0) {
 				String speed = this.speedEdit.getText().toString();
 				if ((speed != null) && (speed.length() > 0)) {
-					this.ttsPlayer.setTTSVoiceSpeedLevel(Float
-							.parseFloat(speed));
+					try {
+						this.ttsPlayer.setTTSVoiceSpeedLevel(Float
+								.parseFloat(speed));
+					} catch (NumberFormatException e) {
+					}
 				}
 
 				TTSPlayer chinesePlayer;

@@ -48,10 +48,11 @@ public class Recognizer implements RecognizerInterface {
 	String ioType = "io=chen";
 	String continuousParam = "csr=0";
 	private String host = "s2s11.simutalk.com";
-	private Integer engineId = EngineDefaults.ENGINE_ID;
-	private String servletPath = "/speechtrans/servlet?";
+	Integer engineId = EngineDefaults.ENGINE_ID;
+	String servletPath = "/speechtrans/servlet?";
 
-	private String sessionId = "";
+	String sessionId = "";
+	String appKey = "";
 
 	String scParam = "sc=opu";
 	RecognizerEngine currentEngine = null;
@@ -292,6 +293,7 @@ public class Recognizer implements RecognizerInterface {
 	}
 
 	public final void setAppKey(String d) {
+		this.appKey = d;
 		recognizerEngine.setAppKey(d);
 	}
 
@@ -338,7 +340,7 @@ public class Recognizer implements RecognizerInterface {
 
 	/**
 	 * Buffers and VAD state are reset before the engine starts, because the engine reads
-	 * sendBuffer. A still-running engine is replaced with one that gets only params and user info.
+	 * sendBuffer. A still-running engine is released and replaced with one that gets the same settings.
 	 */
 	@Override
 	public boolean open() {
@@ -355,9 +357,15 @@ public class Recognizer implements RecognizerInterface {
 
 		if (this.recognizerEngine.isRunning()) {
 			recognizerEngine.stop();
+			recognizerEngine.release();
 
 			recognizerEngine = null;
 			recognizerEngine = NetEngineFactory.create(this.context);
+			recognizerEngine.setHost(host);
+			recognizerEngine.setServletPath(servletPath);
+			recognizerEngine.setEngineId(engineId.intValue());
+			recognizerEngine.setSessionId(sessionId);
+			recognizerEngine.setAppKey(appKey);
 			recognizerEngine.setParams(serviceType, inputLang, ioType,
 					continuousParam, scParam);
 			recognizerEngine.setUserParam(userInfo);

@@ -40,9 +40,13 @@ final class RecognizerEngineListener implements OnEngineListener {
 			   localRecognizer.recognizerEngine.release();
 			   localRecognizer.recognizerEngine = null;
 			   // The new engine reuses the same sendBuffer, which is not reset here, along with
-			   // the stored params, user info and listener.
+			   // the stored servlet path, port, session id, app key, params, user info and listener.
 			   localRecognizer.recognizerEngine = NetEngineFactory.create(localRecognizer.context);
 			   localRecognizer.recognizerEngine.setHost(host);
+			   localRecognizer.recognizerEngine.setServletPath(localRecognizer.servletPath);
+			   localRecognizer.recognizerEngine.setEngineId(localRecognizer.engineId.intValue());
+			   localRecognizer.recognizerEngine.setSessionId(localRecognizer.sessionId);
+			   localRecognizer.recognizerEngine.setAppKey(localRecognizer.appKey);
 			   localRecognizer.recognizerEngine.setParams(localRecognizer.serviceType, localRecognizer.inputLang,
 						localRecognizer.ioType, localRecognizer.continuousParam, localRecognizer.scParam);
 				   localRecognizer.recognizerEngine.setUserParam(localRecognizer.userInfo);

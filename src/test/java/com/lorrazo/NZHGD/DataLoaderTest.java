@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -29,7 +31,18 @@ public class DataLoaderTest extends AppTest {
 		assertFalse(loader.isLogin());
 
 		params.put("password", "123456");
-		Object user = request(TaskType.TaskOrMethod_UserLogin, params);
+		PrintStream out = System.out;
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(log, true));
+		Object user;
+		try {
+			user = request(TaskType.TaskOrMethod_UserLogin, params);
+		} finally {
+			System.setOut(out);
+		}
+		// The log names the request, but not the password.
+		assertTrue(log.toString().contains("user/login.do"));
+		assertFalse(log.toString().contains("123456"));
 		assertTrue(loader.isLogin());
 		assertEquals(((JSONObject) user).optString("nikename"), loader.getUserInfo().optString("nikename"));
 		// The token the login handed out identifies the user on a login-only request.

@@ -19,6 +19,7 @@ import com.cyvomex.recognizer.OnEngineListener;
 import com.cyvomex.recognizer.Recognizer;
 import com.cyvomex.recognizer.net.HttpGetQtEv;
 import com.cyvomex.recognizer.vad.VadDetector;
+import com.lorrazo.NZHGD.model.Configs;
 
 import java.util.Arrays;
 import java.util.List;
@@ -104,6 +105,8 @@ public class VoiceTest extends AppTest {
 		final ApiTestActivity console = Robolectric.buildActivity(ApiTestActivity.class).setup().get();
 		final View stop = console.findViewById(R.id.return_scan_result);
 		TextView result = (TextView) console.findViewById(R.id.quit);
+		// A speed that is no number (a lone dot) leaves the speed as it was, on start and on play.
+		((EditText) console.findViewById(R.id.decode_succeeded)).setText(".");
 		// Stop drops a recording under way: no result.
 		speak(0, 1000, 8000, 20, 0);
 		console.findViewById(R.id.restart_preview).performClick();
@@ -221,6 +224,20 @@ public class VoiceTest extends AppTest {
 			waitFor(() -> zd.isFinishing());
 			assertEquals("医院", shadowOf(zd).getResultIntent().getStringExtra("keyword"));
 			assertEquals(Arrays.asList(live, "127.0.0.1:1"), HttpGetQtEv.hostList);
+
+			// The next host is named without a port: the failover keeps the port the search set,
+			// not the client's default (80).
+			int port = Configs.mZDPort;
+			hosts("127.0.0.1:1,127.0.0.1");
+			System.clearProperty("nzhgd.zd.port");
+			try {
+				speak(0, 20, 8000);
+				ZDActivity other = Robolectric.buildActivity(ZDActivity.class, new Intent().putExtra("type", 1)).setup().get();
+				waitFor(() -> other.isFinishing());
+				assertEquals("医院", shadowOf(other).getResultIntent().getStringExtra("keyword"));
+			} finally {
+				System.setProperty("nzhgd.zd.port", "" + port);
+			}
 
 			// No host answers while the user still speaks: one tap on the mic records again.
 			hosts("127.0.0.1:1,127.0.0.1:2");

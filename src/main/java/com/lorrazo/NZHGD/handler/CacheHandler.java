@@ -79,7 +79,11 @@ public class CacheHandler {
 					return super.resolveClass(desc);
 				}
 			};
-			trace = (ArrayList<String>)ois.readObject();
+			try {
+				trace = (ArrayList<String>)ois.readObject();
+			} finally {
+				ois.close();
+			}
 			// A stored null falls through to a fresh empty list, as does a missing file.
 			if (trace!=null) {
 				return trace;
@@ -100,6 +104,7 @@ public class CacheHandler {
 		// Rewrites the whole file with the full list on every call.
 		ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(traceFile));
 		oos.writeObject(trace);
+		oos.close();
 	}
 	
 	/**

@@ -205,16 +205,20 @@ public class Task extends AsyncTask<String, Void, String>{
 				
 				taskOrMethod = String.format("%s?%s", taskOrMethod, paramString);
 			}
-			System.out.println("TaskOrMethod:" + taskOrMethod);
+			// The parameters stay out of the log: they may hold an account and password.
+			System.out.println("TaskOrMethod:" + taskOrMethod.split("\\?")[0]);
 		}
 		return taskOrMethod;
 	}
 	
 	
 	HttpURLConnection con = null;
-	private void initConnection(String taskOrMethodString){
+	private void initConnection(String taskOrMethodString) throws Exception {
 		try {
 			URL url = new URL(taskOrMethodString);
+			if (con != null) {
+				con.disconnect();
+			}
 			con = null;
 			con = (HttpURLConnection) url.openConnection();
 			con.setConnectTimeout(30000);//单位为毫秒  
@@ -256,6 +260,7 @@ public class Task extends AsyncTask<String, Void, String>{
 				}
 			}
 		} catch (Exception e) {
+			throw e;
 		}
 	}
 	/**
@@ -385,6 +390,9 @@ public class Task extends AsyncTask<String, Void, String>{
 				}
 			}
 			JSONObject jsonObject = parseJSONObject(inputStream);
+			if (jsonObject == null) {
+				throw new Exception("服务器链接异常, 请重试");
+			}
 			mTaskResult = jsonObject;
 			try {
 				JSONObject jsonError = (JSONObject) jsonObject.get("error");
@@ -432,6 +440,7 @@ public class Task extends AsyncTask<String, Void, String>{
 						break;
 					}
 				}
+				client.getConnectionManager().shutdown();
 				if (mTaskResult instanceof JSONObject) {
 					DataLoader.getInstance().setConfigurate(jsonObject);
 				}

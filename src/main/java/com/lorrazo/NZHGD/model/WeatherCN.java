@@ -65,10 +65,13 @@ public class WeatherCN {
 		try {
 			inputStream = WeatherDataLoader(API_INFO_NOW+city_id + ".html");
 			nowObkect = initTodayJsonObject(getJsonString(inputStream));
+			inputStream.close();
 			inputStream = WeatherDataLoader(API_INFO_DAY+city_id + ".html");
 			todayObject = initTodayJsonObject(getJsonString(inputStream));
+			inputStream.close();
 			inputStream = WeatherDataLoader(API_INFO_WEEK+city_id+".html");
 			weekObject = initTodayJsonObject(getJsonString(inputStream));
+			inputStream.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 			System.out.println("e=="+e);
