@@ -205,8 +205,8 @@ public class Task extends AsyncTask<String, Void, String>{
 				
 				taskOrMethod = String.format("%s?%s", taskOrMethod, paramString);
 			}
-			// The parameters stay out of the log: they may hold an account and password.
-			System.out.println("TaskOrMethod:" + taskOrMethod.split("\\?")[0]);
+			// The account and password stay out of the log.
+			System.out.println("TaskOrMethod:" + taskOrMethod.replaceAll("([?&](account|password))=[^&]*", "$1=***"));
 		}
 		return taskOrMethod;
 	}
