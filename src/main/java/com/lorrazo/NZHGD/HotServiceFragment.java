@@ -118,9 +118,9 @@ public class HotServiceFragment extends CityBaseFragment implements TaskListener
 					QRCodeResultDialog.showResultDialog(getActivity(), 0, result);
 				} else if (result.startsWith("tel:")){
 					QRCodeResultDialog.showResultDialog(getActivity(), 1, result);
-				} else if (result.startsWith("http://")) {   
+				} else if (result.startsWith("http://") || result.startsWith("https://")) {   
 					QRCodeResultDialog.showResultDialog(getActivity(), 2, result);
-				} else if(result.matches("^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$")) {
+				} else if(result.matches("^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$")) {
 					QRCodeResultDialog.showResultDialog(getActivity(), 3, result);
 				} else if (result.startsWith("MECARD:")){
 					Toast.makeText(getActivity(), "名片: " + result, Toast.LENGTH_SHORT).show();

@@ -147,6 +147,7 @@ public class LoginActivity extends BaseActivity implements TaskListener{
 		if(account != null && !account.equalsIgnoreCase("")){
 			if(userPass != null && !userPass.equalsIgnoreCase("")){
 				showDialog(0);
+				params.clear();
 				params.put("usertype", currentRadioId);
 				params.put("account", account);
 				params.put("password", userPass);
@@ -278,6 +279,7 @@ public class LoginActivity extends BaseActivity implements TaskListener{
 	                            public void onComplete(int status, Map<String, Object> info) {
 									if(status == 200 && info != null){
 										Set<String> mKeys = info.keySet();
+										params.clear();
 										for(String key : mKeys ){
 											if(key.equalsIgnoreCase("uid")){
 												params.put("account", info.get(key));
@@ -337,6 +339,7 @@ public class LoginActivity extends BaseActivity implements TaskListener{
 				if(status == 200 && info != null){
 					LoginActivity.this.showDialog(0);
 					Set<String> mKeys = info.keySet();
+					params.clear();
 					for(String key : mKeys ){
 						if(key.equalsIgnoreCase("uid")){
 							params.put("account", info.get(key));

@@ -368,9 +368,9 @@ public class MainActivity extends FragmentActivity implements TaskListener {
 						QRCodeResultDialog.showResultDialog(MainActivity.this, 0, qrcodeResult);
 					}else if(qrcodeResult.startsWith("tel:")){
 						QRCodeResultDialog.showResultDialog(MainActivity.this, 1, qrcodeResult);
-					}else if(qrcodeResult.startsWith("http://")){
+					}else if(qrcodeResult.startsWith("http://") || qrcodeResult.startsWith("https://")){
 						QRCodeResultDialog.showResultDialog(MainActivity.this, 2, qrcodeResult);
-					}else if (qrcodeResult.matches("^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$")) {
+					}else if (qrcodeResult.matches("^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$")) {
 						QRCodeResultDialog.showResultDialog(MainActivity.this, 3, qrcodeResult);
 					}else if (qrcodeResult.startsWith("MECARD:")) {
 						Toast.makeText(MainActivity.this, "名片: " + qrcodeResult, Toast.LENGTH_SHORT).show();
@@ -403,6 +403,8 @@ public class MainActivity extends FragmentActivity implements TaskListener {
 		super.onDestroy();
 		//反注册广播
 		unregisterReceiver(mBroadcastReceiver);
+		mTabRes.recycle();
+		mTabResSelected.recycle();
 	}
 	
 	private DisplayImageOptions mDisplayImageOptions;

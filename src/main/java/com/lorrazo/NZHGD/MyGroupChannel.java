@@ -159,10 +159,10 @@ public class MyGroupChannel extends CityBaseFragment {
 					@Override
 					public void onItemSelected(final int position) {
 
-						// The first selection only adds a list; later ones swap the previous list
-						// for the selected one.
+						// The first selection only adds the selected list; later ones swap the
+						// previous list for the selected one.
 						if (prePosition == POSITION) {
-							mMainLayout.addView(mListView[0],
+							mMainLayout.addView(mListView[position],
 									new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 											LinearLayout.LayoutParams.MATCH_PARENT));
 						} else {

@@ -30,6 +30,7 @@ public class NZHGDApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		application = this;
 		// Installed ahead of the other setup so it is in place while that setup runs.
 		CrashHandler crashHandler = CrashHandler.getInstance();
         // 注册crashHandler

@@ -16,6 +16,7 @@ import java.io.File;
 public class SecondStartupActivity extends Activity {
 
 	private ImageView mBgView;
+	private Handler mHandler = new Handler();
 
 	@SuppressLint("NewApi")
 	@Override
@@ -37,7 +38,7 @@ public class SecondStartupActivity extends Activity {
 		// After 2000 ms MainActivity opens. This activity finishes so Back does not return to it.
 		// The transition is overridden after startActivity and finish so the slide animation
 		// applies.
-		new Handler().postDelayed(new Runnable() {
+		mHandler.postDelayed(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -47,6 +48,13 @@ public class SecondStartupActivity extends Activity {
 				overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
 			}
 		}, 2000);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Left before the delay (Back), the main screen is not opened.
+		mHandler.removeCallbacksAndMessages(null);
 	}
 	
 	@Override

@@ -18,6 +18,7 @@ import com.lorrazo.NZHGD.util.Utils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -191,6 +192,16 @@ public class StartupActivity extends StartupBaseActivity implements TaskListener
 					isFinish = true;
 				} catch (Exception e) {
 					isFinish = false;
+				} finally {
+					try {
+						if (outStream != null) {
+							outStream.close();
+						}
+						if (inStream != null) {
+							inStream.close();
+						}
+					} catch (IOException e) {
+					}
 				}
 				return null;
 			}

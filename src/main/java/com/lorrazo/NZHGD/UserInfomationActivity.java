@@ -235,11 +235,12 @@ public class UserInfomationActivity extends BaseActivity implements
 				String flowStr = mEditView6.getText().toString();
 
 				// Email is checked only when non-empty. A mismatch shows a toast and returns
-				// before any request is started. mParams is a field and is not cleared here, so
-				// keys put by an earlier submit are sent again.
+				// before any request is started. mParams is a field, emptied here so keys put by
+				// an earlier submit are not sent again.
+				mParams.clear();
 				if (emailStr != null && !emailStr.equalsIgnoreCase("")) {
 					if (!emailStr
-							.matches("^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$")) {
+							.matches("^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$")) {
 						Toast.makeText(
 								UserInfomationActivity.this,
 								getResources().getString(

@@ -20,6 +20,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.support.v4.app.FragmentActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -141,6 +142,24 @@ public class GroupChannelTest extends AppTest {
 		waitFor(() -> find(main, main.getString(R.string.attention)) != null);
 		assertNotNull(find(main, main.getString(R.string.join)));
 		assertNull(find(main, "登录后查看您的圈子"));
+	}
+
+	@Test
+	public void firstTabChosenIsTheListShown() throws Exception {
+		login(null, null);
+		TabBarView nav = (TabBarView) startMain().get().findViewById(R.id.channelnavbar_group_tabbar);
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		MyGroupChannel channel = new MyGroupChannel();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, channel).commit();
+		settle();
+		channel.setLayout(nav);
+		nav.selectItem(2);
+		settle();
+		assertNotNull(find(host, "摄影爱好者"));
+		nav.selectItem(0);
+		settle();
+		assertNotNull(find(host, "周末亲子阅读"));
+		assertNull(find(host, "摄影爱好者"));
 	}
 
 	@Test

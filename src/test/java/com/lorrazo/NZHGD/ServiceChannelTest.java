@@ -242,6 +242,10 @@ public class ServiceChannelTest extends AppTest {
 		assertEquals(MipcaActivityCapture.class.getName(), scan.getComponent().getClassName());
 		shadowOf(host).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "tel:10086"));
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		host.findViewById(R.id.db_code).performClick();
+		scan = next(host);
+		shadowOf(host).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "https://127.0.0.1/x"));
+		assertEquals("https://127.0.0.1/x", StartupMainTest.message(ShadowDialog.getLatestDialog()));
 
 		clickRow(host, R.id.hotservice_app_gridView, "社保查询");
 		Intent dir = next(host);

@@ -228,7 +228,7 @@ public class StartupMainTest extends AppTest {
 		MainActivity main = main();
 		Intent scan = new Intent(main, MipcaActivityCapture.class);
 		String[][] cases = {{"smsto:10086:hello:world", "smsto:10086"}, {"someone@example.org", "mailto:someone@example.org"},
-				{"http://127.0.0.1/x", "http://127.0.0.1/x"}};
+				{"http://127.0.0.1/x", "http://127.0.0.1/x"}, {"https://127.0.0.1/x", "https://127.0.0.1/x"}};
 		for (String[] c : cases) {
 			main.startActivityForResult(scan, 10002);
 			shadowOf(main).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", c[0]));
