@@ -208,6 +208,17 @@ public class CityChannelTest extends AppTest {
 		chooseCity(main, 1);
 		waitFor(() -> "上海".equals(text(main, R.id.channelnavbar_title_textview)) && topics(main) == 2);
 		assertEquals(1, ((Gallery) main.findViewById(R.id.city_channel_header_gallery)).getCount());
+		// Guangzhou's first topic has two items for three slots; its second has a stylecode with no layout.
+		chooseCity(main, 2);
+		waitFor(() -> "广州".equals(text(main, R.id.channelnavbar_title_textview)) && topics(main) == 2);
+		scrollUntil(main, () -> row(main, 1) != null);
+		View row = row(main, 0);
+		assertEquals("生活", text(row, R.id.topics_titleview));
+		assertEquals("公交查询", text(row, R.id.topics3_text2));
+		assertEquals(View.GONE, row.findViewById(R.id.topics3_text3).getVisibility());
+		row.findViewById(R.id.topics3_preview3).performClick();
+		assertNull(shadowOf(main).getNextStartedActivity());
+		assertNull(row(main, 1).findViewById(R.id.topics_titleview));
 	}
 
 	@Test

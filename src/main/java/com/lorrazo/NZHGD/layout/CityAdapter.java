@@ -40,8 +40,8 @@ public class CityAdapter extends BaseAdapter {
     Context mContext;
     private int viewType = 11;
     /**
-     * mJSArrayTopic holds one JSON object per row. mJSArray holds the "contents" array of the row
-     * currently being bound.
+     * mJSArrayTopic holds one JSON object per row. mJSArray holds the "contents" items of the row
+     * currently being bound, one object per slot.
      */
     private JSONArray mJSArray, mJSArrayTopic;
     private CityChannel.LoadMoreListener mLoadMoreListener;
@@ -79,8 +79,9 @@ public class CityAdapter extends BaseAdapter {
     public int getItemViewType(int position) {
         // One view type per stylecode ("01".."11" give 0..10). The list recycles views per type,
         // so a convertView offered here was built for a row with the same stylecode, as the
-        // holder casts below expect.
-        return Integer.parseInt(mJSArrayTopic.optJSONObject(position).optString("stylecode")) - 1;
+        // holder casts below expect. A row of any other stylecode is never recycled.
+        String code = mJSArrayTopic.optJSONObject(position).optString("stylecode");
+        return code.matches("0[1-9]|1[01]") ? Integer.parseInt(code) - 1 : IGNORE_ITEM_VIEW_TYPE;
     }
 
     @Override
@@ -265,7 +266,7 @@ public class CityAdapter extends BaseAdapter {
         viewHolder11 holder11 = null;
 
         // A missing "stylecode" key gives "" from optString, which matches none of the FOCUS_TYPE
-        // codes.
+        // codes, so the row is drawn empty.
         jsObj = mJSArrayTopic.optJSONObject(position);
         String styelcode = jsObj.optString("stylecode");
 
@@ -593,6 +594,9 @@ public class CityAdapter extends BaseAdapter {
                 holder11.preView4 = (View) convertView
                         .findViewById(R.id.topics4_preview4);
                 convertView.setTag(holder11);
+            } else {
+                // A stylecode with no layout draws as an empty row.
+                convertView = new View(mContext);
             }
         } else {
             // A recycled view already carries the holder stored as its tag when it was inflated,
@@ -644,9 +648,14 @@ public class CityAdapter extends BaseAdapter {
             if (mJSArray != null && mJSArray.length() != 0) {
                 // Each layout reads contents by fixed index, one item per slot. Type 01 reads
                 // index 0, 02 reads 0-1, and 03, 07, 08 and 10 read 0-2. Types 04, 09 and 11 read
-                // 0-3, 05 reads 0-4 and 06 reads 0-5. So a type 06 row needs at least six objects
-                // in "contents". optJSONObject returns null for an index past the end of the array
-                // or for an entry that is not an object.
+                // 0-3, 05 reads 0-4 and 06 reads 0-5. A slot with no object in "contents" (past
+                // the end of a short array, or not an object) gets an empty item: no image, no
+                // caption, and a tap that opens nothing.
+                JSONArray items = new JSONArray();
+                for (int i = 0; i < 6; i++) {
+                    items.put(mJSArray.optJSONObject(i) != null ? mJSArray.optJSONObject(i) : new JSONObject());
+                }
+                mJSArray = items;
                 if (styelcode.equalsIgnoreCase(FOCUS_TYPE1)) {
                     ImageLoader.getInstance().displayImage(
                             mJSArray.optJSONObject(0).optString("photourl"),
@@ -739,9 +748,8 @@ public class CityAdapter extends BaseAdapter {
                         holder3.bottomView3.setVisibility(View.GONE);
                     }
                 } else if (styelcode.equalsIgnoreCase(FOCUS_TYPE4)) {
-                    // Every step of this type's slot fill runs inside one try. An exception, such
-                    // as the null that optJSONObject gives for a short contents array, stops the
-                    // fill at that point and does not reach the caller. Slots after that point
+                    // Every step of this type's slot fill runs inside one try. An exception stops
+                    // the fill at that point and does not reach the caller. Slots after that point
                     // keep whatever they were showing before.
                     try {
                         ImageLoader.getInstance().displayImage(
