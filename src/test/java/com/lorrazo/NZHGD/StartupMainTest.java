@@ -158,6 +158,12 @@ public class StartupMainTest extends AppTest {
 		AboutMainActivity screen = Robolectric.buildActivity(AboutMainActivity.class, about).setup().get();
 		screen.findViewById(R.id.aboutmain_6).performClick();
 		assertEquals(screen.getString(R.string.version_already_now) + " V1.0", message(dialog()));
+		// Version parts compare as numbers: an installed 1.10 is newer than the server's 1.9.
+		press(DialogInterface.BUTTON_POSITIVE);
+		shadowOf(screen.getPackageManager()).getInternalMutablePackageInfo(screen.getPackageName()).versionName = "1.10";
+		answer("client/config", "{\"minversion\":\"1.9\",\"currversion\":\"1.9\"}");
+		screen.findViewById(R.id.aboutmain_6).performClick();
+		assertEquals(screen.getString(R.string.version_already_now) + " V1.9", message(dialog()));
 	}
 
 	@Test

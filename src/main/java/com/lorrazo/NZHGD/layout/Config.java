@@ -14,10 +14,8 @@ import com.lorrazo.NZHGD.handler.CacheHandler;
 import com.lorrazo.NZHGD.util.Utils;
 
 import java.io.File;
-import java.text.Collator;
 import java.util.Comparator;
 import java.util.HashMap;
-import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -60,10 +58,24 @@ public class Config {
 	 * 对比当前获取的版本号和server版本号，并做相应操作
 	 */
 	public static void getVersionCompare(final Context context, final JSONObject configObject, final int currentActivity, final boolean isStartImg){
-		// Versions are compared as text with a Chinese-locale collator, not split into numbers. A
-		// missing "minversion" reads as an empty string, which sorts before any non-empty version,
-		// so no update is forced.
-		Comparator cmp = Collator.getInstance(Locale.CHINA);
+		// Versions are compared part by part, numeric parts as numbers, so 1.10 is newer than 1.9;
+		// a missing part counts as 0. A missing "minversion" reads as an empty string, which sorts
+		// before any non-empty version, so no update is forced.
+		Comparator<String> cmp = new Comparator<String>() {
+			@Override
+			public int compare(String a, String b) {
+				if (a.length() == 0 || b.length() == 0)
+					return a.length() - b.length();
+				String[] x = a.split("\\."), y = b.split("\\.");
+				for (int i = 0; i < Math.max(x.length, y.length); i++) {
+					String p = i < x.length ? x[i] : "0", q = i < y.length ? y[i] : "0";
+					int c = p.matches("\\d{1,9}") && q.matches("\\d{1,9}") ? Integer.parseInt(p) - Integer.parseInt(q) : p.compareTo(q);
+					if (c != 0)
+						return c;
+				}
+				return 0;
+			}
+		};
 		//本地版本号小于最小版本号，强制客户端更新
 		if (cmp.compare(Utils.getVersionName(context), configObject.optString("minversion")) < 0) {
 			versionCompares=1;
