@@ -233,8 +233,9 @@ public class StartupMainTest extends AppTest {
 	public void scanResultsPickTheirAction() throws Exception {
 		MainActivity main = main();
 		Intent scan = new Intent(main, MipcaActivityCapture.class);
-		String[][] cases = {{"smsto:10086:hello:world", "smsto:10086"}, {"someone@example.org", "mailto:someone@example.org"},
-				{"http://127.0.0.1/x", "http://127.0.0.1/x"}, {"https://127.0.0.1/x", "https://127.0.0.1/x"}};
+		String[][] cases = {{"smsto:10086:hello:world", "smsto:10086", "hello:world"}, {"smsto:10086", "smsto:10086", ""},
+				{"someone@example.org", "mailto:someone@example.org"}, {"http://127.0.0.1/x", "http://127.0.0.1/x"},
+				{"https://127.0.0.1/x", "https://127.0.0.1/x"}};
 		for (String[] c : cases) {
 			main.startActivityForResult(scan, 10002);
 			shadowOf(main).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", c[0]));
@@ -242,7 +243,7 @@ public class StartupMainTest extends AppTest {
 			Intent action = shadowOf(main).getNextStartedActivity();
 			assertEquals(c[1], action.getDataString());
 			if (c[0].startsWith("smsto:")) {
-				assertEquals("hello:world", action.getStringExtra("sms_body"));
+				assertEquals(c[2], action.getStringExtra("sms_body"));
 			}
 		}
 		main.startActivityForResult(scan, 10002);

@@ -39,10 +39,13 @@ public static void showResultDialog(final Context context,
 									int which) {
 								//like smsto:12:4343
 								String smstoSub=msg.substring(msg.indexOf(":")+1);
-								String number=smstoSub.substring(0, smstoSub.indexOf(":"));
+								// A code with no second colon holds only the number, and the body
+								// is empty.
+								int colon=smstoSub.indexOf(":");
+								String number=colon<0?smstoSub:smstoSub.substring(0, colon);
 								// The body is everything after the second colon, so any further
 								// colons stay in the message text.
-								String body=smstoSub.substring(smstoSub.indexOf(":")+1);
+								String body=colon<0?"":smstoSub.substring(colon+1);
 								Uri uri=Uri.parse("smsto:"+number);
 								Intent sendIntent=new Intent(Intent.ACTION_SENDTO,uri);
 								sendIntent.putExtra("sms_body", body);
