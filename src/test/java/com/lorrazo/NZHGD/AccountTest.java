@@ -94,6 +94,11 @@ public class AccountTest extends AppTest {
 		assertEquals("演示用户", DataLoader.getInstance().getUserInfo().optString("nikename"));
 		// The login broadcast turns the open menu to the user's panel.
 		assertEquals(View.VISIBLE, menu.findViewById(R.id.menu_user_layout).getVisibility());
+		// Two quick taps on the cancel row close the menu once.
+		menu.findViewById(R.id.cancle_text).performClick();
+		menu.findViewById(R.id.cancle_text).performClick();
+		settle();
+		assertFalse(popup().isShowing());
 	}
 
 	@Test

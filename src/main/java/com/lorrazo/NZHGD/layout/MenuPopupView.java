@@ -64,8 +64,8 @@ public class MenuPopupView implements TaskListener {
 
 	/**
 	 * The context must be an Activity, because the click handlers cast it to call
-	 * overridePendingTransition. The receiver is registered here and unregistered only by the
-	 * delayed step in dismiss().
+	 * overridePendingTransition. The receiver is registered here and unregistered when the window
+	 * closes, however it is closed.
 	 */
 	public MenuPopupView(Context _context) {
 		context = _context;
@@ -102,6 +102,13 @@ public class MenuPopupView implements TaskListener {
 		// window.
 		mPopupWindow.setBackgroundDrawable(context.getResources().getDrawable(
 				R.drawable.nulls));
+		mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			
+			@Override
+			public void onDismiss() {
+				context.unregisterReceiver(mBroadcastReceiver);
+			}
+		});
 		mPopupWindow.showAtLocation(view, Gravity.BOTTOM, 0, 0);
 		mPopupWindow.update();
 		// The top area is revealed 350 ms after showing so that it appears after the AnimBottom
@@ -319,8 +326,8 @@ public class MenuPopupView implements TaskListener {
 	}
 	
 	/**
-	 * Does nothing before showPopup(). The top view is hidden at once, and the window closes and
-	 * the receiver is unregistered 10 ms later.
+	 * Does nothing before showPopup(). The top view is hidden at once, and the window closes 10 ms
+	 * later (a window already closed stays so).
 	 */
 	public void dismiss() {
 		
@@ -331,7 +338,6 @@ public class MenuPopupView implements TaskListener {
 				@Override
 				public void run() {
 					mPopupWindow.dismiss();
-					context.unregisterReceiver(mBroadcastReceiver);
 				}
 			}, 10);
 		}
