@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -14,8 +15,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.speech.RecognizerIntent;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -143,9 +147,14 @@ public class ServiceChannelTest extends AppTest {
 		gallery.performItemClick(gallery.getChildAt(0), 0, 0);
 		assertEquals("社保查询", next(main).getStringExtra("title"));
 
-		// A long press shows the delete marks on the user's own services only.
-		beside(main, "社保查询", R.id.service_listcell_preview1).performLongClick();
+		// A long press shows the delete marks on the user's own services only; lifting the finger opens no page.
+		View tile = beside(main, "社保查询", R.id.service_listcell_preview1);
+		long down = SystemClock.uptimeMillis();
+		tile.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		tile.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
 		settle();
+		assertNull(next(main));
 		assertFalse(beside(main, "社保查询", R.id.service_listcell_delview1).isShown());
 		View delete = beside(main, "医院挂号", R.id.service_listcell_delview1);
 		assertTrue(delete.isShown());

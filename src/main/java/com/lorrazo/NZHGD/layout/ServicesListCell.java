@@ -255,14 +255,15 @@ public class ServicesListCell extends LinearLayout {
 				}
 			});
 
-			// A long press on a service tells the owner to enter delete mode. mOnDeleteServices
-			// must be set by then, because this call does not check it for null.
+			// A long press on a service tells the owner to enter delete mode, and is consumed, so
+			// lifting the finger opens no page. mOnDeleteServices must be set by then, because
+			// this call does not check it for null.
 			preview.setOnLongClickListener(new View.OnLongClickListener() {
 
 				@Override
 				public boolean onLongClick(View v) {
 					mOnDeleteServices.onLongClick();
-					return false;
+					return true;
 				}
 			});
 
