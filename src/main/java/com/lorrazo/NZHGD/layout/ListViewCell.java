@@ -156,6 +156,8 @@ public class ListViewCell {
 			if (mCurrentId == PAGE_APP_CENTER_2 && !(Boolean) args[4]) {// 不显示向右
 				mViewGroup.findViewById(R.id.view_right).setVisibility(View.GONE);
 			}else{
+				// A reused row may have hidden the arrow for an earlier item.
+				mViewGroup.findViewById(R.id.view_right).setVisibility(View.VISIBLE);
 				mViewGroup.findViewById(R.id.view_right).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -365,7 +367,9 @@ public class ListViewCell {
 			mJSObj = (JSONObject) args[0];
 			if (mJSObj != null) {
 				((TextView) mViewGroup.findViewById(R.id.grouplist1_textview1)).setText(mJSObj.optString("title"));
-				((TextView) mViewGroup.findViewById(R.id.grouplist1_textview2)).setText(mJSObj.optString("starttime").substring(0, 10) + mContext.getString(R.string.item_comment_null) + mJSObj.optString("commentnum"));
+				// The date part of the start time: its first 10 characters, or all of a shorter one.
+				String starttime = mJSObj.optString("starttime");
+				((TextView) mViewGroup.findViewById(R.id.grouplist1_textview2)).setText(starttime.substring(0, Math.min(10, starttime.length())) + mContext.getString(R.string.item_comment_null) + mJSObj.optString("commentnum"));
 				imageLoader.displayImage(mJSObj.optString("photo"), (ImageView) mViewGroup.findViewById(R.id.grouplist1_image_up), ImageLoaderConfigs.displayImageOptions);
 			}
 			break;
