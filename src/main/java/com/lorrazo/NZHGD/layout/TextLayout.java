@@ -88,7 +88,7 @@ public class TextLayout extends LinearLayout {
 							// Each chip counts as its width plus 11dp. Example at 2x density, with
 							// a 300px width and chips of 100, 120 and 90px: the total runs 122,
 							// then 264, then 376. 376 exceeds 300, so the third chip starts a new
-							// row, and the running width restarts at 90, without the 11dp.
+							// row, and the running width restarts at 112, its own width plus 11dp.
 							width += mTextView[i].getMeasuredWidth()
 									+ Utils.dipToPixels(mContext, 11.0f);
 
@@ -101,7 +101,8 @@ public class TextLayout extends LinearLayout {
 								if (i == (str.length - 1)) {
 									addView(layout, lp);
 								}
-								width = mTextView[i].getMeasuredWidth();
+								width = mTextView[i].getMeasuredWidth()
+										+ Utils.dipToPixels(mContext, 11.0f);
 							} else {
 								layout.addView(mTextView[i]);
 								if (i == (str.length - 1)) {

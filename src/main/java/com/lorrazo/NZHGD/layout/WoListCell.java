@@ -64,8 +64,10 @@ public class WoListCell extends LinearLayout {
                 mView3.setText(jsonObject.optString("butname"));
             
             // Only a logged-in user with rulescode "3" gets a disabled, grey button relabelled
-            // wo_finish; both else branches re-enable it, so a cell filled again with other data
-            // is not left disabled.
+            // wo_finish; both else branches re-enable it, and the layout's look is put back first,
+            // so a cell filled again with other data is not left disabled or grey.
+            mView3.setBackgroundResource(R.drawable.wo_right_bg);
+            mView3.setTextColor(Color.WHITE);
             if(DataLoader.getInstance().isLogin())
                 if(jsonObject.optString("rulescode").equalsIgnoreCase("3")) {
                     mView3.setEnabled(false);

@@ -42,6 +42,8 @@ public class OtherGallery extends Gallery {
 			
 			mLastX = ev.getX();
 			mLastY = ev.getY();
+			// A new gesture drops the direction of the last one.
+			direction = DIRECTION_NONE;
 			
 			// DOWN is fed to our own onTouchEvent so the gallery already has the gesture start if
 			// a later MOVE is intercepted.
