@@ -145,6 +145,18 @@ public class AppChannelTest extends AppTest {
 		assertEquals(2, pages(9));
 	}
 
+	@Test
+	public void secondLevelRowShowsItsArrowWhenReused() throws Exception {
+		ImageLoaderConfigs.initImageLoader(RuntimeEnvironment.getApplication());
+		ImageLoaderConfigs.initDisplayImageOptions();
+		ListViewCell cell = new ListViewCell(RuntimeEnvironment.getApplication(), ListViewCell.PAGE_APP_CENTER_2);
+		JSONObject appClass = new JSONObject().put("id", "1").put("classname", "生活");
+		cell.setData(appClass, 0, false, null, false);
+		assertEquals(View.GONE, cell.getView().findViewById(R.id.view_right).getVisibility());
+		cell.setData(appClass, 0, false, null, true);
+		assertEquals(View.VISIBLE, cell.getView().findViewById(R.id.view_right).getVisibility());
+	}
+
 	private static int pages(int groups) throws Exception {
 		JSONArray a = new JSONArray();
 		for (int i = 0; i < groups; i++)

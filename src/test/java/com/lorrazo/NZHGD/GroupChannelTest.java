@@ -27,9 +27,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.lorrazo.NZHGD.layout.ListViewCell;
 import com.lorrazo.NZHGD.layout.TabBarView;
 import com.lorrazo.NZHGD.model.TaskType;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -160,6 +162,16 @@ public class GroupChannelTest extends AppTest {
 		settle();
 		assertNotNull(find(host, "周末亲子阅读"));
 		assertNull(find(host, "摄影爱好者"));
+	}
+
+	@Test
+	public void groupDetailRowTakesAShortStartTime() throws Exception {
+		ImageLoaderConfigs.initImageLoader(RuntimeEnvironment.getApplication());
+		ImageLoaderConfigs.initDisplayImageOptions();
+		ListViewCell cell = new ListViewCell(RuntimeEnvironment.getApplication(), ListViewCell.PAGE_GROUP_LIST1);
+		cell.setData(new JSONObject().put("title", "读书会").put("starttime", "待定").put("commentnum", "2"));
+		assertEquals("待定" + RuntimeEnvironment.getApplication().getString(R.string.item_comment_null) + "2",
+				((TextView) cell.getView().findViewById(R.id.grouplist1_textview2)).getText().toString());
 	}
 
 	@Test
