@@ -253,9 +253,9 @@ public class SearchResultActivity extends Activity implements TaskListener{
 				{
 					QRCodeResultDialog.showResultDialog(this, 1, msg);
 				}
-				else if (msg.startsWith("http://")) {
+				else if (msg.startsWith("http://") || msg.startsWith("https://")) {
 					QRCodeResultDialog.showResultDialog(this, 2, msg);
-				}else if (msg.matches("^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$")) {
+				}else if (msg.matches("^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$")) {
 					QRCodeResultDialog.showResultDialog(this, 3, msg);
 				}else if (msg.startsWith("MECARD:")) {
 					Toast.makeText(this, "名片: " + msg, Toast.LENGTH_SHORT).show();
