@@ -48,6 +48,9 @@ public class OrdersActivity extends BaseActivity{
 	private String mimeType = "text/html";
 	private String encoding = "UTF-8";
 	private SMSSendResultReceiver mSMSReceiver = new SMSSendResultReceiver();
+	/** Parts of the message being sent whose result has not arrived yet, and whether one failed. */
+	private int mPartsLeft;
+	private boolean mPartFailed;
 	/** Called when the activity is first created. */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -83,7 +86,7 @@ public class OrdersActivity extends BaseActivity{
 			
 			@Override
 			public void onClick(View v) {
-				// Dialog 1001 stays up until the send broadcast arrives or sendSmsMessage fails;
+				// Dialog 1001 stays up until the send broadcasts arrive or sendSmsMessage fails;
 				// each of those paths calls removeDialog(1001).
 				showDialog(1001);
 				sendSmsMessage();
@@ -122,12 +125,17 @@ public class OrdersActivity extends BaseActivity{
 				PendingIntent carrierMessagePendingIntent = PendingIntent.getBroadcast(this, 0,
 						send, PendingIntent.FLAG_ONE_SHOT);
 				// 70 characters is one SMS in UCS-2 encoding. Longer bodies are split by
-				// divideMessage, and each part is sent as its own message.
+				// divideMessage and sent as one multipart message; each part reports its own result.
+				mPartsLeft = 1;
+				mPartFailed = false;
 				if(message.length() > 70){//长短信
 					ArrayList<String> divideMessage = smsMgr.divideMessage(message);
-					for (String msg : divideMessage) {
-						smsMgr.sendTextMessage(destPhone, null, msg, carrierMessagePendingIntent, null);
+					ArrayList<PendingIntent> sentIntents = new ArrayList<PendingIntent>();
+					for (int i = 0; i < divideMessage.size(); i++) {
+						sentIntents.add(PendingIntent.getBroadcast(this, i, send, PendingIntent.FLAG_ONE_SHOT));
 					}
+					mPartsLeft = divideMessage.size();
+					smsMgr.sendMultipartTextMessage(destPhone, null, divideMessage, sentIntents, null);
 				}else{//短信
 					smsMgr.sendTextMessage(destPhone, null, message, carrierMessagePendingIntent, null);
 				}
@@ -181,16 +189,20 @@ public class OrdersActivity extends BaseActivity{
 
 
 	/**
-	 * Closes the waiting dialog on any broadcast. Any result code other than RESULT_OK is reported
-	 * as a failure.
+	 * Closes the waiting dialog once every part of the message has reported. Any result code other
+	 * than RESULT_OK, for any part, is reported as a failure.
 	 */
 	class SMSSendResultReceiver extends BroadcastReceiver{
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			mPartFailed |= getResultCode() != Activity.RESULT_OK;
+			if (--mPartsLeft > 0) {
+				return;
+			}
 			removeDialog(1001);
 			if(intent.getAction().equalsIgnoreCase(SENT_SMS_ACTION)){
-				switch(getResultCode()) {
+				switch(mPartFailed ? SmsManager.RESULT_ERROR_GENERIC_FAILURE : Activity.RESULT_OK) {
 			    case Activity.RESULT_OK:
 			        // send success handling
 			    	System.out.println("==11===22====Send Message to success!");

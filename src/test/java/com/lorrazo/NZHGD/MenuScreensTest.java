@@ -31,8 +31,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.util.ReflectionHelpers;
 
+import com.android.internal.telephony.ISms;
 import com.lorrazo.NZHGD.model.TaskType;
 
 /** Issue 13: My Wo, sign-ups, favourites, feedback, About and ordering by SMS. */
@@ -214,5 +217,33 @@ public class MenuScreensTest extends AppTest {
 		page.findViewById(R.id.orders_send_view).performClick();
 		shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getSentIntent().send(page, SmsManager.RESULT_ERROR_GENERIC_FAILURE, null);
 		waitFor(() -> "发送失败".equals(toast()));
+	}
+
+	@Test
+	public void longOrderIsOneMessageThatFailsWithAnyPart() throws Exception {
+		String text = "";
+		for (int i = 0; i < 10; i++) {
+			text += "订购城市资讯每日推送";
+		}
+		StartupMainTest.answer("client/orderservice", "{\"title\":\"业务订购\",\"content\":\"\",\"portno\":\"10655000\",\"smscontent\":\"" + text + "\"}");
+		// The phone's SMS service, which splits the text into parts.
+		ShadowServiceManager.addBinderService("isms", ISms.class, ReflectionHelpers.createNullProxy(ISms.class));
+		TelephonyManager.disableServiceHandleCaching();
+		try {
+			final OrdersActivity page = Robolectric.buildActivity(OrdersActivity.class).setup().get();
+			final TextView title = (TextView) page.findViewById(R.id.baeselayout_title_textview);
+			waitFor(() -> title.getText().length() > 0);
+			page.findViewById(R.id.orders_send_view).performClick();
+			ShadowSmsManager.TextMultipartParams sms = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+			assertEquals(text, String.join("", sms.getParts()));
+			assertEquals(2, sms.getSentIntents().size());
+			sms.getSentIntents().get(0).send(page, Activity.RESULT_OK, null);
+			settle();
+			assertNull(toast());
+			sms.getSentIntents().get(1).send(page, SmsManager.RESULT_ERROR_GENERIC_FAILURE, null);
+			waitFor(() -> "发送失败".equals(toast()));
+		} finally {
+			StartupMainTest.unanswer();
+		}
 	}
 }
