@@ -309,10 +309,9 @@ public class SearchResultActivity extends Activity implements TaskListener{
 						{
 							JSONObject jsonObeject = jsonArray.optJSONObject(i);
 							String key = jsonObeject.optString("datatype");
-							// Every datatype goes into mKeyArray. Only a datatype with non-empty
-							// "datas" gets a map entry, and a repeated datatype replaces the
-							// earlier list.
-							mKeyArray.add(key);
+							// Only a datatype with non-empty "datas" gets a map entry and a place in
+							// mKeyArray, so both list the same groups; a repeated datatype replaces
+							// the earlier list in its first place.
 							JSONArray jsonDatasArray = jsonObeject.optJSONArray("datas");
 							if (jsonDatasArray != null && jsonDatasArray.length() != 0)
 							{
@@ -322,6 +321,9 @@ public class SearchResultActivity extends Activity implements TaskListener{
 								for (int j = 0; j < dataSize; j++){
 									JSONObject dataObject = jsonDatasArray.optJSONObject(j);
 									itemObject.add(dataObject);
+								}
+								if (!mHashMapObject.containsKey(key)) {
+									mKeyArray.add(key);
 								}
 								mHashMapObject.put(key, itemObject);
 							}	

@@ -177,6 +177,16 @@ public class SearchTest extends AppTest {
 		result.findViewById(R.id.search_icon).performClick();
 		waitFor(() -> find(result, "周末亲子阅读") != null);
 		assertNotNull(find(result, "市图书馆"));
+		// Types listed without hits take no group: the one with hits is the first, opened group.
+		StartupMainTest.answer("search/search", "{\"searchs\":[{\"datatype\":\"app\",\"datas\":[]},{\"datatype\":\"content\"},"
+				+ "{\"datatype\":\"service\",\"datas\":[{\"id\":\"303\",\"servicename\":\"水电缴费\",\"summary\":\"水费、电费在线缴纳。\"}]}]}");
+		try {
+			result.findViewById(R.id.search_icon).performClick();
+			waitFor(() -> find(result, "水电缴费") != null);
+			assertEquals(1, list.getExpandableListAdapter().getGroupCount());
+		} finally {
+			StartupMainTest.unanswer();
+		}
 		result.findViewById(R.id.db_code).performClick();
 		Intent scan = shadowOf(result).getNextStartedActivity();
 		assertEquals(MipcaActivityCapture.class.getName(), scan.getComponent().getClassName());
