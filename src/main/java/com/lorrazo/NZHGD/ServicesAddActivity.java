@@ -219,9 +219,10 @@ public class ServicesAddActivity extends BaseActivity implements TaskListener {
         mXListView.stopRefresh();
 
         if (result != null) {
-            // An Error returns here, so a failed favorites add neither sets Configs.isAddServices
-            // nor reloads.
+            // An Error closes the add's dialog and returns here, so a failed favorites add neither
+            // sets Configs.isAddServices nor reloads.
             if (result instanceof Error) {
+                removeDialog(1001);
                 Toast.makeText(this, ((Error) result).getMessage(), Toast.LENGTH_SHORT).show();
                 return;
             }

@@ -201,6 +201,15 @@ public class ServiceChannelTest extends AppTest {
 		assertEquals(LoginActivity.class.getName(), next(adding).getComponent().getClassName());
 
 		demo();
+		// An add the server refuses closes its progress dialog.
+		StartupMainTest.answer("favorites/add", "{\"error\":{\"message\":\"服务器忙\"}}");
+		try {
+			beside(adding, "社保查询", R.id.servicesadd_first_addview).performClick();
+			waitFor(() -> "服务器忙".equals(ShadowToast.getTextOfLatestToast()));
+			assertNull(shadowOf(adding).getDialogById(1001));
+		} finally {
+			StartupMainTest.unanswer();
+		}
 		ConnectivityManager cm = (ConnectivityManager) adding.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 		beside(adding, "社保查询", R.id.servicesadd_first_addview).performClick();
