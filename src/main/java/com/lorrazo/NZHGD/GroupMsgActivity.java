@@ -336,7 +336,7 @@ public class GroupMsgActivity extends BaseActivity{
 		SmsShareContent sms= new SmsShareContent(new UMImage(this,mJSONObject.optString("photo")));
 		sms.setShareContent(sms_par);
 		mUMSocialServiceShare.setShareMedia(sms);
-        // The listener registered above logs each completed share through ClientSharelog.
+        // The listener registered above logs each successful share through ClientSharelog.
         mUMSocialServiceShare.openShare(this,false);
 	}
     
@@ -347,6 +347,10 @@ public class GroupMsgActivity extends BaseActivity{
         }
         @Override
         public void onComplete(SHARE_MEDIA platform, int eCode,SocializeEntity entity) {
+            // 200 is a share that went out; a failed or cancelled one is not logged.
+            if (eCode != 200) {
+            	return;
+            }
             // Platforms not listed, such as QQ, are logged with an empty share type.
             String sharemedia = "";
             if(platform ==  SHARE_MEDIA.SINA){
@@ -364,8 +368,7 @@ public class GroupMsgActivity extends BaseActivity{
             }
             HashMap<String, Object> p = new HashMap<String, Object>();
 			p.put("datatype", "activity");
-			// Logged for every completion whatever eCode reports, using the intent id rather than
-			// the loaded one.
+			// Logged with the intent id rather than the loaded one.
 			p.put("dataid", mIntent.getStringExtra("id"));
 			p.put("share", sharemedia);
 			DataLoader.getInstance().startTaskForResult(

@@ -52,7 +52,7 @@ public class InformationContentActivity extends BaseActivity {
 	private String encoding = "UTF-8";
 
 	/**
-	 * Reports a completed share to the server, tagged by platform.
+	 * Reports a successful share to the server, tagged by platform.
 	 */
 	SocializeListeners.SnsPostListener mSnsPostListener = new SocializeListeners.SnsPostListener() {
 
@@ -63,6 +63,10 @@ public class InformationContentActivity extends BaseActivity {
 
 		@Override
 		public void onComplete(SHARE_MEDIA platform, int eCode, SocializeEntity entity) {
+			// 200 is a share that went out; a failed or cancelled one is not logged.
+			if (eCode != 200) {
+				return;
+			}
 			String paltformString="";
 			if(platform ==  SHARE_MEDIA.SINA){
 				paltformString = "weibo";
@@ -280,7 +284,7 @@ public class InformationContentActivity extends BaseActivity {
 	}
 
 	/*
-	 * after adding a favorite the content is reloaded; loaded content is
+	 * after adding a favorite, or failing to, the content is reloaded; loaded content is
 	 * shown in the web view. @see
 	 * com.lorrazo.NZHGD.model.TaskListener#taskFinished(com.lorrazo.NZHGD.model.TaskType,
 	 * java.lang.Object)
@@ -293,7 +297,8 @@ public class InformationContentActivity extends BaseActivity {
 			params.put("id", getIntent().getStringExtra("id"));
 			DataLoader.getInstance().startTaskForResult(
 					TaskType.TaskOrMethod_CityContent, params, this);
-			Toast.makeText(InformationContentActivity.this, getResources().getString(R.string.my_enshrine_add_success), Toast.LENGTH_SHORT).show();
+			Toast.makeText(InformationContentActivity.this, result instanceof Error ? ((Error) result).getMessage()
+					: getResources().getString(R.string.my_enshrine_add_success), Toast.LENGTH_SHORT).show();
 		} else if (taskType == TaskType.TaskOrMethod_CityContent) {
 			removeDialog(1001);
 			if (result != null) {

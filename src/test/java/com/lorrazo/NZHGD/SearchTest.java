@@ -204,6 +204,16 @@ public class SearchTest extends AppTest {
 		WebView web = (WebView) article.findViewById(R.id.infoc_webview_content);
 		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("新线今日开通运营"));
 		TextView fav = (TextView) article.findViewById(R.id.infoc_webview_bottomtight_text);
+		// An add the server refuses says so, and the button stays.
+		StartupMainTest.answer("favorites/add", "{\"error\":{\"message\":\"服务器忙\"}}");
+		try {
+			fav.performClick();
+			waitFor(() -> "服务器忙".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			StartupMainTest.unanswer();
+		}
+		settle();
+		assertTrue(fav.isEnabled());
 		fav.performClick();
 		waitFor(() -> !fav.isEnabled());
 		assertEquals(article.getString(R.string.zx_collection_ok), fav.getText().toString());
