@@ -190,15 +190,19 @@ public class NewEnshrineAcitivity extends BaseActivity{
 				Intent intent;
 				switch (mCurrentType) {
 				case 0:
-					obj = mJS1.optJSONObject(position - 1);
+					obj = mJS1 != null ? mJS1.optJSONObject(position - 1) : null;
 					intent = new Intent(NewEnshrineAcitivity.this, GroupMsgActivity.class);
 					if (obj != null) {
 						intent.putExtra("id", obj.optString("id"));
 					}
 					break;
 				case 1:
-					// Same one-row offset as tab 0: position 1 reads element 0.
-					obj = mJS2.optJSONObject(position - 1);
+					// Same one-row offset as tab 0: position 1 reads element 0. The header, the
+					// footer or an empty tab give no article, and nothing opens.
+					obj = mJS2 != null ? mJS2.optJSONObject(position - 1) : null;
+					if (obj == null) {
+						return;
+					}
 					intent = new Intent(NewEnshrineAcitivity.this, InformationContentActivity.class);
 					intent.putExtra("id", obj.optString("id"));
 					intent.putExtra("title", obj.optString("title"));
@@ -250,13 +254,13 @@ public class NewEnshrineAcitivity extends BaseActivity{
 						if (mCurrentType == 0) {
 							// Swiping the row that is already open closes it; otherwise the row
 							// where the swipe began gets the button and every other row is
-							// cleared.
-							if (mCurrentPosition1 == newPosition) {
+							// cleared. An empty tab has no rows to open.
+							if (mCurrentPosition1 == oldPosition) {
 								mDeleteMap1.put(mCurrentPosition1, false);
 								mCurrentPosition1 = -1;
 							} else {
-								mCurrentPosition1 = newPosition;
-								for (int i = 0; i < mJS1.length(); i++) {
+								mCurrentPosition1 = oldPosition;
+								for (int i = 0; mJS1 != null && i < mJS1.length(); i++) {
 									if (i == oldPosition) {
 										mDeleteMap1.put(i, true);
 									} else {
@@ -267,12 +271,12 @@ public class NewEnshrineAcitivity extends BaseActivity{
 							mMessageAdapter1.setJSArray(mJS1);
 							mMessageAdapter1.setDeleteMap(mDeleteMap1);
 						} else {
-							if (mCurrentPosition2 == newPosition) {
+							if (mCurrentPosition2 == oldPosition) {
 								mDeleteMap2.put(mCurrentPosition2, false);
 								mCurrentPosition2 = -1;
 							} else {
-								mCurrentPosition2 = newPosition;
-								for (int i = 0; i < mJS2.length(); i++) {
+								mCurrentPosition2 = oldPosition;
+								for (int i = 0; mJS2 != null && i < mJS2.length(); i++) {
 									if (i == oldPosition) {
 										mDeleteMap2.put(i, true);
 									} else {
@@ -301,11 +305,19 @@ public class NewEnshrineAcitivity extends BaseActivity{
 		super.taskFinished(type, result);
 		mXListView.stopRefresh();
 		if (type == TaskType.TaskOrMethod_FavoritesList) {
-			// The active tab's data is cleared before parsing, so an error or empty result leaves
+			// A list goes to the tab of the datatype it names, which the user may have left while
+			// it loaded; a reply that names none (an error) goes to the active tab.
+			JSONArray favoritesArray = result instanceof JSONObject ? ((JSONObject)result).optJSONArray("favorites") : null;
+			int tab = mCurrentType;
+			if (favoritesArray != null && favoritesArray.length() != 0) {
+				String datatype = favoritesArray.optJSONObject(0).optString("datatype");
+				tab = datatype.equalsIgnoreCase("activity") ? 0 : datatype.equalsIgnoreCase("content") ? 1 : tab;
+			}
+			// That tab's data is cleared before parsing, so an error or empty result leaves
 			// that tab empty.
-			if (mCurrentType == 0) {
+			if (tab == 0) {
 				mJS1 = null;
-			} else if (mCurrentType == 1) {
+			} else if (tab == 1) {
 				mJS2 = null;
 			}
 			// Dismisses the dialog shown by a delete click once the reloaded list arrives.
@@ -314,19 +326,18 @@ public class NewEnshrineAcitivity extends BaseActivity{
 				if (result instanceof Error) {
 					Toast.makeText(this, ((Error)result).getMessage(), Toast.LENGTH_SHORT).show();
 				} else if (result instanceof JSONObject){
-					JSONArray favoritesArray = ((JSONObject)result).optJSONArray("favorites");
 					if (favoritesArray != null && favoritesArray.length() != 0) {
-						if (mCurrentType == 0) {
+						if (tab == 0) {
 							// Only the "datas" of the first favourites entry is used.
 							mJS1 = favoritesArray.optJSONObject(0).optJSONArray("datas");
-						} else if (mCurrentType == 1) {
+						} else if (tab == 1) {
 							mJS2 = favoritesArray.optJSONObject(0).optJSONArray("datas");
 						}
 					}
 					
 				}
 			}
-			if (mCurrentType == 0) {
+			if (tab == 0) {
 				mMessageAdapter1.setJSArray(mJS1);
 				if (mJS1 != null && mJS1.length() != 0) {
 					// Every row starts with its delete button hidden; map entries beyond the new
@@ -344,6 +355,11 @@ public class NewEnshrineAcitivity extends BaseActivity{
 					}
 				}
 				mMessageAdapter1.setDeleteMap(mDeleteMap2);
+			}
+			if (tab != mCurrentType) {
+				// The list was for the other tab: the active tab keeps showing its own.
+				mMessageAdapter1.setJSArray(mCurrentType == 0 ? mJS1 : mJS2);
+				mMessageAdapter1.setDeleteMap(mCurrentType == 0 ? mDeleteMap1 : mDeleteMap2);
 			}
 			mMessageAdapter1.notifyDataSetChanged();
 		} else if (type == TaskType.TaskOrMethod_FavoritesRemove) {

@@ -122,6 +122,13 @@ public class MenuScreensTest extends AppTest {
 		return null;
 	}
 
+	/** A sideways swipe over the list at the given height. */
+	static void swipe(ListView list, float y) throws Exception {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 200, y, 0));
+	}
+
 	static void favourite(String datatype, String id, boolean add) throws Exception {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("datatype", datatype);
@@ -140,9 +147,7 @@ public class MenuScreensTest extends AppTest {
 		// A sideways swipe over the row shows its delete button.
 		View cell = row(list, "社区清洁日");
 		float y = cell.getTop() + cell.getHeight() / 2f;
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 200, y, 0));
+		swipe(list, y);
 		settle();
 		View delete = row(list, "社区清洁日").findViewById(R.id.textview_delete);
 		assertEquals(View.VISIBLE, delete.getVisibility());
@@ -151,8 +156,15 @@ public class MenuScreensTest extends AppTest {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("datatype", "activity");
 		assertFalse(request(TaskType.TaskOrMethod_FavoritesList, params).toString().contains("\"602\""));
-		// The contents tab; a row opens the article.
-		((ViewGroup) page.findViewById(R.id.new_enshrine_tabbar)).getChildAt(1).performClick();
+		// The contents tab, swiped and left before its list arrives: the list still goes to that tab.
+		ViewGroup tabs = (ViewGroup) page.findViewById(R.id.new_enshrine_tabbar);
+		tabs.getChildAt(1).performClick();
+		swipe(list, list.getHeight() - 5);
+		tabs.getChildAt(0).performClick();
+		settle();
+		assertNull(row(list, "图书馆延长开放时间"));
+		// There a row opens the article.
+		tabs.getChildAt(1).performClick();
 		waitFor(() -> row(list, "图书馆延长开放时间") != null);
 		shadowOf(list).performItemClick(list.getPositionForView(row(list, "图书馆延长开放时间")));
 		Intent article = shadowOf(page).getNextStartedActivity();
