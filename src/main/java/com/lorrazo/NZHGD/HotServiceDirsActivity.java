@@ -35,6 +35,8 @@ public class HotServiceDirsActivity extends BaseActivity{
 	private org.json.JSONArray jsonArray;
 	private boolean isLinearity;
 	private boolean isFavorite = false;
+	/** Set when the favorite button sends a guest to log in, so the login adds the favorite. */
+	private boolean isFavoriteAsked = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -147,6 +149,7 @@ public class HotServiceDirsActivity extends BaseActivity{
 			}
 		}else{
 			Toast.makeText(this, getResources().getString(R.string.apps_info_login), Toast.LENGTH_SHORT).show();
+			isFavoriteAsked = true;
 			Intent intent = new Intent(this, LoginActivity.class);
 			startActivity(intent);
 		}
@@ -262,10 +265,10 @@ public class HotServiceDirsActivity extends BaseActivity{
 	@Override
 	protected void onReceive(String action) {
 		super.onReceive(action);
-		// Whenever this broadcast arrives while logged in, an add request is sent, even if the
-		// page is already a favorite.
+		// A login asked for by the favorite button sends the add it was asked for.
 		if (action.equalsIgnoreCase("BROADCAST_LOGIN_STATUS_CHANGED")) {
-			if (DataLoader.getInstance().isLogin()){
+			if (DataLoader.getInstance().isLogin() && isFavoriteAsked){
+				isFavoriteAsked = false;
 				showDialog(0);
 				mParams.put("datatype", mDataType);
 				mParams.put("dataid", mDataId);

@@ -285,10 +285,9 @@ public class SearchActivity extends Activity implements TaskListener{
 		}
 		else if(type == TaskType.TaskOrMethod_FavoritesRemove){//移除收藏夹
 
-			// After a remove, the list is reloaded from the favorites list, so it shows
-			// "favorites" instead of search results.
+			// After a remove, the same search runs again, so the list keeps showing search results.
 			Config.isFavoriteUpdate = true;
-			DataLoader.getInstance().startTaskForResult(TaskType.TaskOrMethod_FavoritesList, null, this);
+			mPullToRefreshView.startRefreshing();
 		}
 	}
 
