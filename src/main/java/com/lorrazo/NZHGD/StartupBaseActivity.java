@@ -75,7 +75,6 @@ public class StartupBaseActivity extends Activity implements StartupInterface {
 		@Override
 		protected void onPostExecute(Long result) {
 			super.onPostExecute(result);
-			finishLoading();
 		}
 
 		@Override
