@@ -39,7 +39,7 @@ import com.lorrazo.NZHGD.model.DataLoader;
 import com.lorrazo.NZHGD.model.TaskType;
 import com.lorrazo.NZHGD.wxapi.WXEntryActivity;
 
-/** Issue 12: sign-in, the account pages, the profile and the main menu. */
+/** Sign-in, the account pages, the profile and the main menu. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends AppTest {
 

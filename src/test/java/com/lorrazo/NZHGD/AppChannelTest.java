@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.lorrazo.NZHGD.layout.ListViewCell;
 import com.lorrazo.NZHGD.model.TaskType;
 
-/** Issue 9: the app channel, apps of a class, app details, favourites and the paged group grid. */
+/** The app channel, apps of a class, app details, favourites and the paged group grid. */
 @RunWith(RobolectricTestRunner.class)
 public class AppChannelTest extends AppTest {
 

@@ -52,7 +52,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7: the city channel, its items, the reminders and the city choice. */
+/** The city channel, its items, the reminders and the city choice. */
 @RunWith(RobolectricTestRunner.class)
 public class CityChannelTest extends AppTest {
 

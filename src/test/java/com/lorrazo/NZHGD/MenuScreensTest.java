@@ -38,7 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 import com.android.internal.telephony.ISms;
 import com.lorrazo.NZHGD.model.TaskType;
 
-/** Issue 13: My Wo, sign-ups, favourites, feedback, About and ordering by SMS. */
+/** My Wo, sign-ups, favourites, feedback, About and ordering by SMS. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuScreensTest extends AppTest {
 

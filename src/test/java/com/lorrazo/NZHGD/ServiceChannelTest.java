@@ -44,7 +44,7 @@ import com.app.zxing.camera.MipcaActivityCapture;
 import com.lorrazo.NZHGD.layout.PullToRefreshView;
 import com.lorrazo.NZHGD.model.TaskType;
 
-/** Issue 8: the service channel, adding services, service classes, hot services and directories. */
+/** The service channel, adding services, service classes, hot services and directories. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceChannelTest extends AppTest {
 

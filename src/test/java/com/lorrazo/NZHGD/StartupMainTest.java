@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 6: start-up, version check, main screen, user menu, QR scan and the titled frame. */
+/** Start-up, version check, main screen, user menu, QR scan and the titled frame. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupMainTest extends AppTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import test.testapi.ApiTestActivity;
 
 /**
- * Issue 14: voice search and the speech console against the speech service stand-in, fed by the
+ * Voice search and the speech console against the speech service stand-in, fed by the
  * microphone shadow. The service answers by the voiced length and level (speechdata.json): short
  * and loud 医院, long and soft 公积金查询, in between 北京天气.
  */
