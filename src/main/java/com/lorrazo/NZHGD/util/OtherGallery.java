@@ -51,11 +51,11 @@ public class OtherGallery extends Gallery {
 			break;
 		case MotionEvent.ACTION_MOVE:
 			// intercept only clearly horizontal moves
-			float f =  Math.abs(mLastX - ev.getX()) - Utils.dipToPixels(mContext, 10);
-			float f1 = Math.abs(mLastY - ev.getY());			
+			float dxPastSlop =  Math.abs(mLastX - ev.getX()) - Utils.dipToPixels(mContext, 10);
+			float dy = Math.abs(mLastY - ev.getY());			
 			// Horizontal travel must beat vertical by 10 dp. At density 2, dx 50 px and dy 20 px
 			// gives 30 > 20, so the move is intercepted.
-			if(f > f1){
+			if(dxPastSlop > dy){
 				// A finger moving right (x increasing) is recorded as DIRECTION_LEFT, matching
 				// isScrollingLeft.
 				if(mLastX - ev.getX() < 0){
