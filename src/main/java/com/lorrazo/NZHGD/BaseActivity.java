@@ -111,7 +111,7 @@ public class BaseActivity extends Activity implements TaskListener {
     	progressDialog.setCancelable(true);
     	Dialog dialog = progressDialog;
     	switch (id) {
-    	case 1001:
+    	case DIALOG_NORMAL:
 
     		break;
     	default:
