@@ -31,7 +31,7 @@ public class ImageLoaderConfigs {
 		// LIFO loads the most recently requested images first. Only one size per image URI is kept
 		// in memory. The disk cache has no size limit and names its files by the MD5 of the URI.
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
-			.threadPriority(5)
+			.threadPriority(Thread.NORM_PRIORITY)
 			.denyCacheImageMultipleSizesInMemory()
 			.discCache(new UnlimitedDiscCache(CacheHandler.getImageCacheDir(context)))
 			.discCacheFileNameGenerator(new Md5FileNameGenerator())
