@@ -121,12 +121,12 @@ public class CacheHandler {
 			path = getCacheDir(context) + "/notifyLog/";
 		}
 		
-		File themeDir = new File(path);
-		if (!themeDir.exists()) {
-			themeDir.mkdirs();
+		File notifyLogDir = new File(path);
+		if (!notifyLogDir.exists()) {
+			notifyLogDir.mkdirs();
 		}
 		
-		File traceFile = new File(themeDir, "notifyLog");
+		File traceFile = new File(notifyLogDir, "notifyLog");
 		
 		return traceFile;
 	}
