@@ -1,6 +1,6 @@
 /*
  * A small working replacement of the app's server, for local runs and tests. On 127.0.0.1 only it
- * answers the paths of model/Task.getMethodUrl (/nzhgd2/mobile/<path>.do, see API.md) and the three
+ * answers the paths of model/Task.getMethodUrl (/nzhgd2/mobile/<path>.do) and the three
  * weather paths of model/WeatherCN (/weather/data/...), computing every reply from stubdata.json and
  * the request, and keeps the changes (logins, favourites, joins, comments, ...) in memory. It also
  * serves what the replies point at: /img/<name> (plain PNGs made on the fly, or uploaded avatars),
