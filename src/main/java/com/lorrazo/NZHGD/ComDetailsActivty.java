@@ -363,7 +363,7 @@ public class ComDetailsActivty extends BaseActivity {
 		// The progress dialog is shown only for the follow and unfollow tasks. The enterprise load
 		// shows none, but removeDialog below still runs for every task.
 		if (type != TaskType.TaskOrMethod_GroupsEnterprise) {
-			showDialog(1001);
+			showDialog(DIALOG_NORMAL);
 		}
 	}
 
@@ -372,7 +372,7 @@ public class ComDetailsActivty extends BaseActivity {
 		// This runs for every finished task, including follow and unfollow, not only the refresh.
 		mPullToRefreshView.onRefreshComplete();
 
-		removeDialog(1001);
+		removeDialog(DIALOG_NORMAL);
 		if (result != null) {
 			if (result instanceof Error) {
 				Toast.makeText(ComDetailsActivty.this, ((Error) result).getMessage(), Toast.LENGTH_LONG).show();

@@ -75,8 +75,8 @@ public class CommentActivity extends BaseActivity {
 						HashMap<String, Object> params = new HashMap<String, Object>();
 						params.put("id", mId);
 						params.put("comment", str);
-						// Dialog 1001 stays up until taskFinished removes it.
-						showDialog(1001);
+						// The DIALOG_NORMAL dialog stays up until taskFinished removes it.
+						showDialog(DIALOG_NORMAL);
 						DataLoader.getInstance().startTaskForResult(TaskType.TaskOrMethod_GroupsComment, params,
 								CommentActivity.this);
 					} else {
@@ -181,7 +181,7 @@ public class CommentActivity extends BaseActivity {
 		// result, ends them.
 		mXListView.stopRefresh();
 		mXListView.stopLoadMore();
-		removeDialog(1001);
+		removeDialog(DIALOG_NORMAL);
 
 		if (result == null)
 			return;

@@ -150,7 +150,7 @@ public class GroupMsgActivity extends BaseActivity{
 			@Override
 			public void onClick(View v) {
 				if (DataLoader.getInstance().isLogin()) {
-					showDialog(1001);
+					showDialog(DIALOG_NORMAL);
 					HashMap<String, Object> p = new HashMap<String, Object>();
 					p.put("datatype", "activity");
 					// Before the details load, this falls back to the id passed in the intent.
@@ -176,7 +176,7 @@ public class GroupMsgActivity extends BaseActivity{
 				if (DataLoader.getInstance().isLogin()) {
 					HashMap<String, Object> p = new HashMap<String, Object>();
 					p.put("id", mIntent.getStringExtra("id"));
-					showDialog(1001);
+					showDialog(DIALOG_NORMAL);
 					DataLoader.getInstance().startTaskForResult(
 							TaskType.TaskOrMethod_GroupsSignup, p, GroupMsgActivity.this);
 				}else {
@@ -211,7 +211,7 @@ public class GroupMsgActivity extends BaseActivity{
 					isSign = false;
 					HashMap<String, Object> p = new HashMap<String, Object>();
 					p.put("id", mIntent.getStringExtra("id"));
-					showDialog(1001);
+					showDialog(DIALOG_NORMAL);
 					DataLoader.getInstance().startTaskForResult(
 							TaskType.TaskOrMethod_GroupsSignup, p, GroupMsgActivity.this);
 				}
@@ -224,7 +224,7 @@ public class GroupMsgActivity extends BaseActivity{
 	public void taskFinished(TaskType type, Object result) {
 		// The dialog and the refresh header are dismissed first, so they close on a null or error
 		// result as well.
-		removeDialog(1001);
+		removeDialog(DIALOG_NORMAL);
 		mXListView.stopRefresh();
 		if (result == null) {
 			return;

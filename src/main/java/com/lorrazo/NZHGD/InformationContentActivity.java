@@ -105,7 +105,7 @@ public class InformationContentActivity extends BaseActivity {
 		mViewBottomLine.setVisibility(View.VISIBLE);
 
 		initLayout();
-		showDialog(1001);
+		showDialog(DIALOG_NORMAL);
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("id", getIntent().getStringExtra("id"));
 		DataLoader.getInstance().startTaskForResult(
@@ -167,7 +167,7 @@ public class InformationContentActivity extends BaseActivity {
 			public void onClick(View v) {
 				if (DataLoader.getInstance().isLogin()) {
 					if (Utils.isInternetAvaiable(InformationContentActivity.this)) {
-						showDialog(1001);
+						showDialog(DIALOG_NORMAL);
 						HashMap<String, Object> params = new HashMap<String, Object>();
 						params.put("datatype", "content");
 						params.put("dataid", getIntent().getStringExtra("id"));
@@ -300,7 +300,7 @@ public class InformationContentActivity extends BaseActivity {
 			Toast.makeText(InformationContentActivity.this, result instanceof Error ? ((Error) result).getMessage()
 					: getResources().getString(R.string.my_enshrine_add_success), Toast.LENGTH_SHORT).show();
 		} else if (taskType == TaskType.TaskOrMethod_CityContent) {
-			removeDialog(1001);
+			removeDialog(DIALOG_NORMAL);
 			if (result != null) {
 				if (result instanceof Error) {
 					Toast.makeText(InformationContentActivity.this,((Error) result).getMessage(), Toast.LENGTH_SHORT).show();

@@ -321,7 +321,7 @@ public class NewEnshrineAcitivity extends BaseActivity{
 				mJS2 = null;
 			}
 			// Dismisses the dialog shown by a delete click once the reloaded list arrives.
-			removeDialog(1001);
+			removeDialog(DIALOG_NORMAL);
 			if (result != null) {
 				if (result instanceof Error) {
 					Toast.makeText(this, ((Error)result).getMessage(), Toast.LENGTH_SHORT).show();
@@ -428,7 +428,7 @@ public class NewEnshrineAcitivity extends BaseActivity{
 						@Override
 						public void onClick(View v) {
 							// The dialog stays up until the reloaded list arrives in taskFinished.
-							showDialog(1001);
+							showDialog(DIALOG_NORMAL);
 							final HashMap<String, Object> params = new HashMap<String, Object>();
 							// The datatype follows the tab that is active at click time.
 							if (mCurrentType == 0) {

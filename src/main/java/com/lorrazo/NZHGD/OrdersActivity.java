@@ -86,9 +86,9 @@ public class OrdersActivity extends BaseActivity{
 			
 			@Override
 			public void onClick(View v) {
-				// Dialog 1001 stays up until the send broadcasts arrive or sendSmsMessage fails;
-				// each of those paths calls removeDialog(1001).
-				showDialog(1001);
+				// The DIALOG_NORMAL dialog stays up until the send broadcasts arrive or sendSmsMessage
+				// fails; each of those paths calls removeDialog(DIALOG_NORMAL).
+				showDialog(DIALOG_NORMAL);
 				sendSmsMessage();
 			}
 		});
@@ -101,7 +101,7 @@ public class OrdersActivity extends BaseActivity{
 		
 		
 		// Closed in taskFinished when the order data arrives.
-		showDialog(1001);
+		showDialog(DIALOG_NORMAL);
 		DataLoader.getInstance().startTaskForResult(TaskType.TaskOrMethod_ClientOrderservice, null, this);
 	}
 
@@ -141,11 +141,11 @@ public class OrdersActivity extends BaseActivity{
 				}
 				
 			} catch (Exception e) {
-				removeDialog(1001);
+				removeDialog(DIALOG_NORMAL);
 				Toast.makeText(OrdersActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
 			}
 		}else{//SIM卡异常
-			removeDialog(1001);
+			removeDialog(DIALOG_NORMAL);
 			Toast.makeText(OrdersActivity.this, mString, Toast.LENGTH_SHORT).show();
 		}
 		
@@ -200,7 +200,7 @@ public class OrdersActivity extends BaseActivity{
 			if (--mPartsLeft > 0) {
 				return;
 			}
-			removeDialog(1001);
+			removeDialog(DIALOG_NORMAL);
 			if(intent.getAction().equalsIgnoreCase(SENT_SMS_ACTION)){
 				switch(mPartFailed ? SmsManager.RESULT_ERROR_GENERIC_FAILURE : Activity.RESULT_OK) {
 			    case Activity.RESULT_OK:
@@ -229,7 +229,7 @@ public class OrdersActivity extends BaseActivity{
 		super.taskFinished(type, result);
 		
 		if(type == TaskType.TaskOrMethod_ClientOrderservice){
-			removeDialog(1001);
+			removeDialog(DIALOG_NORMAL);
 			if(result != null){
 				
 				// Loader failures arrive as an Error instead of a JSONObject.
