@@ -303,7 +303,7 @@ public class ComDetailsActivty extends BaseActivity {
 				if (convertView == null) {
 					// A new cell keeps its ListViewCell in the view tag, and reused cells read it
 					// back from there.
-					convertView = new ListViewCell(ComDetailsActivty.this, 1008)
+					convertView = new ListViewCell(ComDetailsActivty.this, ListViewCell.PAGE_COM_ACTIVITYS)
 							.getView();
 
 					convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,

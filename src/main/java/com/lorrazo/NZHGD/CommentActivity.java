@@ -110,7 +110,7 @@ public class CommentActivity extends BaseActivity {
 				// A new cell is built only when no recycled view exists; the cell is kept as the
 				// view's tag so setData can rebind it to each position.
 				if (convertView == null) {
-					ListViewCell cell = new ListViewCell(CommentActivity.this, 1010);
+					ListViewCell cell = new ListViewCell(CommentActivity.this, ListViewCell.PAGE_COMMENT);
 					convertView = cell.getView();
 					convertView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 				}

@@ -181,7 +181,7 @@ public class GroupDetailsActivty extends BaseActivity {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				if(convertView==null){
-					ListViewCell listViewCell = new ListViewCell(GroupDetailsActivty.this, 1009);
+					ListViewCell listViewCell = new ListViewCell(GroupDetailsActivty.this, ListViewCell.PAGE_GROUP_COMS);
 					convertView  = listViewCell.getView();
 					convertView.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 				}
@@ -230,7 +230,7 @@ public class GroupDetailsActivty extends BaseActivity {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				if(convertView==null){
-					ListViewCell listViewCell = new ListViewCell(GroupDetailsActivty.this, 1004);
+					ListViewCell listViewCell = new ListViewCell(GroupDetailsActivty.this, ListViewCell.PAGE_GROUP_MSG);
 					convertView  = listViewCell.getView();
 					convertView.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 				}
