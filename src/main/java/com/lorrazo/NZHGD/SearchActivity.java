@@ -21,6 +21,7 @@ import com.lorrazo.NZHGD.layout.Config;
 import com.lorrazo.NZHGD.layout.DeletedOrAddListener;
 import com.lorrazo.NZHGD.layout.MyEnshrineListItemFragment;
 import com.lorrazo.NZHGD.layout.PullToRefreshView;
+import com.lorrazo.NZHGD.model.Configs;
 import com.lorrazo.NZHGD.model.DataLoader;
 import com.lorrazo.NZHGD.model.TaskListener;
 import com.lorrazo.NZHGD.model.TaskType;
@@ -129,9 +130,9 @@ public class SearchActivity extends Activity implements TaskListener{
 			public void onClick(View v) {
 				Intent intent = new Intent(SearchActivity.this, ZDActivity.class);
 				intent.putExtra("type", 1);
-				// Request code 11000 is matched in onActivityResult, which takes the "keyword"
-				// extra it returns.
-				startActivityForResult(intent, 11000);
+				// Configs.requestCode_search is matched in onActivityResult, which takes the
+				// "keyword" extra it returns.
+				startActivityForResult(intent, Configs.requestCode_search);
 			}
 		});
 	}
@@ -229,7 +230,7 @@ public class SearchActivity extends Activity implements TaskListener{
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 		// A canceled result is ignored; only RESULT_OK carries a keyword.
-		if(requestCode == 11000 && resultCode== Activity.RESULT_OK){
+		if(requestCode == Configs.requestCode_search && resultCode== Activity.RESULT_OK){
 			mKeyWord = data.getStringExtra("keyword");
 			mEditView.setText(mKeyWord);
 			Editable etext = mEditView.getText();

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.lorrazo.NZHGD.layout.AppItemAdapter;
 import com.lorrazo.NZHGD.layout.AppItemChildLayout;
 import com.lorrazo.NZHGD.layout.AppItemGroupLayout;
+import com.lorrazo.NZHGD.layout.Config;
 import com.lorrazo.NZHGD.layout.QRCodeResultDialog;
 import com.lorrazo.NZHGD.layout.QRSearchLayout;
 import com.lorrazo.NZHGD.model.DataLoader;
@@ -226,9 +227,9 @@ public class SearchResultActivity extends Activity implements TaskListener{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		// 10001 carries speech recognition results. Only the first entry, the top match, is put
-		// into the box; no search is started.
-		case 10001:
+		// VOICE_SEARCH_REQUESTCODE carries speech recognition results. Only the first entry, the top
+		// match, is put into the box; no search is started.
+		case Config.VOICE_SEARCH_REQUESTCODE:
 		{
 			if (resultCode == RESULT_OK)
 			{
@@ -239,7 +240,7 @@ public class SearchResultActivity extends Activity implements TaskListener{
 			}
 		}
 			break;
-		case 10002:	//二维码   获取解析结果
+		case Config.DB_CODE_REQUESTCODE:	//二维码   获取解析结果
 			
 			if (resultCode == RESULT_OK)
 			{

@@ -347,12 +347,12 @@ public class UserInfomationActivity extends BaseActivity implements
 				Intent intentFromCapture = new Intent(
 						MediaStore.ACTION_IMAGE_CAPTURE);
 				// The camera writes the full-size photo to a fixed file, faceImage.jpg, in the
-				// header picture directory. Request code 10014 reads back the same path.
+				// header picture directory. CAMERA_REQUEST_CODE reads back the same path.
 				intentFromCapture.putExtra(MediaStore.EXTRA_OUTPUT, Uri
 						.fromFile(new File(CacheHandler
 								.getImageHeaderPicDir(UserInfomationActivity.this),
 								IMAGE_FILE_HEADER)));
-				startActivityForResult(intentFromCapture, 10014);
+				startActivityForResult(intentFromCapture, Config.CAMERA_REQUEST_CODE);
 			}
 		});
 		mPhonePicView.setOnClickListener(new OnClickListener() {
@@ -362,8 +362,8 @@ public class UserInfomationActivity extends BaseActivity implements
 				Intent intentFromGallery = new Intent();
 				intentFromGallery.setType("image/*"); // 设置文件类型
 				intentFromGallery.setAction(Intent.ACTION_GET_CONTENT);
-				// Request code 10015 returns the picked image as a content Uri in data.getData().
-				startActivityForResult(intentFromGallery, 10015);
+				// IMAGE_REQUEST_CODE returns the picked image as a content Uri in data.getData().
+				startActivityForResult(intentFromGallery, Config.IMAGE_REQUEST_CODE);
 			}
 		});
 
@@ -664,16 +664,16 @@ public class UserInfomationActivity extends BaseActivity implements
 				return;
 			}
 			switch (requestCode) {
-			case 10014:
+			case Config.CAMERA_REQUEST_CODE:
 				File tempFile = new File(CacheHandler
 						.getImageHeaderPicDir(UserInfomationActivity.this),
 						IMAGE_FILE_HEADER);
 				startPhotoZoom(Uri.fromFile(tempFile));
 				break;
-			case 10015:
+			case Config.IMAGE_REQUEST_CODE:
 				startPhotoZoom(data.getData());
 				break;
-			case 10016:
+			case Config.RESULT_REQUEST_CODE:
 				// A crop result without an Intent leaves the current avatar unchanged.
 				if (data != null) {
 					getImageToView(data);// 获取裁剪图片后的返回值并显示
@@ -686,7 +686,7 @@ public class UserInfomationActivity extends BaseActivity implements
 
 	/**
 	 * Crops to a 1:1 square scaled to 180 x 180 pixels. return-data makes the cropper hand the
-	 * bitmap back in the "data" extra, read under request code 10016.
+	 * bitmap back in the "data" extra, read under RESULT_REQUEST_CODE.
 	 */
 	public void startPhotoZoom(Uri uri) {
 		Intent intent = new Intent("com.android.camera.action.CROP");
@@ -697,7 +697,7 @@ public class UserInfomationActivity extends BaseActivity implements
 		intent.putExtra("outputX", 180); // outputX outputY 是裁剪图片宽高
 		intent.putExtra("outputY", 180);
 		intent.putExtra("return-data", true);
-		startActivityForResult(intent, 10016);
+		startActivityForResult(intent, Config.RESULT_REQUEST_CODE);
 	}
 
 	private void getImageToView(Intent data) {
