@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.lorrazo.NZHGD.layout.ListView.XListView;
 import com.lorrazo.NZHGD.layout.ListViewCell;
+import com.lorrazo.NZHGD.model.Configs;
 import com.lorrazo.NZHGD.model.DataLoader;
 import com.lorrazo.NZHGD.model.TaskType;
 import com.lorrazo.NZHGD.util.Utils;
@@ -146,7 +147,7 @@ public class CommentActivity extends BaseActivity {
 
 				HashMap<String, Object> params = new HashMap<String, Object>();
 				params.put("id", mId);
-				params.put("pagesize", 20);
+				params.put("pagesize", Configs.commentPageCount);
 				params.put("pageno", mCurrentPage);
 				DataLoader.getInstance().startTaskForResult(TaskType.TaskOrMethod_GroupsComments, params, CommentActivity.this);
 			}
@@ -157,7 +158,7 @@ public class CommentActivity extends BaseActivity {
 
 				HashMap<String, Object> params = new HashMap<String, Object>();
 				params.put("id", mId);
-				params.put("pagesize", 20);
+				params.put("pagesize", Configs.commentPageCount);
 				params.put("pageno", mCurrentPage);
 				DataLoader.getInstance().startTaskForResult(TaskType.TaskOrMethod_GroupsComments, params, CommentActivity.this);
 			}
