@@ -244,7 +244,7 @@ public class ComDetailsActivty extends BaseActivity {
 				TextView tv = new TextView(ComDetailsActivty.this);
 
 				tv.setTextColor(Color.argb(255, 13, 88, 181));
-				tv.setBackgroundColor(0);
+				tv.setBackgroundColor(Color.TRANSPARENT);
 				tv.setGravity(Gravity.CENTER);
 				tv.setTextSize(15);
 				tv.setText(mTabNames[position]);

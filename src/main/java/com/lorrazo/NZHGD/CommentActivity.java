@@ -59,7 +59,7 @@ public class CommentActivity extends BaseActivity {
 		mXListView = (XListView) findViewById(R.id.xlistview);
 		mEditText = (EditText) findViewById(R.id.edit_comment);
 		mMicView = findViewById(R.id.voice_search_view);
-		mXListView.setCacheColorHint(0);
+		mXListView.setCacheColorHint(Color.TRANSPARENT);
 
 		mId = mIntent.getStringExtra("id");
 

@@ -59,13 +59,13 @@ public class GroupMsgActivity extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.page_group_msg);
 		mainLayout.setBackgroundColor(Color.argb(0xff, 0xee, 0xee, 0xee));
-		mainLayout.findViewById(R.id.baeselayout_navbar).setBackgroundColor(0xffffffff);
+		mainLayout.findViewById(R.id.baeselayout_navbar).setBackgroundColor(Color.WHITE);
 		mainLayout.findViewById(R.id.baeselayout_back_iconview).setBackgroundResource(R.drawable.btn_backh);
 		mViewBottomLine.setVisibility(View.VISIBLE);
 		mTextViewRight.setVisibility(View.GONE);
 		mXListView = (XListView) findViewById(R.id.xlistview);
 		mXListView.setVerticalScrollBarEnabled(false);
-		mXListView.setCacheColorHint(0);
+		mXListView.setCacheColorHint(Color.TRANSPARENT);
 		mXListView.setBackgroundColor(Color.argb(0xff, 0xee, 0xee, 0xee));
 		// Inflated with no parent, so the root's own layout params are lost and are set here as
 		// list params.

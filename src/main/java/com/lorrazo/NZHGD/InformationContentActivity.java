@@ -1,6 +1,7 @@
 package com.lorrazo.NZHGD;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -100,7 +101,7 @@ public class InformationContentActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.infomation_content_layout);
 
-		mainLayout.setBackgroundColor(0xffffffff);
+		mainLayout.setBackgroundColor(Color.WHITE);
 		mainLayout.findViewById(R.id.baeselayout_back_iconview).setBackgroundResource(R.drawable.btn_backh);
 		mViewBottomLine.setVisibility(View.VISIBLE);
 

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -51,7 +52,7 @@ public class LoginActivity extends BaseActivity implements TaskListener{
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.login_layout);
-		mainLayout.setBackgroundColor(0xffffffff);
+		mainLayout.setBackgroundColor(Color.WHITE);
 		mainLayout.findViewById(R.id.baeselayout_back_iconview)
 		.setBackgroundResource(R.drawable.btn_backh);
 		mTextViewTitle.setText(getResources().getString(R.string.login_title));

@@ -159,11 +159,9 @@ public class MyWoActivity extends BaseActivity
 		initHeader();
 		
 		mXListView = (XListView)findViewById(R.id.wo_xlistview);
-		// The leading zeros make this an octal literal whose value is 0, a fully transparent
-		// colour.
-		mXListView.setBackgroundColor(00000000);
+		mXListView.setBackgroundColor(Color.TRANSPARENT);
 	    mXListView.setVerticalScrollBarEnabled(false);
-		mXListView.setCacheColorHint(0);
+		mXListView.setCacheColorHint(Color.TRANSPARENT);
 		mXListView.setXListViewListener(new XListView.IXListViewListener() {
 			
 			@Override

@@ -54,9 +54,9 @@ public class MysignupActivity extends BaseActivity{
 	
 	private void initListView() {
 		mXListView = (XListView) findViewById(R.id.signup_xlistview);
-		mXListView.setBackgroundColor(0);
+		mXListView.setBackgroundColor(Color.TRANSPARENT);
 		mXListView.setVerticalScrollBarEnabled(false);
-		mXListView.setCacheColorHint(0);
+		mXListView.setCacheColorHint(Color.TRANSPARENT);
 		mXListView.setXListViewListener(new XListView.IXListViewListener() {
 			
 			@Override

@@ -110,7 +110,7 @@ public class NewEnshrineAcitivity extends BaseActivity{
 			public View getNOSeletedView(int position) {
 				TextView textView = new TextView(NewEnshrineAcitivity.this);
 				textView.setTextColor(Color.argb(255, 254, 255, 251));
-				textView.setBackgroundColor(0);
+				textView.setBackgroundColor(Color.TRANSPARENT);
 				textView.setGravity(Gravity.CENTER);
 				textView.setTextSize(15);
 				textView.setText(mTabNames[position]);
@@ -155,8 +155,8 @@ public class NewEnshrineAcitivity extends BaseActivity{
 	private void initListView() {
 		mXListView = (XListView) findViewById(R.id.new_enshrine_xlistview);
 		mXListView.setVerticalScrollBarEnabled(false);
-		mXListView.setCacheColorHint(0);
-		mXListView.setBackgroundColor(0);
+		mXListView.setCacheColorHint(Color.TRANSPARENT);
+		mXListView.setBackgroundColor(Color.TRANSPARENT);
 		
 		mXListView.setXListViewListener(new XListView.IXListViewListener() {
 			
