@@ -59,8 +59,8 @@ public class UserInfomationActivity extends BaseActivity implements
 	private TextView mUserName;
 	private TextView mUserPhone;
 	private EditText mEmailEdit, mQQEdit;
-	private EditText mEditView1, mEditView2, mEditView3, mEditView4,
-			mEditView5, mEditView6;
+	private EditText mSexEdit, mBirthdayEdit, mCityEdit, mEducationEdit,
+			mTariffEdit, mFlowEdit;
 	private InfomationPopupWindow mInfomationPopupWindow;
 	private ArrayList<String> mListData;
 	private ArrayList<String> mSexArray;
@@ -166,27 +166,27 @@ public class UserInfomationActivity extends BaseActivity implements
 		mPullToRefreshView.findViewById(R.id.info_6).setOnClickListener(
 				new OnPopupViewClickListener());
 
-		mEditView1 = (EditText) mPullToRefreshView
+		mSexEdit = (EditText) mPullToRefreshView
 				.findViewById(R.id.left_info_1);
-		mEditView2 = (EditText) mPullToRefreshView
+		mBirthdayEdit = (EditText) mPullToRefreshView
 				.findViewById(R.id.left_info_2);
-		mEditView3 = (EditText) mPullToRefreshView
+		mCityEdit = (EditText) mPullToRefreshView
 				.findViewById(R.id.left_info_3);
-		mEditView4 = (EditText) mPullToRefreshView
+		mEducationEdit = (EditText) mPullToRefreshView
 				.findViewById(R.id.left_info_4);
-		mEditView5 = (EditText) mPullToRefreshView
+		mTariffEdit = (EditText) mPullToRefreshView
 				.findViewById(R.id.left_info_5);
-		mEditView6 = (EditText) mPullToRefreshView
+		mFlowEdit = (EditText) mPullToRefreshView
 				.findViewById(R.id.left_info_6);
 
 		// Consumes every touch so the soft keyboard never opens. These fields are filled only from
 		// the list popup or the date dialog.
-		mEditView1.setOnTouchListener(new OnEditTouch());
-		mEditView2.setOnTouchListener(new OnEditTouch());
-		mEditView3.setOnTouchListener(new OnEditTouch());
-		mEditView4.setOnTouchListener(new OnEditTouch());
-		mEditView5.setOnTouchListener(new OnEditTouch());
-		mEditView6.setOnTouchListener(new OnEditTouch());
+		mSexEdit.setOnTouchListener(new OnEditTouch());
+		mBirthdayEdit.setOnTouchListener(new OnEditTouch());
+		mCityEdit.setOnTouchListener(new OnEditTouch());
+		mEducationEdit.setOnTouchListener(new OnEditTouch());
+		mTariffEdit.setOnTouchListener(new OnEditTouch());
+		mFlowEdit.setOnTouchListener(new OnEditTouch());
 
 		// 显示点击列表
 		mInfomationPopupWindow = new InfomationPopupWindow(
@@ -203,18 +203,18 @@ public class UserInfomationActivity extends BaseActivity implements
 						// (position 2) stores 3. City stores no ID here; its code is looked up
 						// from the field text on submit.
 						if (mCurrentViewId == R.id.info_1) {
-							mEditView1.setText(mListData.get(arg2));
+							mSexEdit.setText(mListData.get(arg2));
 							mSexID = arg2;
 						} else if (mCurrentViewId == R.id.info_3) {
-							mEditView3.setText(mListData.get(arg2));
+							mCityEdit.setText(mListData.get(arg2));
 						} else if (mCurrentViewId == R.id.info_4) {
-							mEditView4.setText(mListData.get(arg2));
+							mEducationEdit.setText(mListData.get(arg2));
 							mEducationID = arg2 + 1;
 						} else if (mCurrentViewId == R.id.info_5) {
-							mEditView5.setText(mListData.get(arg2));
+							mTariffEdit.setText(mListData.get(arg2));
 							mTariffID = arg2 + 1;
 						} else if (mCurrentViewId == R.id.info_6) {
-							mEditView6.setText(mListData.get(arg2));
+							mFlowEdit.setText(mListData.get(arg2));
 							mFlowID = arg2 + 1;
 						}
 					}
@@ -227,12 +227,12 @@ public class UserInfomationActivity extends BaseActivity implements
 			public void onClick(View v) {
 				String emailStr = mEmailEdit.getText().toString();
 				String qqStr = mQQEdit.getText().toString();
-				String sexStr = mEditView1.getText().toString();
-				String birthdayStr = mEditView2.getText().toString();
-				String cityStr = mEditView3.getText().toString();
-				String eduStr = mEditView4.getText().toString();
-				String tarrifStr = mEditView5.getText().toString();
-				String flowStr = mEditView6.getText().toString();
+				String sexStr = mSexEdit.getText().toString();
+				String birthdayStr = mBirthdayEdit.getText().toString();
+				String cityStr = mCityEdit.getText().toString();
+				String eduStr = mEducationEdit.getText().toString();
+				String tarrifStr = mTariffEdit.getText().toString();
+				String flowStr = mFlowEdit.getText().toString();
 
 				// Email is checked only when non-empty. A mismatch shows a toast and returns
 				// before any request is started. mParams is a field, emptied here so keys put by
@@ -266,7 +266,7 @@ public class UserInfomationActivity extends BaseActivity implements
 					// The city code is taken from Config.cityCodeMap by the displayed city name. A
 					// name missing from the map puts null.
 					mParams.put("citycode",
-							Config.cityCodeMap.get(mEditView3.getText()
+							Config.cityCodeMap.get(mCityEdit.getText()
 									.toString()));
 				}
 
@@ -387,7 +387,7 @@ public class UserInfomationActivity extends BaseActivity implements
 					@Override
 					public void onClick(View v) {
 						mTimerPickerDialog.dismiss();
-						mEditView2.setText(mWheelTimerPicker.getTime()); // editView2添加时间
+						mBirthdayEdit.setText(mWheelTimerPicker.getTime()); // mBirthdayEdit添加时间
 					}
 				});
 		mTimerPickerDialog.findViewById(R.id.buttoncancle).setOnClickListener(
@@ -503,13 +503,13 @@ public class UserInfomationActivity extends BaseActivity implements
 					mQQEdit.setText(userInfoObject.optString("qq"));
 					// Sex "0" shows the first gender entry. Any other value, including an empty
 					// one, shows the second.
-					mEditView1
+					mSexEdit
 							.setText(userInfoObject.optString("sex")
 									.equalsIgnoreCase("0") ? mSexArray.get(0)
 									: mSexArray.get(1));
 					// The ids sent on submit start from the values shown, as a pick would set them.
 					mSexID = userInfoObject.optString("sex").equalsIgnoreCase("0") ? 0 : 1;
-					mEditView2.setText(userInfoObject.optString("birthday"));
+					mBirthdayEdit.setText(userInfoObject.optString("birthday"));
 
 					// Reverse lookup from city code to display name by scanning the whole map. If
 					// no key matches, the field keeps its previous text.
@@ -523,12 +523,12 @@ public class UserInfomationActivity extends BaseActivity implements
 										.equalsIgnoreCase(
 												userInfoObject
 														.optString("citycode"))) {
-									mEditView3.setText(key);
+									mCityEdit.setText(key);
 								}
 							}
 						}
 					} else {
-						mEditView3.setText("");
+						mCityEdit.setText("");
 					}
 
 					if (mEducationArray != null
@@ -541,17 +541,17 @@ public class UserInfomationActivity extends BaseActivity implements
 						if (edubg != null && !edubg.equalsIgnoreCase("")
 								&& !edubg.equalsIgnoreCase("0")) {
 
-							mEditView4.setText(mEducationArray
+							mEducationEdit.setText(mEducationArray
 									.get(Integer.parseInt(userInfoObject
 											.optString("edubg")) - 1));
 							mEducationID = Integer.parseInt(userInfoObject.optString("edubg"));
 						} else if (edubg.equalsIgnoreCase("0")) {
-							mEditView4.setText(mEducationArray
+							mEducationEdit.setText(mEducationArray
 									.get(Integer.parseInt(userInfoObject
 											.optString("edubg"))));
 							mEducationID = 1;
 						} else {
-							mEditView4.setText("");
+							mEducationEdit.setText("");
 						}
 					}
 
@@ -561,15 +561,15 @@ public class UserInfomationActivity extends BaseActivity implements
 						String tari = userInfoObject.optString("tariff");
 						if (tari != null && !tari.equalsIgnoreCase("")
 								&& !tari.equalsIgnoreCase("0")) {
-							mEditView5.setText(mTariffArray.get(Integer
+							mTariffEdit.setText(mTariffArray.get(Integer
 									.parseInt(userInfoObject.optString("tariff")) - 1));
 							mTariffID = Integer.parseInt(userInfoObject.optString("tariff"));
 						} else if (tari.equalsIgnoreCase("0")) {
-							mEditView5.setText(mTariffArray.get(Integer
+							mTariffEdit.setText(mTariffArray.get(Integer
 									.parseInt(userInfoObject.optString("tariff"))));
 							mTariffID = 1;
 						} else {
-							mEditView5.setText("");
+							mTariffEdit.setText("");
 						}
 					}
 
@@ -579,17 +579,17 @@ public class UserInfomationActivity extends BaseActivity implements
 						String flow = userInfoObject.optString("flow");
 						if (flow != null && !flow.equalsIgnoreCase("")
 								&& !flow.equalsIgnoreCase("0")) {
-							mEditView6
+							mFlowEdit
 									.setText(mFlowArray.get(Integer
 											.parseInt(userInfoObject
 													.optString("flow")) - 1));
 							mFlowID = Integer.parseInt(userInfoObject.optString("flow"));
 						} else if (flow.equalsIgnoreCase("0")) {
-							mEditView6.setText(mFlowArray.get(Integer
+							mFlowEdit.setText(mFlowArray.get(Integer
 									.parseInt(userInfoObject.optString("flow"))));
 							mFlowID = 1;
 						} else {
-							mEditView6.setText("");
+							mFlowEdit.setText("");
 						}
 					}
 				}
