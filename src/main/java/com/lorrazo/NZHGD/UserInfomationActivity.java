@@ -195,27 +195,27 @@ public class UserInfomationActivity extends BaseActivity implements
 				.setOnItemClickListeners(new OnItemClickListener() {
 					@Override
 					public void onItemClick(
-							AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+							AdapterView<?> parent, View view,
+							int position, long id) {
 						mInfomationPopupWindow.dismiss();
 						// Sex stores the zero-based list position, while education, tariff and
 						// flow store position + 1. For example, picking the third education entry
 						// (position 2) stores 3. City stores no ID here; its code is looked up
 						// from the field text on submit.
 						if (mCurrentViewId == R.id.info_1) {
-							mSexEdit.setText(mListData.get(arg2));
-							mSexID = arg2;
+							mSexEdit.setText(mListData.get(position));
+							mSexID = position;
 						} else if (mCurrentViewId == R.id.info_3) {
-							mCityEdit.setText(mListData.get(arg2));
+							mCityEdit.setText(mListData.get(position));
 						} else if (mCurrentViewId == R.id.info_4) {
-							mEducationEdit.setText(mListData.get(arg2));
-							mEducationID = arg2 + 1;
+							mEducationEdit.setText(mListData.get(position));
+							mEducationID = position + 1;
 						} else if (mCurrentViewId == R.id.info_5) {
-							mTariffEdit.setText(mListData.get(arg2));
-							mTariffID = arg2 + 1;
+							mTariffEdit.setText(mListData.get(position));
+							mTariffID = position + 1;
 						} else if (mCurrentViewId == R.id.info_6) {
-							mFlowEdit.setText(mListData.get(arg2));
-							mFlowID = arg2 + 1;
+							mFlowEdit.setText(mListData.get(position));
+							mFlowID = position + 1;
 						}
 					}
 				});
@@ -377,7 +377,7 @@ public class UserInfomationActivity extends BaseActivity implements
 		// 初始化放时间控件dialog
 		mTimerPickerDialog = new Dialog(this, R.style.MyDialog);
 		mTimerPickerDialog.setContentView(R.layout.orders_selecttimedialog);
-		mTimePicker1 = (View) mTimerPickerDialog.findViewById(R.id.timePicker1);
+		mTimePicker1 = mTimerPickerDialog.findViewById(R.id.timePicker1);
 		mWheelTimerPicker = new WheelTimerPicker(mTimePicker1);
 		mWheelTimerPicker.initDateTimePicker();
 		// Confirming writes the wheel's time text into the birthday field; cancelling leaves the
