@@ -40,7 +40,7 @@ public class ComDetailsActivty extends BaseActivity {
 	private TabBarView mTabBarView;
 	private TextView mTextViewComDetail;
 	private OtherScrollView mScrollViewComDetail;
-	private String[] mTabNames, mStrArr;
+	private String[] mTabNames, mStateNames;
 	private BaseAdapter mAdapter, mGalleryAdapter;
 	private JSONArray mJSONArray, mJSONArrayMedias;
 	private ImageLoader mImageLoader = ImageLoader.getInstance();
@@ -256,10 +256,10 @@ public class ComDetailsActivty extends BaseActivity {
 		mTabBarView.setOnItemSelectedListener(new TabBarView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(int id) {
+			public void onItemSelected(int position) {
 				// Tab 1 swaps the activity list into the refresh view, and tab 0 swaps the intro
 				// scroll view in. The list adapter is created lazily on the first visit to tab 1.
-				if (id == 1) {
+				if (position == 1) {
 					mPullToRefreshView.removeView(mScrollViewComDetail);
 					mPullToRefreshView.otherAddView(mListView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 							LinearLayout.LayoutParams.MATCH_PARENT));
@@ -278,7 +278,7 @@ public class ComDetailsActivty extends BaseActivity {
 	}
 
 	private void setAdapter() {
-		mStrArr = getResources().getStringArray(R.array.activitys_state);
+		mStateNames = getResources().getStringArray(R.array.activitys_state);
 
 		mListView.setAdapter(mAdapter = new BaseAdapter() {
 
@@ -312,7 +312,7 @@ public class ComDetailsActivty extends BaseActivity {
 
 				mJSONArray.optJSONObject(position);
 				JSONObject jsObj = mJSONArray.optJSONObject(position);
-				((ListViewCell) convertView.getTag()).setData(jsObj, mStrArr);
+				((ListViewCell) convertView.getTag()).setData(jsObj, mStateNames);
 
 				return convertView;
 			}
