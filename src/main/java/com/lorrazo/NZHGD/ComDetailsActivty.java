@@ -310,7 +310,6 @@ public class ComDetailsActivty extends BaseActivity {
 							AbsListView.LayoutParams.WRAP_CONTENT));
 				}
 
-				mJSONArray.optJSONObject(position);
 				JSONObject jsObj = mJSONArray.optJSONObject(position);
 				((ListViewCell) convertView.getTag()).setData(jsObj, mStateNames);
 

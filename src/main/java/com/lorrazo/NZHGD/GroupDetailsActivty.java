@@ -187,7 +187,6 @@ public class GroupDetailsActivty extends BaseActivity {
 				}
 				// optJSONObject gives null for a non-object entry, so setData may receive null.
 				JSONObject jsObj = mJSONArrayEnterprise.optJSONObject(position);
-				jsObj = mJSONArrayEnterprise.optJSONObject(position);
 				// Relies on the cell's view carrying its ListViewCell as the tag, for new and
 				// recycled views alike.
 				ListViewCell listViewCell = (ListViewCell)convertView.getTag();
@@ -235,7 +234,6 @@ public class GroupDetailsActivty extends BaseActivity {
 					convertView.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 				}
 				JSONObject jsObj = mJSONArrayActivitys.optJSONObject(position);
-				jsObj = mJSONArrayActivitys.optJSONObject(position);
 				ListViewCell listViewCell = (ListViewCell)convertView.getTag();
 				listViewCell.setData(jsObj);
 				return convertView;
