@@ -227,9 +227,9 @@ public class NewEnshrineAcitivity extends BaseActivity{
 		
 		// A horizontal swipe over a row toggles that row's delete button
 		mXListView.setOnTouchListener(new View.OnTouchListener() {
-			// Hold the touch-down point; finishX stores its Y coordinate.
+			// Hold the touch-down point.
 			float	startX	= 0.0f;
-			float	finishX	= 0.0f;
+			float	startY	= 0.0f;
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 
@@ -237,7 +237,7 @@ public class NewEnshrineAcitivity extends BaseActivity{
 
 				case MotionEvent.ACTION_DOWN:
 					startX = event.getX();
-					finishX = event.getY();
+					startY = event.getY();
 					break;
 
 				case MotionEvent.ACTION_UP:
@@ -246,7 +246,7 @@ public class NewEnshrineAcitivity extends BaseActivity{
 					float newY = event.getY();
 					System.out.println("0011=="+mCurrentPosition1);
 					// Both positions are shifted by one to match array indexes.
-					int oldPosition = ((ListView)v).pointToPosition((int) startX, (int) finishX) - 1;
+					int oldPosition = ((ListView)v).pointToPosition((int) startX, (int) startY) - 1;
 					int newPosition = ((ListView)v).pointToPosition((int) newX, (int) newY) - 1;
 					// A right swipe of more than 50 px counts anywhere; a left swipe of more than
 					// 50 px counts only when it ends on the row where it started.
