@@ -36,7 +36,7 @@ public class MyWoActivity extends BaseActivity
 	
 	private XListView mXListView;
 	
-	private JSONArray mJS1;
+	private JSONArray mWobiNavs;
 	
 	private RelativeLayout mLayout1, mTab1, mTab2, mLayout2;
 	
@@ -300,12 +300,12 @@ public class MyWoActivity extends BaseActivity
 				}
 				if((result)instanceof JSONObject)
 				{
-					JSONObject js1 = (JSONObject)result;
-					if(js1 != null)
+					JSONObject obj = (JSONObject)result;
+					if(obj != null)
 					{
-						// A response without "wobinavs" leaves mJS1 null, so getCount returns 0
+						// A response without "wobinavs" leaves mWobiNavs null, so getCount returns 0
 						// and the list empties.
-						mJS1 = js1.optJSONArray("wobinavs");
+						mWobiNavs = obj.optJSONArray("wobinavs");
 						mWoAdapter.notifyDataSetChanged();
 					}
 				}
@@ -322,15 +322,15 @@ public class MyWoActivity extends BaseActivity
 				}
 				if((result)instanceof JSONObject)
 				{
-					JSONObject js1 = (JSONObject)result;
-					if(js1 != null && js1.has("html"))
+					JSONObject obj = (JSONObject)result;
+					if(obj != null && obj.has("html"))
 					{
 						String txtHtml = "<html><head><meta http-equiv=\"Content-Type\" content=\"text/html charset=utf-8\" />"
 								+ "<body></div><font color = #333333><p><span style=\"font-size:16px;\">%s</span></p><br><br></font></div></body></html>";
 						// The html value is passed as a format argument, so percent signs inside
 						// it are not interpreted. Any literal % added to the template itself must
 						// be written as %%.
-						String content = String.format(txtHtml, js1.optString("html"));
+						String content = String.format(txtHtml, obj.optString("html"));
 						// With a null base URL the page loads as about:blank, so relative links in
 						// the content do not resolve.
 						mWebView.loadDataWithBaseURL(null, content, mimeType, encoding, null);
@@ -368,14 +368,14 @@ public class MyWoActivity extends BaseActivity
 		@Override
 		public int getCount()
 		{
-			return (mJS1 != null && mJS1.length() != 0) ? mJS1.length() : 0;
+			return (mWobiNavs != null && mWobiNavs.length() != 0) ? mWobiNavs.length() : 0;
 		}
 		
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent)
 		{
-		    // getCount is 0 while mJS1 is null, so this is only reached once data has loaded.
-		    JSONObject jsonobj = mJS1.optJSONObject(position);
+		    // getCount is 0 while mWobiNavs is null, so this is only reached once data has loaded.
+		    JSONObject jsonobj = mWobiNavs.optJSONObject(position);
 		    WoListCell listcell;
 			if(convertView == null)
 			{
