@@ -44,7 +44,7 @@ public class OrdersActivity extends BaseActivity{
 	 * Message shown when the SIM is not ready. isSimExist sets it; states it does not list keep
 	 * the previous text.
 	 */
-	private String mString = "";
+	private String mSimStateText = "";
 	private String mimeType = "text/html";
 	private String encoding = "UTF-8";
 	private SMSSendResultReceiver mSMSReceiver = new SMSSendResultReceiver();
@@ -146,7 +146,7 @@ public class OrdersActivity extends BaseActivity{
 			}
 		}else{//SIM卡异常
 			removeDialog(DIALOG_NORMAL);
-			Toast.makeText(OrdersActivity.this, mString, Toast.LENGTH_SHORT).show();
+			Toast.makeText(OrdersActivity.this, mSimStateText, Toast.LENGTH_SHORT).show();
 		}
 		
 
@@ -165,22 +165,22 @@ public class OrdersActivity extends BaseActivity{
 		int simState = mTelephonyManager.getSimState();
 		switch (simState) {
 		case TelephonyManager.SIM_STATE_ABSENT:
-			mString = "无卡";
+			mSimStateText = "无卡";
 			break;
 		case TelephonyManager.SIM_STATE_NETWORK_LOCKED:
-			mString = "需要NetworkPIN解锁";
+			mSimStateText = "需要NetworkPIN解锁";
 			break;
 		case TelephonyManager.SIM_STATE_PIN_REQUIRED:
-			mString = "需要PIN解锁";
+			mSimStateText = "需要PIN解锁";
 			break;
 		case TelephonyManager.SIM_STATE_PUK_REQUIRED:
-			mString = "需要PUN解锁";
+			mSimStateText = "需要PUN解锁";
 			break;
 		case TelephonyManager.SIM_STATE_READY:
-			mString = "良好";
+			mSimStateText = "良好";
 			break;
 		case TelephonyManager.SIM_STATE_UNKNOWN:
-			mString = "未知状态";
+			mSimStateText = "未知状态";
 			break;
 		default:
 			break;
