@@ -311,9 +311,9 @@ public class InformationContentActivity extends BaseActivity {
 						mContentObj = value.optJSONObject("content");
 						if (mContentObj != null) {
 							mTextViewTitle.setText(mContentObj.optString("title"));
-							String aStr = "<html><head><meta http-equiv=\"Content-Type\" content=\"text/html charset=utf-8\" />"+
+							String txtHtml = "<html><head><meta http-equiv=\"Content-Type\" content=\"text/html charset=utf-8\" />"+
                                           "<body></div><font color = #333333><p><span style=\"font-size:16px;\">%s</span></p><br><br></font></div></body></html>";
-							String contentStr = String.format(aStr, mContentObj.optString("content"));
+							String contentStr = String.format(txtHtml, mContentObj.optString("content"));
 							mWebView.loadDataWithBaseURL(null,contentStr, mimeType, encoding, null);
 							
 							if(mContentObj.has("myfav")){
