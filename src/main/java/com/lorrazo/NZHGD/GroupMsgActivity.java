@@ -166,7 +166,7 @@ public class GroupMsgActivity extends BaseActivity{
 				}
 			}
 		});
-		((TextView)mHeaderView.findViewById(R.id.textview_apply)).setOnClickListener(new View.OnClickListener() {
+		mHeaderView.findViewById(R.id.textview_apply).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

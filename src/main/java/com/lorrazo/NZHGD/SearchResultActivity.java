@@ -79,7 +79,7 @@ public class SearchResultActivity extends Activity implements TaskListener{
 				// listed them.
 				String type = mKeyArray.get(groupPosition);
 				String editStr = mQRSearchLayout.getText();
-				JSONObject object = (JSONObject)mHashMapObject.get(mKeyArray.get(groupPosition)).get(childPosition);
+				JSONObject object = mHashMapObject.get(mKeyArray.get(groupPosition)).get(childPosition);
 				AppItemChildLayout appItem;
 				// setData runs on new and recycled rows alike, so a reused convertView never shows
 				// the previous item. The current search box text is passed along with the item.
@@ -137,7 +137,7 @@ public class SearchResultActivity extends Activity implements TaskListener{
 				// Routing depends on the group's datatype, compared case-insensitively. A type
 				// with no branch here does nothing on click.
 				String type = mKeyArray.get(groupPosition);
-				JSONObject object = (JSONObject)mHashMapObject.get(mKeyArray.get(groupPosition)).get(childPosition);
+				JSONObject object = mHashMapObject.get(mKeyArray.get(groupPosition)).get(childPosition);
 				if (type.equalsIgnoreCase("content"))
 				{
 					 Intent intent=new Intent(SearchResultActivity.this,MessageContentActivity.class);
