@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -79,7 +80,8 @@ public class LoginActivity extends BaseActivity implements TaskListener{
 	private void initView() {
 		userNameEditText = (EditText) findViewById(R.id.edit_username);
 		passWordEditText = (EditText) findViewById(R.id.edit_password);
-		passWordEditText.setInputType(0x00010081);
+		passWordEditText.setInputType(InputType.TYPE_CLASS_TEXT
+				| InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE);
 		radioBtn[0] = findViewById(R.id.radio_btn1);
 		radioBtn[1] = findViewById(R.id.radio_btn2);
 		radioBtn[2] = findViewById(R.id.radio_btn3);
