@@ -212,7 +212,7 @@ public class MyGroupChannel extends CityBaseFragment {
 						ViewGroup parent) {
 					if (convertView == null) {
 						ListViewCell cell = new ListViewCell(getActivity(),
-								1011);
+								ListViewCell.PAGE_GROUP_LIST1);
 						convertView = cell.getView();
 						convertView
 								.setLayoutParams(new AbsListView.LayoutParams(
@@ -340,7 +340,7 @@ public class MyGroupChannel extends CityBaseFragment {
 						ViewGroup parent) {
 					if (convertView == null) {
 						ListViewCell cell = new ListViewCell(getActivity(),
-								1003);
+								ListViewCell.PAGE_GROUP_CLASSIFY);
 						convertView = cell.getView();
 						convertView
 								.setLayoutParams(new AbsListView.LayoutParams(
@@ -443,7 +443,7 @@ public class MyGroupChannel extends CityBaseFragment {
 					if(mJSONArray[1]!=null){
 						if(mListViewCellUp == null){
 							mListViewCellUp = new ListViewCell(getActivity(),
-									1006);
+									ListViewCell.PAGE_MY_GROUP_UP);
 							mHeadView.addView(mListViewCellUp.getView());
 						}
 						// The same cell gets a different title depending on login state.
@@ -457,7 +457,7 @@ public class MyGroupChannel extends CityBaseFragment {
 					if(mJSONArray[2]!=null){
 						if(mListViewCellDown == null){
 							mListViewCellDown = new ListViewCell(getActivity(),
-									1007);
+									ListViewCell.PAGE_MY_GROUP_DOWN);
 							mHeadView.addView(mListViewCellDown.getView());
 						}
 						if(DataLoader.getInstance().isLogin()){
