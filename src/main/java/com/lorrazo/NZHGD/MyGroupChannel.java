@@ -36,8 +36,8 @@ public class MyGroupChannel extends CityBaseFragment {
 	 * Sentinel for prePosition meaning no list has been attached to mMainLayout yet; it must stay
 	 * outside 0..2.
 	 */
-	private final int POSITION = 1000;
-	private int prePosition = POSITION;
+	private final int NO_POSITION = 1000;
+	private int prePosition = NO_POSITION;
 	private XListView[] mListView;
 	private BaseAdapter[] mAdapters = new BaseAdapter[3];
 	/**
@@ -161,7 +161,7 @@ public class MyGroupChannel extends CityBaseFragment {
 
 						// The first selection only adds the selected list; later ones swap the
 						// previous list for the selected one.
-						if (prePosition == POSITION) {
+						if (prePosition == NO_POSITION) {
 							mMainLayout.addView(mListView[position],
 									new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 											LinearLayout.LayoutParams.MATCH_PARENT));
