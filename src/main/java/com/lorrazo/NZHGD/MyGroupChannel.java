@@ -53,7 +53,7 @@ public class MyGroupChannel extends CityBaseFragment {
 	private Boolean[] isChange;
 	private String[] mTabNames;
 	private int[] mGalleryPages;
-	private BroadcastReceiver mBroadcastReceiver2;
+	private BroadcastReceiver mAttentionJoinReceiver;
 	private LinearLayout mHeadView;
 	private ListViewCell mListViewCellUp, mListViewCellDown;
 
@@ -102,7 +102,7 @@ public class MyGroupChannel extends CityBaseFragment {
 		
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("BROADCAST_IS_ATTENTION_JOIN");
-		getActivity().registerReceiver(mBroadcastReceiver2 = new BroadcastReceiver() {
+		getActivity().registerReceiver(mAttentionJoinReceiver = new BroadcastReceiver() {
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -566,6 +566,6 @@ public class MyGroupChannel extends CityBaseFragment {
 		super.onDestroy();
 		// Pairs with the registration in onCreate; the activity keeps the receiver until it is
 		// removed.
-		getActivity().unregisterReceiver(mBroadcastReceiver2);
+		getActivity().unregisterReceiver(mAttentionJoinReceiver);
 	}
 }
