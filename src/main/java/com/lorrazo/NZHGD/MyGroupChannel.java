@@ -219,7 +219,6 @@ public class MyGroupChannel extends CityBaseFragment {
 										ViewGroup.LayoutParams.MATCH_PARENT,
 										ViewGroup.LayoutParams.WRAP_CONTENT));
 					}
-					mJSONArray[0].optJSONObject(position);
 					JSONObject jsObj = mJSONArray[0].optJSONObject(position);
 					// The view's tag is expected to hold its ListViewCell; any other tag fails
 					// this cast.
