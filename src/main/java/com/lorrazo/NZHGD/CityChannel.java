@@ -90,7 +90,7 @@ public class CityChannel extends CityBaseFragment implements TaskListener{
 				// request code 10003.
 				if (Configs.isGD) {
 					Intent intent=new Intent(getActivity(),CityListActivity.class);
-	            	startActivityForResult(intent,10003);
+	            	startActivityForResult(intent,Config.CITY_LIST_REQUESTCODE);
 				}				
 			}
 		});
@@ -280,7 +280,7 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
 	super.onActivityResult(requestCode, resultCode, data);
 	// A new adapter with no topics replaces the old list. The broadcast then reaches onReceive,
 	// which sees isChangeCity already true and only starts the refresh.
-	if (requestCode==10003&&resultCode==Activity.RESULT_OK) {
+	if (requestCode==Config.CITY_LIST_REQUESTCODE&&resultCode==Activity.RESULT_OK) {
 		isChangeCity = true;
 		Config.cityName = data.getStringExtra("cityname");
 		mNavCityView.setText(Config.cityName);
@@ -294,7 +294,7 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Intent intent = new Intent();
 		intent.setAction("BROADCAST_LOGIN_STATUS_CHANGED");
 		getActivity().sendBroadcast(intent);
-	} else if (requestCode==10005) {
+	} else if (requestCode==Config.GPS_REQUESTCODE) {
 		// returning from the location settings screen
 		GPSHandlerAsycTask gpsHandlerAsycTask = new GPSHandlerAsycTask(); 
 		if (Utils.getAndroidSDKVersion() >= 11) { 
@@ -377,13 +377,13 @@ public void showGPSDialog(){
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			try {   
 				// Returning from settings with code 10005 runs the GPS task again.
-				startActivityForResult(intent, 10005);    
+				startActivityForResult(intent, Config.GPS_REQUESTCODE);    
 			} catch (ActivityNotFoundException ex) {  
 				// Falls back to the general settings screen when no location settings activity
 				// exists; if that also fails, nothing happens.
 				intent.setAction("android.settings.SETTINGS");   
 				try {    
-					startActivityForResult(intent, 10005);    
+					startActivityForResult(intent, Config.GPS_REQUESTCODE);    
 				} catch (Exception e) {     
 				}    
 			}   

@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.Toast;
 
+import com.lorrazo.NZHGD.layout.Config;
 import com.lorrazo.NZHGD.layout.HotSearchLayout;
 import com.lorrazo.NZHGD.layout.HotServiceGridAdapter;
 import com.lorrazo.NZHGD.layout.PullToRefreshView;
@@ -98,7 +99,7 @@ public class HotServiceFragment extends CityBaseFragment implements TaskListener
 		super.onActivityResult(requestCode, resultCode, data);
 		System.out.println("----------result------");
 		switch (requestCode){
-		case 10001:{
+		case Config.VOICE_SEARCH_REQUESTCODE:{
 			// speech recognizer result
 			if (resultCode == Activity.RESULT_OK){
 				ArrayList<String> matches = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
@@ -110,7 +111,7 @@ public class HotServiceFragment extends CityBaseFragment implements TaskListener
 			}
 			break;
 		}
-		case 10002:{
+		case Config.DB_CODE_REQUESTCODE:{
 			// QR code scan result
 			if (resultCode == Activity.RESULT_OK) {
 				String result = data.getExtras().getString("result");

@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import com.app.zxing.camera.MipcaActivityCapture;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.lorrazo.NZHGD.layout.Config;
 import com.lorrazo.NZHGD.layout.MenuPopupView;
 import com.lorrazo.NZHGD.layout.QRCodeResultDialog;
 import com.lorrazo.NZHGD.layout.SearchBarPopupView;
@@ -296,7 +297,7 @@ public class MainActivity extends FragmentActivity implements TaskListener {
 				// CLEAR_TOP closes any activities above an existing scanner instance instead of
 				// stacking another one.
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); 
-				startActivityForResult(intent, 10002);				
+				startActivityForResult(intent, Config.DB_CODE_REQUESTCODE);				
 			}
 		});
 		
@@ -359,7 +360,7 @@ public class MainActivity extends FragmentActivity implements TaskListener {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 			// This must match the request code passed to startActivityForResult for the scanner.
-			case 10002:
+			case Config.DB_CODE_REQUESTCODE:
 				if (resultCode == RESULT_OK) {
 					Bundle bundle = data.getExtras();
 					String qrcodeResult = bundle.getString("result");
