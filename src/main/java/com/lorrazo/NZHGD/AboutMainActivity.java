@@ -81,7 +81,7 @@ public class AboutMainActivity extends BaseActivity {
 		
 		if (taskType == TaskType.TaskOrMethod_ClientConfig) {
 			// Dialog id 1001 must match the one removed in taskFinished.
-			showDialog(1001);
+			showDialog(DIALOG_NORMAL);
 		}
 		
 	}
@@ -92,7 +92,7 @@ public class AboutMainActivity extends BaseActivity {
 		
 		if (taskType == TaskType.TaskOrMethod_ClientConfig) {
 			// removeDialog discards the dialog, so the next showDialog(1001) builds it again.
-			removeDialog(1001);
+			removeDialog(DIALOG_NORMAL);
 			
 			// A null result only closes the dialog. An Error shows its message, and anything else
 			// is read as the config JSON.

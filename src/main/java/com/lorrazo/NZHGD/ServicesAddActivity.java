@@ -196,7 +196,7 @@ public class ServicesAddActivity extends BaseActivity implements TaskListener {
                 }
                 // Dialog 1001 stays up until a list reload triggered by this add is handled in
                 // taskFinished.
-                showDialog(1001);
+                showDialog(DIALOG_NORMAL);
                 HashMap<String, Object> params = new HashMap<String, Object>();
                 params.put("datatype", dataType);
                 params.put("dataid", dataId);
@@ -222,7 +222,7 @@ public class ServicesAddActivity extends BaseActivity implements TaskListener {
             // An Error closes the add's dialog and returns here, so a failed favorites add neither
             // sets Configs.isAddServices nor reloads.
             if (result instanceof Error) {
-                removeDialog(1001);
+                removeDialog(DIALOG_NORMAL);
                 Toast.makeText(this, ((Error) result).getMessage(), Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -234,12 +234,12 @@ public class ServicesAddActivity extends BaseActivity implements TaskListener {
             if (obj != null) {
                 if (type == TaskType.TaskOrMethod_ServicesList) {
 
-                    removeDialog(1001);
+                    removeDialog(DIALOG_NORMAL);
                     firstJSArr = obj.optJSONArray("services");
                     mFisrtAdapter.notifyDataSetChanged();
 
                 } else if (type == TaskType.TaskOrMethod_ServicesRanking) {
-                    removeDialog(1001);
+                    removeDialog(DIALOG_NORMAL);
                     secondJSArr = obj.optJSONArray("rankings");
                     mSecondAdapter.notifyDataSetChanged();
                 } else if (type == TaskType.TaskOrMethod_ServicesClass) {

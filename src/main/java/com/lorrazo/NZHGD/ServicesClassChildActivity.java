@@ -104,7 +104,7 @@ public class ServicesClassChildActivity extends BaseActivity implements TaskList
                     Toast.makeText(ServicesClassChildActivity.this, getResources().getString(R.string.internet_avaiable_false), Toast.LENGTH_SHORT).show();
                 } else {
                     // Dialog 1001 is removed when the list reload that follows the add arrives.
-                    showDialog(1001);
+                    showDialog(DIALOG_NORMAL);
                     HashMap<String, Object> params = new HashMap<String, Object>();
                     params.put("datatype", dataType);
                     params.put("dataid", dataId);
@@ -129,7 +129,7 @@ public class ServicesClassChildActivity extends BaseActivity implements TaskList
 
         if (type == TaskType.TaskOrMethod_ServicesList) {
             // Removed for any list result, including null and Error.
-            removeDialog(1001);
+            removeDialog(DIALOG_NORMAL);
             if (result != null) {
                 // An Error is shown but does not return. The instanceof check below then skips it,
                 // so the previous rows stay.
