@@ -107,7 +107,7 @@ public class StartupActivity extends StartupBaseActivity implements TaskListener
 		if (p == TaskType.TaskOrMethod_ClientConfig) {
 			// An Error result and a null JSON result both skip straight to MainActivity.
 			if (result instanceof Error) {
-				checkPic();
+				openMainActivity();
 			} else {
 				boolean isStartImg = false;
 				JSONObject obj = (JSONObject) result;
@@ -134,16 +134,16 @@ public class StartupActivity extends StartupBaseActivity implements TaskListener
 						}
 					}
 					// Navigation after a successful config is left to Config.getVersionCompare.
-					// checkPic is not called on this path.
+					// openMainActivity is not called on this path.
 					Config.getVersionCompare(StartupActivity.this, obj, 0, isStartImg);
 				} else {
-					checkPic();
+					openMainActivity();
 				}
 			}
 		}
 	}
 	
-	private void checkPic() {
+	private void openMainActivity() {
 		Intent intent = new Intent(this,MainActivity.class);
 		startActivity(intent);
 		finish();
