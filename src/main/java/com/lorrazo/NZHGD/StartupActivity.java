@@ -96,15 +96,15 @@ public class StartupActivity extends StartupBaseActivity implements TaskListener
 	}
 	
 	@Override
-	public void taskStarted(final TaskType p) {
+	public void taskStarted(final TaskType taskType) {
 	}
 
 	// 数据请求执行完成
 	@SuppressLint("NewApi")
 	@Override
-	public void taskFinished(final TaskType p, Object result) {
+	public void taskFinished(final TaskType taskType, Object result) {
 		this.finishLoading();
-		if (p == TaskType.TaskOrMethod_ClientConfig) {
+		if (taskType == TaskType.TaskOrMethod_ClientConfig) {
 			// An Error result and a null JSON result both skip straight to MainActivity.
 			if (result instanceof Error) {
 				openMainActivity();
@@ -152,7 +152,7 @@ public class StartupActivity extends StartupBaseActivity implements TaskListener
 	}
 
 	@Override
-	public void taskIsCanceled(TaskType p) {
+	public void taskIsCanceled(TaskType taskType) {
 	}
 	
 	// 引导页图片加载
