@@ -72,22 +72,22 @@ public class HotServiceFragment extends CityBaseFragment implements TaskListener
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				Intent inseIntent;
+				Intent intent;
 				// A type of "1" opens app details with datatype "app". Any other type opens a
 				// directory page and passes the type on, and that page reads "2" or "3" as its
 				// layout mode.
 				if (!serviceJSONArray.optJSONObject(position).optString("type").equalsIgnoreCase("1")) {
-				inseIntent = new Intent(getActivity(), HotServiceDirsActivity.class);
-				inseIntent.putExtra("id", serviceJSONArray.optJSONObject(position).optString("id"));
-				inseIntent.putExtra("type", serviceJSONArray.optJSONObject(position).optString("type"));
-				inseIntent.putExtra("servicename", serviceJSONArray.optJSONObject(position).optString("servicename"));
+				intent = new Intent(getActivity(), HotServiceDirsActivity.class);
+				intent.putExtra("id", serviceJSONArray.optJSONObject(position).optString("id"));
+				intent.putExtra("type", serviceJSONArray.optJSONObject(position).optString("type"));
+				intent.putExtra("servicename", serviceJSONArray.optJSONObject(position).optString("servicename"));
 				}else{
-				inseIntent = new Intent(getActivity(), AppDetailsActivity.class);
-				inseIntent.putExtra("appid", serviceJSONArray.optJSONObject(position).optString("appid"));
-				inseIntent.putExtra("datatype", "app");
-				inseIntent.putExtra("appName", serviceJSONArray.optJSONObject(position).optString("servicename"));
+				intent = new Intent(getActivity(), AppDetailsActivity.class);
+				intent.putExtra("appid", serviceJSONArray.optJSONObject(position).optString("appid"));
+				intent.putExtra("datatype", "app");
+				intent.putExtra("appName", serviceJSONArray.optJSONObject(position).optString("servicename"));
 				}
-				startActivity(inseIntent);
+				startActivity(intent);
 				
 			}
 		});
