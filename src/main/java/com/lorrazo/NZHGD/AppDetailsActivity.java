@@ -58,7 +58,7 @@ public class AppDetailsActivity extends BaseActivity implements TaskListener {
 	private ImageLoader mImageLoader = ImageLoader.getInstance();
 	
 	private String mAppId;
-	LinearLayout layout_2;
+	LinearLayout mHeaderContainer;
 	private View mLine3;
     private String mDataType  ="app";
     private HashMap<String, Object> mAppsInfoParams = new HashMap<String, Object>();
@@ -96,12 +96,12 @@ public class AppDetailsActivity extends BaseActivity implements TaskListener {
 		mXListView.setCacheColorHint(0);
 		// The header is wrapped and kept GONE until a JSONObject result arrives, so the empty
 		// layout never shows.
-		layout_2 = new LinearLayout(this);
+		mHeaderContainer = new LinearLayout(this);
 		RelativeLayout mHeaderView = (RelativeLayout) LayoutInflater.from(
 	            this).inflate(R.layout.page_app_details, null);
-		layout_2.addView(mHeaderView);
-		layout_2.setVisibility(View.GONE);
-	    mXListView.addHeaderView(layout_2);
+		mHeaderContainer.addView(mHeaderView);
+		mHeaderContainer.setVisibility(View.GONE);
+	    mXListView.addHeaderView(mHeaderContainer);
 	    
         mTextViewDownLoad = (TextView) mHeaderView.findViewById(R.id.textview_download);
 	    mLine3 = mHeaderView.findViewById(R.id.view_details_lines3);
@@ -189,7 +189,7 @@ public class AppDetailsActivity extends BaseActivity implements TaskListener {
 				final JSONObject  object = (JSONObject) result;
 				if (null != object) {
 					
-					layout_2.setVisibility(View.VISIBLE);
+					mHeaderContainer.setVisibility(View.VISIBLE);
 					// optString yields an empty string for a missing key, so absent fields show
 					// blank text rather than throwing.
 					mTextViewName.setText(object.optString("appname"));
