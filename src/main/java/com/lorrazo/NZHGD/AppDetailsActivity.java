@@ -41,7 +41,7 @@ import org.json.JSONObject;
 public class AppDetailsActivity extends BaseActivity implements TaskListener {
 	
 	private TextView mTextViewDownLoad;
-	private TextView mTextViewRemmond;
+	private TextView mTextViewRecommend;
 	private ImageView mImageView;
 	private TextView mTextViewName;
 	
@@ -105,7 +105,7 @@ public class AppDetailsActivity extends BaseActivity implements TaskListener {
 	    
         mTextViewDownLoad = (TextView) mHeaderView.findViewById(R.id.textview_download);
 	    mLine3 = mHeaderView.findViewById(R.id.view_details_lines3);
-	    mTextViewRemmond = (TextView) mHeaderView.findViewById(R.id.textview_details_recommend);
+	    mTextViewRecommend = (TextView) mHeaderView.findViewById(R.id.textview_details_recommend);
 	    mImageView = (ImageView) mHeaderView.findViewById(R.id.image_left);
 	    mTextViewName = (TextView) mHeaderView.findViewById(R.id.textview_name);
 	    
