@@ -249,11 +249,10 @@ public class AppDetailsActivity extends BaseActivity implements TaskListener {
 								try {
 									
 									PackageManager packageManager = getPackageManager();
-									Intent intent = new Intent();
 									// Returns null when the package is not installed or has no
 									// launcher entry. startActivity then throws, and the catch
 									// opens "androidurl" instead.
-									intent = packageManager.getLaunchIntentForPackage(object.optString("androiduuid"));
+									Intent intent = packageManager.getLaunchIntentForPackage(object.optString("androiduuid"));
 									startActivity(intent);
 									
 								} catch (Exception e) {
