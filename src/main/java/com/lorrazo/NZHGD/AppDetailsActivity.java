@@ -63,7 +63,7 @@ public class AppDetailsActivity extends BaseActivity implements TaskListener {
     private String mDataType  ="app";
     private HashMap<String, Object> mAppsInfoParams = new HashMap<String, Object>();
     private HashMap<String, Object> mFavoriteParams = new HashMap<String, Object>();
-	private boolean isFavorite =false;;
+	private boolean isFavorite =false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// The base onCreate builds mainLayout and reads mIntent. If this call moves later,
@@ -174,7 +174,7 @@ public class AppDetailsActivity extends BaseActivity implements TaskListener {
 	@Override
 	public void taskFinished(TaskType type, Object result) {
 		// Runs for every task type and for errors, so the refresh spinner always stops.
-		mXListView.stopRefresh();;
+		mXListView.stopRefresh();
 		// An error closes the matching favorite progress dialog. For AppsInfo errors the header
 		// stays as it was.
 		if ((result != null) && (result instanceof Error)) {
