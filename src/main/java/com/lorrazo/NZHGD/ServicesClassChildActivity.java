@@ -137,8 +137,7 @@ public class ServicesClassChildActivity extends BaseActivity implements TaskList
                     Toast.makeText(this, ((Error) result).getMessage(), Toast.LENGTH_SHORT).show();
                 }
                 if (result instanceof JSONObject) {
-                    JSONObject obj = null;
-                    obj = (JSONObject) result;
+                    JSONObject obj = (JSONObject) result;
                     if (obj != null) {
                         mChildJSArr = obj.optJSONArray("services");
                         mChildAdapter.notifyDataSetChanged();
