@@ -27,7 +27,7 @@ import java.util.HashMap;
 public class HotServiceDirsActivity extends BaseActivity{
 	
 	private HashMap<String, Object> mParams = new HashMap<String, Object>();
-	private String mDataType = "service", mDataId, mLinelyType;
+	private String mDataType = "service", mDataId, mLayoutType;
 	private View mFavoriteView;
 	private ListView mListView;
 	private PullToRefreshView mPullToRefreshView;
@@ -48,13 +48,13 @@ public class HotServiceDirsActivity extends BaseActivity{
 		initListView();
 		mTextViewTitle.setText(mIntent.getStringExtra("servicename"));
 		mDataId = mIntent.getStringExtra("id");
-		mLinelyType =mIntent.getStringExtra("type");
+		mLayoutType =mIntent.getStringExtra("type");
 		// Only "2" and "3" change the layout mode. A null, empty or other type leaves isLinearity
 		// at its default of false.
-		if (mLinelyType!=null && !mLinelyType.equalsIgnoreCase("")) {
-			if (mLinelyType.equalsIgnoreCase("2")) {
+		if (mLayoutType!=null && !mLayoutType.equalsIgnoreCase("")) {
+			if (mLayoutType.equalsIgnoreCase("2")) {
 				isLinearity = true;
-			}else if (mLinelyType.equalsIgnoreCase("3")) {
+			}else if (mLayoutType.equalsIgnoreCase("3")) {
 				isLinearity =false;
 			}
 		}
