@@ -157,7 +157,7 @@ public class AppDetailsActivity extends BaseActivity implements TaskListener {
 	/**
 	 * Only raises the shared flag that tells other screens the favorites changed.
 	 */
-	private void initFavoriteView()
+	private void markFavoritesUpdated()
 	{
 		Config.isFavoriteUpdate = true;
 	}
@@ -286,14 +286,14 @@ public class AppDetailsActivity extends BaseActivity implements TaskListener {
 			this.removeFavoriteDialog(type);
 			isFavorite = true;
 			// Toast for adding favorite successful
-			initFavoriteView();
+			markFavoritesUpdated();
 			Toast.makeText(this, this.getResources().getString(R.string.my_enshrine_add_success), Toast.LENGTH_SHORT).show();
 		}
 		if (type == TaskType.TaskOrMethod_FavoritesRemove) {
 			this.removeFavoriteDialog(type);
 			isFavorite = false;
 			// Toast for removing favorite successful
-			initFavoriteView();
+			markFavoritesUpdated();
 			Toast.makeText(this, this.getResources().getString(R.string.my_enshrine_remove_success), Toast.LENGTH_SHORT).show();
 		}
 
