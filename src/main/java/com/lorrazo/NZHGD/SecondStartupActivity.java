@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.widget.ImageView;
 
 import com.lorrazo.NZHGD.handler.CacheHandler;
+import com.lorrazo.NZHGD.layout.Config;
 import com.lorrazo.xpstat.XPStat;
 
 import java.io.File;
@@ -26,7 +27,7 @@ public class SecondStartupActivity extends Activity {
 		mBgView = (ImageView)findViewById(R.id.second_startup_bg_view);
 		// A startup.jpg in the cache directory takes priority. Without it, the bundled start_up_bg
 		// drawable is shown.
-		String path = CacheHandler.getCacheDir(this) + "/startup.jpg";
+		String path = CacheHandler.getCacheDir(this) + "/" + Config.startupPicName;
 		File file = new File(path);
 		if (file.exists())
 		{

@@ -128,7 +128,7 @@ public class StartupActivity extends StartupBaseActivity implements TaskListener
 					// With no lead picture, a cached startup.jpg is deleted so it is not shown
 					// later.
 					if (!isStartImg) {
-						File myCaptureFile = new File(CacheHandler.getCacheDir(this), "startup.jpg");
+						File myCaptureFile = new File(CacheHandler.getCacheDir(this), Config.startupPicName);
 						if (myCaptureFile.exists()) {
 							myCaptureFile.delete();
 						}
@@ -173,7 +173,7 @@ public class StartupActivity extends StartupBaseActivity implements TaskListener
 					inStream = conn.getInputStream();
 					// The download goes to a .temp file first. startup.jpg is replaced only by the
 					// rename after a complete read, so a failed download keeps the previous image.
-					myCaptureFile = new File(CacheHandler.getCacheDir(StartupActivity.this), "startup.jpg.temp");
+					myCaptureFile = new File(CacheHandler.getCacheDir(StartupActivity.this), Config.startupPicName + ".temp");
 					if (!myCaptureFile.exists()) {
 						myCaptureFile.createNewFile();
 					}
@@ -211,7 +211,7 @@ public class StartupActivity extends StartupBaseActivity implements TaskListener
 				super.onPostExecute(result);
 				if (isFinish) {
 					// Runs on the UI thread, and only when the whole stream was written.
-					myCaptureFile.renameTo(new File(CacheHandler.getCacheDir(StartupActivity.this), "startup.jpg"));
+					myCaptureFile.renameTo(new File(CacheHandler.getCacheDir(StartupActivity.this), Config.startupPicName));
 				}
 			}
 
