@@ -128,9 +128,9 @@ public class StartupActivity extends StartupBaseActivity implements TaskListener
 					// With no lead picture, a cached startup.jpg is deleted so it is not shown
 					// later.
 					if (!isStartImg) {
-						File myCaptureFile = new File(CacheHandler.getCacheDir(this), Config.startupPicName);
-						if (myCaptureFile.exists()) {
-							myCaptureFile.delete();
+						File startupPicFile = new File(CacheHandler.getCacheDir(this), Config.startupPicName);
+						if (startupPicFile.exists()) {
+							startupPicFile.delete();
 						}
 					}
 					// Navigation after a successful config is left to Config.getVersionCompare.
@@ -159,7 +159,7 @@ public class StartupActivity extends StartupBaseActivity implements TaskListener
 		class LeadPicAsyncDataLoader extends AsyncTask {
 			InputStream inStream = null;
 			OutputStream outStream = null;
-			File myCaptureFile;
+			File tempFile;
 			boolean isFinish;
 			@Override
 			protected Object doInBackground(Object... params) {
@@ -173,11 +173,11 @@ public class StartupActivity extends StartupBaseActivity implements TaskListener
 					inStream = conn.getInputStream();
 					// The download goes to a .temp file first. startup.jpg is replaced only by the
 					// rename after a complete read, so a failed download keeps the previous image.
-					myCaptureFile = new File(CacheHandler.getCacheDir(StartupActivity.this), Config.startupPicName + ".temp");
-					if (!myCaptureFile.exists()) {
-						myCaptureFile.createNewFile();
+					tempFile = new File(CacheHandler.getCacheDir(StartupActivity.this), Config.startupPicName + ".temp");
+					if (!tempFile.exists()) {
+						tempFile.createNewFile();
 					}
-					outStream = new FileOutputStream(myCaptureFile);
+					outStream = new FileOutputStream(tempFile);
 					byte buf[] = new byte[1024];
 					do {
 						// 循环读取
@@ -211,7 +211,7 @@ public class StartupActivity extends StartupBaseActivity implements TaskListener
 				super.onPostExecute(result);
 				if (isFinish) {
 					// Runs on the UI thread, and only when the whole stream was written.
-					myCaptureFile.renameTo(new File(CacheHandler.getCacheDir(StartupActivity.this), Config.startupPicName));
+					tempFile.renameTo(new File(CacheHandler.getCacheDir(StartupActivity.this), Config.startupPicName));
 				}
 			}
 
