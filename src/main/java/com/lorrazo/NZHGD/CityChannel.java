@@ -50,7 +50,7 @@ import org.json.JSONObject;
 public class CityChannel extends CityBaseFragment implements TaskListener{  
 	
 	private JSONArray mJSArrayFocus;
-	private JSONArray mJSArraySc;
+	private JSONArray mJSArrayShortcuts;
 	private JSONArray mJSArrayTopic ;
 	private HomePageShortcutsCell mHomePageShortcutsCell;
 	private BaseAdapter mGalleryAdapter;
@@ -440,14 +440,14 @@ public void showGPSDialog(){
 		}else if (type==TaskType.TaskOrMethod_CityPublic) {
 			// Cleared first so an error response leaves no stale focus images or shortcuts.
 			mJSArrayFocus = null;
-			mJSArraySc = null;
+			mJSArrayShortcuts = null;
 			if (result!=null) { 
 				if (result instanceof Error) {
 					Toast.makeText(getActivity(), ((Error) result).getMessage(), Toast.LENGTH_SHORT).show(); 
 				}else {
 					JSONObject obj=(JSONObject) result;
 					mJSArrayFocus=obj.optJSONArray("focusimg");  
-					mJSArraySc = obj.optJSONArray("shortcuts");
+					mJSArrayShortcuts = obj.optJSONArray("shortcuts");
 					if (mJSArrayFocus != null && mJSArrayFocus.length() != 0) {
 						mPageGuide.setParams(mJSArrayFocus.length(), Utils.dipToPixels(getActivity(), 8), Utils.dipToPixels(getActivity(), 8));
 						mPageGuide.setSelect(0);
@@ -458,11 +458,11 @@ public void showGPSDialog(){
 			// Also after an error, so the gallery drops the focus images it no longer has.
 			mGalleryAdapter.notifyDataSetChanged();
 			
-			if(mJSArraySc != null && mJSArraySc.length() != 0){			
+			if(mJSArrayShortcuts != null && mJSArrayShortcuts.length() != 0){			
 				mHomePageShortcutsCell.removeAllViews();
 				mHomePageShortcutsCell = (HomePageShortcutsCell) mHeaderLayout.findViewById(R.id.city_channel_header_shortcuts);
 				mHomePageShortcutsCell.setVisibility(View.VISIBLE);
-				mHomePageShortcutsCell.setData(mJSArraySc, mJSArraySc.length());
+				mHomePageShortcutsCell.setData(mJSArrayShortcuts, mJSArrayShortcuts.length());
 			}else {
 				mHomePageShortcutsCell.setVisibility(View.GONE);
 			}
