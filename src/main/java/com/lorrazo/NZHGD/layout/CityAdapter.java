@@ -289,7 +289,7 @@ public class CityAdapter extends BaseAdapter {
                         .findViewById(R.id.topics1_imageview);
                 holder1.bottomView = (TextView) convertView
                         .findViewById(R.id.topics1_text1);
-                holder1.preView = (View) convertView
+                holder1.preView = convertView
                         .findViewById(R.id.topics1_preview1);
                 convertView.setTag(holder1);
             } else if (styelcode.equalsIgnoreCase(FOCUS_TYPE2)) {
@@ -306,9 +306,9 @@ public class CityAdapter extends BaseAdapter {
                         .findViewById(R.id.topics2_text1);
                 holder2.bottomView2 = (TextView) convertView
                         .findViewById(R.id.topics2_text2);
-                holder2.preView1 = (View) convertView
+                holder2.preView1 = convertView
                         .findViewById(R.id.topics2_preview1);
-                holder2.preView2 = (View) convertView
+                holder2.preView2 = convertView
                         .findViewById(R.id.topics2_preview2);
                 convertView.setTag(holder2);
             } else if (styelcode.equalsIgnoreCase(FOCUS_TYPE3)) {
@@ -329,11 +329,11 @@ public class CityAdapter extends BaseAdapter {
                         .findViewById(R.id.topics3_text2);
                 holder3.bottomView3 = (TextView) convertView
                         .findViewById(R.id.topics3_text3);
-                holder3.preView1 = (View) convertView
+                holder3.preView1 = convertView
                         .findViewById(R.id.topics3_preview1);
-                holder3.preView2 = (View) convertView
+                holder3.preView2 = convertView
                         .findViewById(R.id.topics3_preview2);
-                holder3.preView3 = (View) convertView
+                holder3.preView3 = convertView
                         .findViewById(R.id.topics3_preview3);
                 convertView.setTag(holder3);
             } else if (styelcode.equalsIgnoreCase(FOCUS_TYPE4)) {
@@ -358,13 +358,13 @@ public class CityAdapter extends BaseAdapter {
                         .findViewById(R.id.topics4_text3);
                 holder4.bottomView4 = (TextView) convertView
                         .findViewById(R.id.topics4_text4);
-                holder4.preView1 = (View) convertView
+                holder4.preView1 = convertView
                         .findViewById(R.id.topics4_preview1);
-                holder4.preView2 = (View) convertView
+                holder4.preView2 = convertView
                         .findViewById(R.id.topics4_preview2);
-                holder4.preView3 = (View) convertView
+                holder4.preView3 = convertView
                         .findViewById(R.id.topics4_preview3);
-                holder4.preView4 = (View) convertView
+                holder4.preView4 = convertView
                         .findViewById(R.id.topics4_preview4);
                 convertView.setTag(holder4);
             } else if (styelcode.equalsIgnoreCase(FOCUS_TYPE5)) {
@@ -393,15 +393,15 @@ public class CityAdapter extends BaseAdapter {
                         .findViewById(R.id.topics5_text4);
                 holder5.bottomView5 = (TextView) convertView
                         .findViewById(R.id.topics5_text5);
-                holder5.preView1 = (View) convertView
+                holder5.preView1 = convertView
                         .findViewById(R.id.topics5_preview1);
-                holder5.preView2 = (View) convertView
+                holder5.preView2 = convertView
                         .findViewById(R.id.topics5_preview2);
-                holder5.preView3 = (View) convertView
+                holder5.preView3 = convertView
                         .findViewById(R.id.topics5_preview3);
-                holder5.preView4 = (View) convertView
+                holder5.preView4 = convertView
                         .findViewById(R.id.topics5_preview4);
-                holder5.preView5 = (View) convertView
+                holder5.preView5 = convertView
                         .findViewById(R.id.topics5_preview5);
                 convertView.setTag(holder5);
             } else if (styelcode.equalsIgnoreCase(FOCUS_TYPE6)) {
@@ -434,17 +434,17 @@ public class CityAdapter extends BaseAdapter {
                         .findViewById(R.id.topics6_text5);
                 holder6.bottomView6 = (TextView) convertView
                         .findViewById(R.id.topics6_text6);
-                holder6.preView1 = (View) convertView
+                holder6.preView1 = convertView
                         .findViewById(R.id.topics6_preview1);
-                holder6.preView2 = (View) convertView
+                holder6.preView2 = convertView
                         .findViewById(R.id.topics6_preview2);
-                holder6.preView3 = (View) convertView
+                holder6.preView3 = convertView
                         .findViewById(R.id.topics6_preview3);
-                holder6.preView4 = (View) convertView
+                holder6.preView4 = convertView
                         .findViewById(R.id.topics6_preview4);
-                holder6.preView5 = (View) convertView
+                holder6.preView5 = convertView
                         .findViewById(R.id.topics6_preview5);
-                holder6.preView6 = (View) convertView
+                holder6.preView6 = convertView
                         .findViewById(R.id.topics6_preview6);
                 convertView.setTag(holder6);
             } else if (styelcode.equalsIgnoreCase(FOCUS_TYPE7)) {
@@ -467,11 +467,11 @@ public class CityAdapter extends BaseAdapter {
                         .findViewById(R.id.topics3_text2);
                 holder7.bottomView3 = (TextView) convertView
                         .findViewById(R.id.topics3_text3);
-                holder7.preView1 = (View) convertView
+                holder7.preView1 = convertView
                         .findViewById(R.id.topics3_preview1);
-                holder7.preView2 = (View) convertView
+                holder7.preView2 = convertView
                         .findViewById(R.id.topics3_preview2);
-                holder7.preView3 = (View) convertView
+                holder7.preView3 = convertView
                         .findViewById(R.id.topics3_preview3);
                 convertView.setTag(holder7);
             } else if (styelcode.equalsIgnoreCase(FOCUS_TYPE8)) {
@@ -494,11 +494,11 @@ public class CityAdapter extends BaseAdapter {
                         .findViewById(R.id.topics3_text2);
                 holder8.bottomView3 = (TextView) convertView
                         .findViewById(R.id.topics3_text3);
-                holder8.preView1 = (View) convertView
+                holder8.preView1 = convertView
                         .findViewById(R.id.topics3_preview1);
-                holder8.preView2 = (View) convertView
+                holder8.preView2 = convertView
                         .findViewById(R.id.topics3_preview2);
-                holder8.preView3 = (View) convertView
+                holder8.preView3 = convertView
                         .findViewById(R.id.topics3_preview3);
                 convertView.setTag(holder8);
             } else if (styelcode.equalsIgnoreCase(FOCUS_TYPE9)) {
@@ -525,13 +525,13 @@ public class CityAdapter extends BaseAdapter {
                         .findViewById(R.id.topics4_text3);
                 holder9.bottomView4 = (TextView) convertView
                         .findViewById(R.id.topics4_text4);
-                holder9.preView1 = (View) convertView
+                holder9.preView1 = convertView
                         .findViewById(R.id.topics4_preview1);
-                holder9.preView2 = (View) convertView
+                holder9.preView2 = convertView
                         .findViewById(R.id.topics4_preview2);
-                holder9.preView3 = (View) convertView
+                holder9.preView3 = convertView
                         .findViewById(R.id.topics4_preview3);
-                holder9.preView4 = (View) convertView
+                holder9.preView4 = convertView
                         .findViewById(R.id.topics4_preview4);
                 convertView.setTag(holder9);
             } else if (styelcode.equalsIgnoreCase(FOCUS_TYPE10)) {
@@ -554,11 +554,11 @@ public class CityAdapter extends BaseAdapter {
                         .findViewById(R.id.topics3_text2);
                 holder10.bottomView3 = (TextView) convertView
                         .findViewById(R.id.topics3_text3);
-                holder10.preView1 = (View) convertView
+                holder10.preView1 = convertView
                         .findViewById(R.id.topics3_preview1);
-                holder10.preView2 = (View) convertView
+                holder10.preView2 = convertView
                         .findViewById(R.id.topics3_preview2);
-                holder10.preView3 = (View) convertView
+                holder10.preView3 = convertView
                         .findViewById(R.id.topics3_preview3);
                 convertView.setTag(holder10);
             } else if (styelcode.equalsIgnoreCase(FOCUS_TYPE11)) {
@@ -585,13 +585,13 @@ public class CityAdapter extends BaseAdapter {
                         .findViewById(R.id.topics4_text3);
                 holder11.bottomView4 = (TextView) convertView
                         .findViewById(R.id.topics4_text4);
-                holder11.preView1 = (View) convertView
+                holder11.preView1 = convertView
                         .findViewById(R.id.topics4_preview1);
-                holder11.preView2 = (View) convertView
+                holder11.preView2 = convertView
                         .findViewById(R.id.topics4_preview2);
-                holder11.preView3 = (View) convertView
+                holder11.preView3 = convertView
                         .findViewById(R.id.topics4_preview3);
-                holder11.preView4 = (View) convertView
+                holder11.preView4 = convertView
                         .findViewById(R.id.topics4_preview4);
                 convertView.setTag(holder11);
             } else {

@@ -30,7 +30,7 @@ public class CityEnshrineItemLayout extends LinearLayout {
 	private void initLayout() {
 		LinearLayout layout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.hotservice_grid_item, null);
 		iconView = (ImageView) layout.findViewById(R.id.hotservice_icon_view);
-		newView = (View) layout.findViewById(R.id.hotservice_new_view);
+		newView = layout.findViewById(R.id.hotservice_new_view);
 		nameText = (TextView) layout.findViewById(R.id.hotservice_name_view);
 		
 		// The cell is inflated without a parent, so its height is fixed here at 80dp.

@@ -191,9 +191,9 @@ public class ServicesListCell extends LinearLayout {
 				.findViewById(R.id.service_listcell_nameview1);
 		ImageView imageView = (ImageView) relativeLayout
 				.findViewById(R.id.service_listcell_imageview1);
-		View preview = (View) relativeLayout
+		View preview = relativeLayout
 				.findViewById(R.id.service_listcell_preview1);
-		View delView = (View) relativeLayout
+		View delView = relativeLayout
 				.findViewById(R.id.service_listcell_delview1);
 
 		// The first three services, indices 0 to 2, never show a delete button, even in delete

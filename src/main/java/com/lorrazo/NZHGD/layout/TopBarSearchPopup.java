@@ -71,7 +71,7 @@ public class TopBarSearchPopup {
 		mLayout=(RelativeLayout) LayoutInflater.from(mContext).inflate(R.layout.topbar_search_popup, null);
 		mCancleView=(TextView) mLayout.findViewById(R.id.search_right_textview);
 		mEditText=(EditText) mLayout.findViewById(R.id.searchnavbar_edittext_view);
-		mMicView=(View) mLayout.findViewById(R.id.search_micview);
+		mMicView=mLayout.findViewById(R.id.search_micview);
 		mEditText.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
 		mMicView.setOnClickListener(new View.OnClickListener() {
 			
