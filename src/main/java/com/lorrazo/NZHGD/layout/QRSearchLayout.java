@@ -61,7 +61,7 @@ public class QRSearchLayout extends LinearLayout {
 		mSearchView = mRelativeLayout.findViewById(R.id.search_icon);	
 		// The text-search click is wired only for a Fragment host. An Activity host has to attach
 		// its own listener through getSearchView().
-		mSearchView.setOnClickListener(new OnResultClickListener(10006));
+		mSearchView.setOnClickListener(new OnResultClickListener(Config.BTN_SEARCH_REQUESTCODE));
 		}
 		else if(object instanceof Activity){
 			mRelativeLayout = (RelativeLayout) LayoutInflater.from(
@@ -76,10 +76,10 @@ public class QRSearchLayout extends LinearLayout {
 		mVoiceView = mRelativeLayout.findViewById(R.id.search_voice_view);
         mEditText = (EditText)mRelativeLayout.findViewById(R.id.search_edittext_view);
 
-		// 10001 and 10002 are also the request codes. The host's onActivityResult must check for
+		// The two ids are also the request codes. The host's onActivityResult must check for
 		// these values, and a Fragment host gets its own result callback.
-		mCodeView.setOnClickListener(new OnResultClickListener(10002));
-		mVoiceView.setOnClickListener(new OnResultClickListener(10001));
+		mCodeView.setOnClickListener(new OnResultClickListener(Config.DB_CODE_REQUESTCODE));
+		mVoiceView.setOnClickListener(new OnResultClickListener(Config.VOICE_SEARCH_REQUESTCODE));
 		
 	}
 	
@@ -117,17 +117,17 @@ public class QRSearchLayout extends LinearLayout {
 		@Override
 		public void onClick(View v) {
 			switch (clickId) {
-			case 10001://VoiceListening
+			case Config.VOICE_SEARCH_REQUESTCODE://VoiceListening
 				try {
 					Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 		            intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 		            intent.putExtra(RecognizerIntent.EXTRA_PROMPT, getResources().getString(R.string.voice_start));
 
 		            if(mObject instanceof Fragment){
-		            ((Fragment)mObject).startActivityForResult(intent, 10001);
+		            ((Fragment)mObject).startActivityForResult(intent, Config.VOICE_SEARCH_REQUESTCODE);
 		            }
 		            else if(mObject instanceof Activity){
-		            ((Activity)mObject).startActivityForResult(intent, 10001);
+		            ((Activity)mObject).startActivityForResult(intent, Config.VOICE_SEARCH_REQUESTCODE);
 		            }
 		        } catch (ActivityNotFoundException a) {
 		        	// builder is non-null only for a Fragment or Activity host, as initView
@@ -146,21 +146,21 @@ public class QRSearchLayout extends LinearLayout {
 		        }
 				break;
 				
-			case 10002://Scan Qrcode
+			case Config.DB_CODE_REQUESTCODE://Scan Qrcode
 				Intent intent = new Intent();
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 				if(mObject instanceof Fragment){
 					intent.setClass(((Fragment)mObject).getActivity(), MipcaActivityCapture.class);
-					((Fragment)mObject).startActivityForResult(intent, 10002);
+					((Fragment)mObject).startActivityForResult(intent, Config.DB_CODE_REQUESTCODE);
 		            }
 		            else if(mObject instanceof Activity){
 		            	intent.setClass(((Activity)mObject), MipcaActivityCapture.class);
-		            	((Activity)mObject).startActivityForResult(intent, 10002);
+		            	((Activity)mObject).startActivityForResult(intent, Config.DB_CODE_REQUESTCODE);
 		            }
 				
 				break;
-			case 10006://on text search
+			case Config.BTN_SEARCH_REQUESTCODE://on text search
 				String key=mEditText.getText().toString();
 				// An empty keyword is ignored silently, with no message.
 				if(key!=null&&!key.equalsIgnoreCase("")){
