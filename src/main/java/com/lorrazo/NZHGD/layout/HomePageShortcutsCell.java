@@ -30,7 +30,7 @@ import org.json.JSONObject;
  */
 public class HomePageShortcutsCell extends LinearLayout implements TaskListener{
 	
-	private JSONArray mJS1,mJS2,mJS3;
+	private JSONArray mReminds,mUnseenReminds,mSeenReminds;
 	private View preView1,preView2,preView3,preView4,mViewGroup;
 	private TextView mMsg1,mMsg2,mMsg3,mMsg4;
 	private ArrayList<String> mIdArray;
@@ -130,22 +130,22 @@ public class HomePageShortcutsCell extends LinearLayout implements TaskListener{
 				// The badge counts the items of every category, the ones the reminders screen
 				// marks read.
 				JSONArray reminds = js.optJSONArray("reminds");
-				mJS1 = new JSONArray();
+				mReminds = new JSONArray();
 				for (int i = 0; reminds != null && i < reminds.length(); i++) {
 					JSONArray contents = reminds.optJSONObject(i).optJSONArray("contents");
 					for (int j = 0; contents != null && j < contents.length(); j++) {
-						mJS1.put(contents.optJSONObject(j));
+						mReminds.put(contents.optJSONObject(j));
 					}
 				}
-				// mJS2 must be refreshed before any badge reads its length.
-				invali();
+				// mUnseenReminds must be refreshed before any badge reads its length.
+				findUnseenReminds();
 				// Every badge shows the same number, the count of unseen reminders. For example, 3
 				// unseen shows "3" on each tile with reletype "6". The badge is hidden when that
 				// count is 0 or the reletype differs.
 				if (mJSONArray.optJSONObject(0).optString("reletype").equalsIgnoreCase("6")) {
-					if (mJS2 != null && mJS2.length() != 0) {
+					if (mUnseenReminds != null && mUnseenReminds.length() != 0) {
 						mMsg1.setVisibility(View.VISIBLE);
-						mMsg1.setText(mJS2.length()+"");
+						mMsg1.setText(mUnseenReminds.length()+"");
 					}else {
 						mMsg1.setVisibility(View.GONE);
 					}
@@ -154,9 +154,9 @@ public class HomePageShortcutsCell extends LinearLayout implements TaskListener{
 				}
 				
 				if (mJSONArray.optJSONObject(1).optString("reletype").equalsIgnoreCase("6")) {
-					if (mJS2 != null && mJS2.length() != 0) {
+					if (mUnseenReminds != null && mUnseenReminds.length() != 0) {
 						mMsg2.setVisibility(View.VISIBLE);
-						mMsg2.setText(mJS2.length()+"");
+						mMsg2.setText(mUnseenReminds.length()+"");
 					}else {
 						mMsg2.setVisibility(View.GONE);
 					}
@@ -168,9 +168,9 @@ public class HomePageShortcutsCell extends LinearLayout implements TaskListener{
 					if (mCellType == 3) {
 						
 						if (mJSONArray.optJSONObject(2).optString("reletype").equalsIgnoreCase("6")) {
-							if (mJS2 != null && mJS2.length() != 0) {
+							if (mUnseenReminds != null && mUnseenReminds.length() != 0) {
 								mMsg3.setVisibility(View.VISIBLE);
-								mMsg3.setText(mJS2.length()+"");
+								mMsg3.setText(mUnseenReminds.length()+"");
 							}else {
 								mMsg3.setVisibility(View.GONE);
 							}
@@ -179,9 +179,9 @@ public class HomePageShortcutsCell extends LinearLayout implements TaskListener{
 						}
 					}else if (mCellType == 4) {
 						if (mJSONArray.optJSONObject(2).optString("reletype").equalsIgnoreCase("6")) {
-							if (mJS2 != null && mJS2.length() != 0) {
+							if (mUnseenReminds != null && mUnseenReminds.length() != 0) {
 								mMsg3.setVisibility(View.VISIBLE);
-								mMsg3.setText(mJS2.length()+"");
+								mMsg3.setText(mUnseenReminds.length()+"");
 							}else {
 								mMsg3.setVisibility(View.GONE);
 							}
@@ -190,9 +190,9 @@ public class HomePageShortcutsCell extends LinearLayout implements TaskListener{
 						}
 						
 						if (mJSONArray.optJSONObject(3).optString("reletype").equalsIgnoreCase("6")) {
-							if (mJS2 != null && mJS2.length() != 0) {
+							if (mUnseenReminds != null && mUnseenReminds.length() != 0) {
 								mMsg4.setVisibility(View.VISIBLE);
-								mMsg4.setText(mJS2.length()+"");
+								mMsg4.setText(mUnseenReminds.length()+"");
 							}else {
 								mMsg4.setVisibility(View.GONE);
 							}
@@ -211,30 +211,30 @@ public class HomePageShortcutsCell extends LinearLayout implements TaskListener{
 	}
 	
 	/**
-	 * Builds mJS2, the reminders whose id is not in the notify log. Example: reminders a, b, c
-	 * with b in the log give a, c and a badge of "2". Null or empty reminders make mJS2 the same
-	 * value, which may be null.
+	 * Builds mUnseenReminds, the reminders whose id is not in the notify log. Example: reminders
+	 * a, b, c with b in the log give a, c and a badge of "2". Null or empty reminders make
+	 * mUnseenReminds the same value, which may be null.
 	 */
-	private void invali(){
-		mJS2 = new JSONArray();
-		initJS3();
-		if(mJS1 == null || mJS1.length() == 0){   //提醒数组大小为0，不显示
-			mJS2 = mJS1;
+	private void findUnseenReminds(){
+		mUnseenReminds = new JSONArray();
+		loadSeenReminds();
+		if(mReminds == null || mReminds.length() == 0){   //提醒数组大小为0，不显示
+			mUnseenReminds = mReminds;
 			return;
 		}
 		
-		if (mJS1 != null && mJS1.length() != 0) {
+		if (mReminds != null && mReminds.length() != 0) {
 			
-			for (int i = 0; i < mJS1.length(); i++) {      //判断服务器获取的提醒信息是否是未看过的提醒信息
-				JSONObject obj = mJS1.optJSONObject(i);
+			for (int i = 0; i < mReminds.length(); i++) {      //判断服务器获取的提醒信息是否是未看过的提醒信息
+				JSONObject obj = mReminds.optJSONObject(i);
 				
-				// With no log, every reminder counts as unseen, so mJS2 becomes mJS1 itself.
+				// With no log, every reminder counts as unseen, so mUnseenReminds becomes mReminds itself.
 				if (mIdArray == null || mIdArray.size() == 0) {
-					mJS2 = mJS1;
+					mUnseenReminds = mReminds;
 					continue;
 				}
 				if (!mIdArray.contains(obj.optString("id"))) {
-					mJS2.put(obj);
+					mUnseenReminds.put(obj);
 				}
 			}
 		}
@@ -242,25 +242,25 @@ public class HomePageShortcutsCell extends LinearLayout implements TaskListener{
 	
 	/**
 	 * Reloads the notify log. If reading fails, the error is printed and the previously loaded
-	 * list is kept. mJS3 collects the reminders whose id is in the log, in log order.
+	 * list is kept. mSeenReminds collects the reminders whose id is in the log, in log order.
 	 */
-	private void initJS3(){
+	private void loadSeenReminds(){
 		try {
 			mIdArray = CacheHandler.getNotifyLog(mContext);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		mJS3 = new JSONArray();
+		mSeenReminds = new JSONArray();
 		if (mIdArray == null || mIdArray.size() == 0) {
 			return;
 		}
 		
 		for (String id : mIdArray) {
-			if (mJS1 != null && mJS1.length() != 0) {
-				for (int i = 0; i < mJS1.length(); i++) {
-					JSONObject obj = mJS1.optJSONObject(i);
+			if (mReminds != null && mReminds.length() != 0) {
+				for (int i = 0; i < mReminds.length(); i++) {
+					JSONObject obj = mReminds.optJSONObject(i);
 					if (obj != null && obj.optString("id").equals(id)) {
-						mJS3.put(obj);
+						mSeenReminds.put(obj);
 					}
 				}
 			}
@@ -290,31 +290,31 @@ public class HomePageShortcutsCell extends LinearLayout implements TaskListener{
 	 * hiding those whose count dropped to zero, and never shows a hidden one.
 	 */
 	public void setMsgSize(){
-		invali();
+		findUnseenReminds();
 		if (mMsg1 != null && mMsg1.getVisibility() == View.VISIBLE) {
-			if (mJS2 != null && mJS2.length() != 0) {
-				mMsg1.setText(mJS2.length()+"");
+			if (mUnseenReminds != null && mUnseenReminds.length() != 0) {
+				mMsg1.setText(mUnseenReminds.length()+"");
 			}else {
 				mMsg1.setVisibility(View.GONE);
 			}
 		}
 		if (mMsg2 != null && mMsg2.getVisibility() == View.VISIBLE) {
-			if (mJS2 != null && mJS2.length() != 0) {
-				mMsg2.setText(mJS2.length()+"");
+			if (mUnseenReminds != null && mUnseenReminds.length() != 0) {
+				mMsg2.setText(mUnseenReminds.length()+"");
 			}else {
 				mMsg2.setVisibility(View.GONE);
 			}
 		}
 		if (mMsg3 != null && mMsg3.getVisibility() == View.VISIBLE) {
-			if (mJS2 != null && mJS2.length() != 0) {
-				mMsg3.setText(mJS2.length()+"");
+			if (mUnseenReminds != null && mUnseenReminds.length() != 0) {
+				mMsg3.setText(mUnseenReminds.length()+"");
 			}else {
 				mMsg3.setVisibility(View.GONE);
 			}
 		}
 		if (mMsg4 != null && mMsg4.getVisibility() == View.VISIBLE) {
-			if (mJS2 != null && mJS2.length() != 0) {
-				mMsg4.setText(mJS2.length()+"");
+			if (mUnseenReminds != null && mUnseenReminds.length() != 0) {
+				mMsg4.setText(mUnseenReminds.length()+"");
 			}else {
 				mMsg4.setVisibility(View.GONE);
 			}
