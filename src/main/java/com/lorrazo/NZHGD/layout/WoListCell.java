@@ -24,9 +24,9 @@ import org.json.JSONObject;
  */
 public class WoListCell extends LinearLayout {
     Context mContext;
-    private TextView mView1;
-    private TextView mView2;
-    private TextView mView3;
+    private TextView mTitleView;
+    private TextView mPlusView;
+    private TextView mButtonView;
     
     public WoListCell(Context context) {
         super(context);
@@ -42,9 +42,9 @@ public class WoListCell extends LinearLayout {
         RelativeLayout relative = (RelativeLayout) LayoutInflater.from(mContext).inflate(R.layout.wo_listcell, null);
         addView(relative, new LayoutParams(-1, Utils.dipToPixels(mContext, 65)));
         
-        mView1 = (TextView) relative.findViewById(R.id.wo_list1);
-        mView2 = (TextView) relative.findViewById(R.id.wo_list2);
-        mView3 = (TextView) relative.findViewById(R.id.wo_list3);
+        mTitleView = (TextView) relative.findViewById(R.id.wo_list1);
+        mPlusView = (TextView) relative.findViewById(R.id.wo_list2);
+        mButtonView = (TextView) relative.findViewById(R.id.wo_list3);
     }
     
     /**
@@ -54,34 +54,34 @@ public class WoListCell extends LinearLayout {
     public void setData(JSONObject jsonObject) {
         if(jsonObject != null) {
             if(jsonObject.has("title"))
-                mView1.setText(jsonObject.optString("title"));
+                mTitleView.setText(jsonObject.optString("title"));
             
             // Example: intplus 5 shows "+5 " followed by the wo_text3 string.
             if(jsonObject.has("intplus"))
-                mView2.setText("+"+jsonObject.optInt("intplus")+" "+mContext.getResources().getString(R.string.wo_text3));
+                mPlusView.setText("+"+jsonObject.optInt("intplus")+" "+mContext.getResources().getString(R.string.wo_text3));
             
             if(jsonObject.has("butname"))
-                mView3.setText(jsonObject.optString("butname"));
+                mButtonView.setText(jsonObject.optString("butname"));
             
             // Only a logged-in user with rulescode "3" gets a disabled, grey button relabelled
             // wo_finish; both else branches re-enable it, and the layout's look is put back first,
             // so a cell filled again with other data is not left disabled or grey.
-            mView3.setBackgroundResource(R.drawable.wo_right_bg);
-            mView3.setTextColor(Color.WHITE);
+            mButtonView.setBackgroundResource(R.drawable.wo_right_bg);
+            mButtonView.setTextColor(Color.WHITE);
             if(DataLoader.getInstance().isLogin())
                 if(jsonObject.optString("rulescode").equalsIgnoreCase("3")) {
-                    mView3.setEnabled(false);
-                    mView3.setBackgroundResource(R.drawable.wo_right_gray_bg);
-                    mView3.setTextColor(Color.argb(255, 52, 52, 52));
-                    mView3.setText(mContext.getResources().getString(R.string.wo_finish));
+                    mButtonView.setEnabled(false);
+                    mButtonView.setBackgroundResource(R.drawable.wo_right_gray_bg);
+                    mButtonView.setTextColor(Color.argb(255, 52, 52, 52));
+                    mButtonView.setText(mContext.getResources().getString(R.string.wo_finish));
                 }else
-                    mView3.setEnabled(true);
+                    mButtonView.setEnabled(true);
             else
-                mView3.setEnabled(true);
+                mButtonView.setEnabled(true);
             
             // optString gives "" when rulescode is absent, and the listener then does nothing; a
             // disabled button receives no clicks.
-            mView3.setOnClickListener(new OnClick(jsonObject.optString("rulescode")));
+            mButtonView.setOnClickListener(new OnClick(jsonObject.optString("rulescode")));
         }
     }
     
