@@ -104,8 +104,8 @@ public class HomePageShortcutsCell extends LinearLayout implements TaskListener{
 		if (preView4 != null) {
 			preView4.setOnClickListener(new OnItemListener(jsarr.optJSONObject(3)));
 		}
-		// -1 is MATCH_PARENT width; the height is fixed at 52 dp.
-		addView(mViewGroup, -1, Utils.dipToPixels(mContext, 52));
+		// The width matches the parent; the height is fixed at 52 dp.
+		addView(mViewGroup, LayoutParams.MATCH_PARENT, Utils.dipToPixels(mContext, 52));
 		
 		// The reminder lookup is keyed by the current city code, and the result arrives in
 		// taskFinished.

@@ -54,7 +54,7 @@ public class HorizontalAppList extends HorizontalScrollView {
 		setHorizontalScrollBarEnabled(false);
 		mMainLayout = new LinearLayout(mContext);
 		mMainLayout.setOrientation(LinearLayout.HORIZONTAL);
-		addView(mMainLayout, new FrameLayout.LayoutParams(-1, Utils.dipToPixels(mContext, 120)));
+		addView(mMainLayout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, Utils.dipToPixels(mContext, 120)));
 		
 		mItemLayout = new RelativeLayout[jsarr.length()];
 		

@@ -58,7 +58,7 @@ public class HorizontalGridView extends OtherGallery {
 		// spacing give 220 px.
 		if(mPage > 1){
 			for (int i = 0; i < mPage; i++) {
-				mPageLayout[i].setLayoutParams(new Gallery.LayoutParams(-1, (mItemHeight+mRowSpace)*mRow));
+				mPageLayout[i].setLayoutParams(new Gallery.LayoutParams(Gallery.LayoutParams.MATCH_PARENT, (mItemHeight+mRowSpace)*mRow));
 			}
 		}
 		
@@ -163,7 +163,7 @@ public class HorizontalGridView extends OtherGallery {
 				}
 			});
 			
-			mPageLayout[i].setLayoutParams(new Gallery.LayoutParams(-1, -2));
+			mPageLayout[i].setLayoutParams(new Gallery.LayoutParams(Gallery.LayoutParams.MATCH_PARENT, Gallery.LayoutParams.WRAP_CONTENT));
 			mPageLayout[i].setOrientation(LinearLayout.VERTICAL);
 			
 			for (int j = 0; j < mRow; j++) {
@@ -193,11 +193,11 @@ public class HorizontalGridView extends OtherGallery {
 					}
 					
 					// Weight 1 splits the row width evenly across the columns.
-					LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-1, -1,1.0f);
+					LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT,1.0f);
 					mItemLayout[DIY].addView(v, layoutParams2);
 				}
 				
-				LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(-1, -2);
+				LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				layoutParams1.bottomMargin = mRowSpace;
 				mPageLayout[i].addView(mItemLayout[DIY], layoutParams1);
 			}

@@ -47,7 +47,7 @@ public class HorizontalImgList extends HorizontalScrollView {
 		setHorizontalScrollBarEnabled(false);
 		mMainLayout = new LinearLayout(mContext);
 		mMainLayout.setOrientation(LinearLayout.HORIZONTAL);
-		addView(mMainLayout, new FrameLayout.LayoutParams(-1, Utils.dipToPixels(mContext, 241)));
+		addView(mMainLayout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, Utils.dipToPixels(mContext, 241)));
 		
 		for (int i = 0; i < jsarr.length(); i++) {
 			
@@ -61,7 +61,7 @@ public class HorizontalImgList extends HorizontalScrollView {
 
 			imgView = new ImageView(mContext);
 			imgView.setScaleType(ImageView.ScaleType.FIT_XY);
-			layout.addView(imgView,new FrameLayout.LayoutParams(-1, -1,Gravity.CENTER));
+			layout.addView(imgView,new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT,Gravity.CENTER));
 			
 			LinearLayout.LayoutParams lps = new LinearLayout.LayoutParams(Utils.dipToPixels(mContext, 150), Utils.dipToPixels(mContext, 241));
 			lps.setMargins(Utils.dipToPixels(mContext, 5), 0, Utils.dipToPixels(mContext, 5), 0);

@@ -35,12 +35,12 @@ public class WoListCell extends LinearLayout {
     }
 
     /**
-     * The row is inflated without a parent, then added with width -1 (match parent) and a fixed
+     * The row is inflated without a parent, then added with the parent's width and a fixed
      * height of 65dp converted to pixels, so every row has the same height.
      */
     private void initLayout() {
         RelativeLayout relative = (RelativeLayout) LayoutInflater.from(mContext).inflate(R.layout.wo_listcell, null);
-        addView(relative, new LayoutParams(-1, Utils.dipToPixels(mContext, 65)));
+        addView(relative, new LayoutParams(LayoutParams.MATCH_PARENT, Utils.dipToPixels(mContext, 65)));
         
         mTitleView = (TextView) relative.findViewById(R.id.wo_list1);
         mPlusView = (TextView) relative.findViewById(R.id.wo_list2);
