@@ -168,12 +168,12 @@ public class HorizontalGridView extends OtherGallery {
 			
 			for (int j = 0; j < mRow; j++) {
 				
-				int DIY = j+mRow*i;
-				mItemLayout[DIY] = new LinearLayout(mContext);
+				int rowIndex = j+mRow*i;
+				mItemLayout[rowIndex] = new LinearLayout(mContext);
 				
 				for (int k = 0; k < mColumn; k++) {
 					
-					final int index = k+DIY*mColumn;
+					final int index = k+rowIndex*mColumn;
 					View v;
 					if (index > mBaseAdapter.getCount()-1) {
 						// Slots past the last item get empty frames so the remaining columns keep
@@ -194,12 +194,12 @@ public class HorizontalGridView extends OtherGallery {
 					
 					// Weight 1 splits the row width evenly across the columns.
 					LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT,1.0f);
-					mItemLayout[DIY].addView(v, layoutParams2);
+					mItemLayout[rowIndex].addView(v, layoutParams2);
 				}
 				
 				LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				layoutParams1.bottomMargin = mRowSpace;
-				mPageLayout[i].addView(mItemLayout[DIY], layoutParams1);
+				mPageLayout[i].addView(mItemLayout[rowIndex], layoutParams1);
 			}
 		}
 		
