@@ -193,13 +193,13 @@ public class HorizontalGridView extends OtherGallery {
 					}
 					
 					// Weight 1 splits the row width evenly across the columns.
-					LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT,1.0f);
-					mItemLayout[rowIndex].addView(v, layoutParams2);
+					LinearLayout.LayoutParams cellParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT,1.0f);
+					mItemLayout[rowIndex].addView(v, cellParams);
 				}
 				
-				LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-				layoutParams1.bottomMargin = mRowSpace;
-				mPageLayout[i].addView(mItemLayout[rowIndex], layoutParams1);
+				LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+				rowParams.bottomMargin = mRowSpace;
+				mPageLayout[i].addView(mItemLayout[rowIndex], rowParams);
 			}
 		}
 		
