@@ -38,7 +38,7 @@ public class CityAdapter extends BaseAdapter {
      * tapped.
      */
     Context mContext;
-    private int viewType = 11;
+    private int viewTypeCount = 11;
     /**
      * mJSArrayTopic holds one JSON object per row. mJSArray holds the "contents" items of the row
      * currently being bound, one object per slot.
@@ -86,8 +86,8 @@ public class CityAdapter extends BaseAdapter {
 
     @Override
     public int getViewTypeCount() {
-        // viewType holds 11, one per FOCUS_TYPE code.
-        return viewType;
+        // viewTypeCount holds 11, one per FOCUS_TYPE code.
+        return viewTypeCount;
     }
 
     @Override
