@@ -69,8 +69,8 @@ public class ServicesListCell extends LinearLayout {
 	 * A null or empty array changes nothing. Slot views keep the visibility set by earlier calls,
 	 * so each branch below restores or hides what the new position needs.
 	 */
-	public void setData(int postion, JSONArray JSONArray, boolean isDelete) {
-		mJSONArray = JSONArray;
+	public void setData(int postion, JSONArray jsonArray, boolean isDelete) {
+		mJSONArray = jsonArray;
 		if (mJSONArray != null && mJSONArray.length() != 0) {
 			int st1 = postion * 3;
 			int st2 = postion * 3 + 1;
