@@ -21,7 +21,7 @@ import org.json.JSONObject;
  */
 public class WeatherListItemLayout extends LinearLayout {
 	Context context;
-	private RelativeLayout layout_2;
+	private RelativeLayout rowLayout;
 	private TextView weatherDate, weatherRange;
 	private TextView weatherStatus;
 	private DateFormat format;
@@ -35,17 +35,17 @@ public class WeatherListItemLayout extends LinearLayout {
 
 	private void initLayout() {
 
-		layout_2 = (RelativeLayout) LayoutInflater.from(context).inflate(
+		rowLayout = (RelativeLayout) LayoutInflater.from(context).inflate(
 				R.layout.weather_listview_item, null);
 
 		LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT,
 				Utils.dipToPixels(context, 45f));
-		addView(layout_2, lp);
+		addView(rowLayout, lp);
 
-		weatherDate = (TextView) layout_2.findViewById(R.id.weather_list_date);
-		weatherRange = (TextView) layout_2
+		weatherDate = (TextView) rowLayout.findViewById(R.id.weather_list_date);
+		weatherRange = (TextView) rowLayout
 				.findViewById(R.id.weather_list_range);
-		weatherStatus = (TextView) layout_2
+		weatherStatus = (TextView) rowLayout
 				.findViewById(R.id.weather_list_status);
 
 	}
@@ -91,9 +91,9 @@ public class WeatherListItemLayout extends LinearLayout {
 
 			// Only row 5 gets the second background.
 			if (postion == 5) {
-				layout_2.setBackgroundResource(R.drawable.weather_list_item_bg_2);
+				rowLayout.setBackgroundResource(R.drawable.weather_list_item_bg_2);
 			} else {
-				layout_2.setBackgroundResource(R.drawable.weather_list_item_bg_1);
+				rowLayout.setBackgroundResource(R.drawable.weather_list_item_bg_1);
 			}
 			if (range != null) {
 				// Temperatures are shown with a plain degree sign instead of "℃".
