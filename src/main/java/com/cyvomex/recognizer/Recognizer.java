@@ -102,22 +102,22 @@ public class Recognizer implements RecognizerInterface {
 		this.appId = v2app;
 	}
 
-	private boolean processAudio(short[] paramArrayOfShort) {
-		byte[] bArray = null;
+	private boolean processAudio(short[] samples) {
+		byte[] pcm = null;
 		boolean bufferWritten = false;
 		// Only frames of exactly 320 samples are used. Any other length is dropped and reports
 		// false.
-		if (paramArrayOfShort.length != 320) {
+		if (samples.length != 320) {
 			return bufferWritten;
 		}
 
-		if (vad.isVoice(paramArrayOfShort)) {
+		if (vad.isVoice(samples)) {
 			silenceFrames = 0;
 		} else {
 			silenceFrames++;
 		}
 
-		int encodedLength = audioEncoder.encode(paramArrayOfShort, buffer);
+		int encodedLength = audioEncoder.encode(samples, buffer);
 		if (encodedLength == 0) {
 			return bufferWritten;
 		}
@@ -131,33 +131,33 @@ public class Recognizer implements RecognizerInterface {
 		}
 
 		int index;
-		if (paramArrayOfShort != null) {
+		if (samples != null) {
 
-			int shortCount = paramArrayOfShort.length;
+			int shortCount = samples.length;
 			if (shortCount != 0) {
 				// Each sample becomes two little-endian bytes, so 0x1234 gives 0x34, 0x12, and 320
 				// samples give 640 bytes.
 				int j = shortCount + shortCount;
-				bArray = new byte[j];
+				pcm = new byte[j];
 				index = 0;
 				for (int n = 0;; n++) {
 					if (n >= shortCount) {
 						break;
 					}
-					short i1 = paramArrayOfShort[n];
+					short i1 = samples[n];
 					int i2 = index;
 					index = i2 + 1;
-					bArray[i2] = (byte) (i1 & 0xFF);
+					pcm[i2] = (byte) (i1 & 0xFF);
 					i2 = index;
 					index = i2 + 1;
-					bArray[i2] = (byte) (i1 >> 8 & 0xFF);
+					pcm[i2] = (byte) (i1 >> 8 & 0xFF);
 				}
 			}
 		}
 
 		// recordBuffer keeps all PCM since open(), whatever is sent.
-		this.recordBuffer.write(bArray, 0, bArray.length);
-		this.recordedBytes = (bArray.length + this.recordedBytes);
+		this.recordBuffer.write(pcm, 0, pcm.length);
+		this.recordedBytes = (pcm.length + this.recordedBytes);
 
 		if (!this.bufferingEnabled) {
 			// Locked because the engine was handed sendBuffer in start() and reads it.
