@@ -137,27 +137,19 @@ public class Recognizer implements RecognizerInterface {
 			if (shortCount != 0) {
 				// Each sample becomes two little-endian bytes, so 0x1234 gives 0x34, 0x12, and 320
 				// samples give 640 bytes.
-				int j = shortCount + shortCount;
-				pcm = new byte[j];
+				pcm = new byte[shortCount + shortCount];
 				index = 0;
-				for (int n = 0;; n++) {
-					if (n >= shortCount) {
-						break;
-					}
-					short i1 = samples[n];
-					int i2 = index;
-					index = i2 + 1;
-					pcm[i2] = (byte) (i1 & 0xFF);
-					i2 = index;
-					index = i2 + 1;
-					pcm[i2] = (byte) (i1 >> 8 & 0xFF);
+				for (int n = 0; n < shortCount; n++) {
+					short sample = samples[n];
+					pcm[index++] = (byte) (sample & 0xFF);
+					pcm[index++] = (byte) (sample >> 8 & 0xFF);
 				}
 			}
 		}
 
 		// recordBuffer keeps all PCM since open(), whatever is sent.
 		this.recordBuffer.write(pcm, 0, pcm.length);
-		this.recordedBytes = (pcm.length + this.recordedBytes);
+		this.recordedBytes += pcm.length;
 
 		if (!this.bufferingEnabled) {
 			// Locked because the engine was handed sendBuffer in start() and reads it.
