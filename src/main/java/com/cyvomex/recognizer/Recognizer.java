@@ -178,7 +178,7 @@ public class Recognizer implements RecognizerInterface {
 
 		// 如果有静音长度
 		// 开始计算
-		Logger.debug("size:", new StringBuilder(String.valueOf(this.chunks.size())).toString());
+		Logger.debug("size:", String.valueOf(this.chunks.size()));
 		
 		int start = 0;
 		// Only the newest MIN_SILENCE_FRAMES + 40 chunks are flushed; older ones are never sent.
@@ -187,7 +187,7 @@ public class Recognizer implements RecognizerInterface {
 		}
 		
 		for (int i = start; i < this.chunks.size(); i++) {
-			Logger.debug("i", new StringBuilder(String.valueOf(i)).toString());
+			Logger.debug("i", String.valueOf(i));
 			synchronized (this.sendBuffer) {
 				byte[] data = (byte[]) this.chunks.get(i);
 				this.sendBuffer.write(data, 0, data.length);
