@@ -77,7 +77,7 @@ public class Recognizer implements RecognizerInterface {
 		this(context, engineListener, app, "");
 	}
 
-	public Recognizer(Context cntx, OnEngineListener listener, String v2app,
+	public Recognizer(Context cntx, OnEngineListener listener, String app,
 			String extraParam) {
 
 		phoneInfo.initData(cntx);
@@ -99,7 +99,7 @@ public class Recognizer implements RecognizerInterface {
 		active = false;
 
 		this.extraParam = extraParam;
-		this.appId = v2app;
+		this.appId = app;
 	}
 
 	private boolean processAudio(short[] samples) {
@@ -202,17 +202,17 @@ public class Recognizer implements RecognizerInterface {
 	/**
 	 * Stores the values too, so open() and host failover rebuild engines with the same parameters.
 	 */
-	private void updateParams(String paramString1, String inputLang,
+	private void updateParams(String serviceType, String inputLang,
 			String ioType) {
-		recognizerEngine.setParams(paramString1, inputLang, ioType,
+		recognizerEngine.setParams(serviceType, inputLang, ioType,
 				continuousParam, scParam);
 
-		this.serviceType = paramString1;
+		this.serviceType = serviceType;
 		this.inputLang = inputLang;
 		this.ioType = ioType;
 
-		if (!paramString1.equals("")) {
-			paramString1.equals("");
+		if (!serviceType.equals("")) {
+			serviceType.equals("");
 		}
 
 	}
@@ -225,13 +225,13 @@ public class Recognizer implements RecognizerInterface {
 		return this.codecs.WaveToSpx(audioBuffer);
 	}
 
-	public final void setVadThreshold(int d) {
-		this.vad.setThreshold(d);
+	public final void setVadThreshold(int threshold) {
+		this.vad.setThreshold(threshold);
 	}
 
-	public final void setEngineId(Integer v) {
-		if (v != null) {
-			this.engineId = v;
+	public final void setEngineId(Integer port) {
+		if (port != null) {
+			this.engineId = port;
 			recognizerEngine.setEngineId(this.engineId.intValue());
 		}
 
@@ -255,24 +255,24 @@ public class Recognizer implements RecognizerInterface {
 		}
 	}
 
-	public final void setParams(String paramString1, String paramString2, String paramString3) {
-		recognizerEngine.setParams(paramString1, paramString2, paramString3,
+	public final void setParams(String serviceType, String inputLang, String ioType) {
+		recognizerEngine.setParams(serviceType, inputLang, ioType,
 				continuousParam, scParam);
-		this.serviceType = paramString1;
-		this.inputLang = paramString2;
-		this.ioType = paramString3;
+		this.serviceType = serviceType;
+		this.inputLang = inputLang;
+		this.ioType = ioType;
 
-		if (!paramString1.equals("")) {
-			paramString1.equals("");
+		if (!serviceType.equals("")) {
+			serviceType.equals("");
 		}
 	}
 
 	/**
 	 * Ignored while a session is active. It takes effect at the next open().
 	 */
-	public final void setBufferingEnabled(boolean d) {
+	public final void setBufferingEnabled(boolean enabled) {
 		if (!this.active) {
-			this.bufferingEnabled = d;
+			this.bufferingEnabled = enabled;
 		}
 	}
 
@@ -280,22 +280,22 @@ public class Recognizer implements RecognizerInterface {
 		recognizerEngine.cancel();
 	}
 
-	public final void setSampleRate(Integer d) {
-		recognizerEngine.setSampleRate(d);
+	public final void setSampleRate(Integer minPostSize) {
+		recognizerEngine.setSampleRate(minPostSize);
 	}
 
-	public final void setAppKey(String d) {
-		this.appKey = d;
-		recognizerEngine.setAppKey(d);
+	public final void setAppKey(String appKey) {
+		this.appKey = appKey;
+		recognizerEngine.setAppKey(appKey);
 	}
 
-	public final void setEngineType(Integer d) {
-		recognizerEngine.setEngineType(d);
+	public final void setEngineType(Integer timeout) {
+		recognizerEngine.setEngineType(timeout);
 	}
 
-	public final void setSessionId(String v) {
-		if (v != null) {
-			this.sessionId = v;
+	public final void setSessionId(String sessionId) {
+		if (sessionId != null) {
+			this.sessionId = sessionId;
 			recognizerEngine.setSessionId(this.sessionId);
 		}
 	}
@@ -425,15 +425,15 @@ public class Recognizer implements RecognizerInterface {
 	}
 
 	@Override
-	public void setUserInfo(String v) {
-		phoneInfo.setUserInfo(v);
+	public void setUserInfo(String user) {
+		phoneInfo.setUserInfo(user);
 	}
 
 	@Override
-	public boolean write(short[] d) {
+	public boolean write(short[] data) {
 		// Frames before open() or after close() are rejected with false.
 		if (!this.active)
 			return false;
-		return processAudio(d);
+		return processAudio(data);
 	}
 }
