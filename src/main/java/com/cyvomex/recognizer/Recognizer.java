@@ -48,7 +48,7 @@ public class Recognizer implements RecognizerInterface {
 	String ioType = "io=chen";
 	String continuousParam = "csr=0";
 	private String host = "s2s11.simutalk.com";
-	Integer engineId = EngineDefaults.ENGINE_ID;
+	Integer port = EngineDefaults.DEFAULT_PORT;
 	String servletPath = "/speechtrans/servlet?";
 
 	String sessionId = "";
@@ -229,10 +229,10 @@ public class Recognizer implements RecognizerInterface {
 		this.vad.setThreshold(threshold);
 	}
 
-	public final void setEngineId(Integer port) {
+	public final void setPort(Integer port) {
 		if (port != null) {
-			this.engineId = port;
-			recognizerEngine.setEngineId(this.engineId.intValue());
+			this.port = port;
+			recognizerEngine.setPort(this.port.intValue());
 		}
 
 	}
@@ -280,8 +280,8 @@ public class Recognizer implements RecognizerInterface {
 		recognizerEngine.cancel();
 	}
 
-	public final void setSampleRate(Integer minPostSize) {
-		recognizerEngine.setSampleRate(minPostSize);
+	public final void setMinPostSize(Integer minPostSize) {
+		recognizerEngine.setMinPostSize(minPostSize);
 	}
 
 	public final void setAppKey(String appKey) {
@@ -289,8 +289,8 @@ public class Recognizer implements RecognizerInterface {
 		recognizerEngine.setAppKey(appKey);
 	}
 
-	public final void setEngineType(Integer timeout) {
-		recognizerEngine.setEngineType(timeout);
+	public final void setReadTimeout(Integer timeout) {
+		recognizerEngine.setReadTimeout(timeout);
 	}
 
 	public final void setSessionId(String sessionId) {
@@ -355,7 +355,7 @@ public class Recognizer implements RecognizerInterface {
 			recognizerEngine = NetEngineFactory.create(this.context);
 			recognizerEngine.setHost(host);
 			recognizerEngine.setServletPath(servletPath);
-			recognizerEngine.setEngineId(engineId.intValue());
+			recognizerEngine.setPort(port.intValue());
 			recognizerEngine.setSessionId(sessionId);
 			recognizerEngine.setAppKey(appKey);
 			recognizerEngine.setParams(serviceType, inputLang, ioType,

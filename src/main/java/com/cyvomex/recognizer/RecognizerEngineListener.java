@@ -44,7 +44,7 @@ final class RecognizerEngineListener implements OnEngineListener {
 			   localRecognizer.recognizerEngine = NetEngineFactory.create(localRecognizer.context);
 			   localRecognizer.recognizerEngine.setHost(host);
 			   localRecognizer.recognizerEngine.setServletPath(localRecognizer.servletPath);
-			   localRecognizer.recognizerEngine.setEngineId(localRecognizer.engineId.intValue());
+			   localRecognizer.recognizerEngine.setPort(localRecognizer.port.intValue());
 			   localRecognizer.recognizerEngine.setSessionId(localRecognizer.sessionId);
 			   localRecognizer.recognizerEngine.setAppKey(localRecognizer.appKey);
 			   localRecognizer.recognizerEngine.setParams(localRecognizer.serviceType, localRecognizer.inputLang,

@@ -147,7 +147,7 @@ public class UnisayRecognizerDialog implements RecognizerDialogInterface {
 	 * @param port 服务器的端口
 	 */
 	public void setHttpPort(Integer port){
-		objSpx.setEngineId(port);
+		objSpx.setPort(port);
 	}
 	 /**
 	 * 是否显示识别结果列表
@@ -181,7 +181,7 @@ public class UnisayRecognizerDialog implements RecognizerDialogInterface {
 	 * @param minPostSize
 	 */
 	public void setMinPostSize(Integer minPostSize){
-		objSpx.setSampleRate(minPostSize);
+		objSpx.setMinPostSize(minPostSize);
 	}
 	 /**
 	 * 设置mtype参数
@@ -203,7 +203,7 @@ public class UnisayRecognizerDialog implements RecognizerDialogInterface {
 	 * @param readTimeout
 	 */
 	public void setReadTimeout(Integer readTimeout){
-		objSpx.setEngineType(readTimeout);
+		objSpx.setReadTimeout(readTimeout);
 	}
 	/**
 	 * 是否自动停止录音 传入“false”则不会自动停止录音，用户自行调用stop 在调用stop后进行语音识别

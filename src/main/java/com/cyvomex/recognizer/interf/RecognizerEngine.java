@@ -13,7 +13,7 @@ public interface RecognizerEngine {
 	void setHost(String host);
 
 	/** The service port. */
-	void setEngineId(int port);
+	void setPort(int port);
 
 	void setServletPath(String path);
 
@@ -27,10 +27,10 @@ public interface RecognizerEngine {
 	void setUserParam(String param);
 
 	/** Least number of new bytes sent at a time. */
-	void setSampleRate(Integer minPostSize);
+	void setMinPostSize(Integer minPostSize);
 
 	/** Read timeout in milliseconds. */
-	void setEngineType(Integer timeout);
+	void setReadTimeout(Integer timeout);
 
 	/** Starts reading buffer (locked on itself) from its beginning; retry marks a failover. */
 	boolean start(ByteArrayOutputStream buffer, boolean retry);

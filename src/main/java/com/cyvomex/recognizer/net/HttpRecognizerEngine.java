@@ -48,7 +48,7 @@ class HttpRecognizerEngine implements RecognizerEngine, Runnable {
 		this.host = host;
 	}
 
-	public void setEngineId(int port) {
+	public void setPort(int port) {
 		this.port = port;
 	}
 
@@ -72,11 +72,11 @@ class HttpRecognizerEngine implements RecognizerEngine, Runnable {
 		userParam = param;
 	}
 
-	public void setSampleRate(Integer minPostSize) {
+	public void setMinPostSize(Integer minPostSize) {
 		this.minPostSize = Math.max(1, minPostSize.intValue());
 	}
 
-	public void setEngineType(Integer timeout) {
+	public void setReadTimeout(Integer timeout) {
 		this.timeout = timeout.intValue();
 	}
 
