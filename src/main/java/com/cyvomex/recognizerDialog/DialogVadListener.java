@@ -16,11 +16,11 @@ final class DialogVadListener implements VadListener {
 	}
 
 	public final void onRecordStart() {
-		this.dialog.objSpx.open();
+		this.dialog.recognizer.open();
 	}
 
 	public final void onRecordData(short[] frame) {
-		this.dialog.objSpx.write(frame);
+		this.dialog.recognizer.write(frame);
 		if (this.dialog.engineListener instanceof OnEngineListenerPlus)
 			((OnEngineListenerPlus) this.dialog.engineListener).onEngineAudio(frame);
 	}
@@ -30,8 +30,8 @@ final class DialogVadListener implements VadListener {
 		if (wanted)
 			this.dialog.mceView.onWaitBegin();
 		else
-			this.dialog.objSpx.cancel();
-		this.dialog.objSpx.close();
+			this.dialog.recognizer.cancel();
+		this.dialog.recognizer.close();
 		if (!wanted && this.dialog.isWaiting)
 			UnisayRecognizerDialog.postCancelMessage(this.dialog);
 	}

@@ -24,7 +24,7 @@ final class DialogViewListener implements OnRecognizerViewListener {
 	{
 	    // Acts as a toggle: while the engine is processing, the button stops recording, and
 	    // otherwise it starts a new recording.
-	    if (this.dialog.objSpx.isProcessing()){
+	    if (this.dialog.recognizer.isProcessing()){
 	      this.dialog.recorder.stop();
 	    } else
 	    {

@@ -24,7 +24,7 @@ public class UnisayRecognizerDialog implements RecognizerDialogInterface {
 	VadRecorder recorder = null;
 	OnEngineListener engineListener = null;
 	DialogHandler handler = null;
-	Recognizer objSpx = null;
+	Recognizer recognizer = null;
 	
 	boolean isWaiting = false;
 	private boolean isAutoClose = false;
@@ -49,7 +49,7 @@ public class UnisayRecognizerDialog implements RecognizerDialogInterface {
 			handler = new DialogHandler(this, context.getMainLooper());
 			// innerEngineListener is already set here because field initializers run before the
 			// constructor body.
-			objSpx = new Recognizer(context, this.innerEngineListener, "lw");
+			recognizer = new Recognizer(context, this.innerEngineListener, "lw");
 			recorder = new VadRecorder();
 			recorder.setListener(this.vadListener);
 		}
@@ -66,7 +66,7 @@ public class UnisayRecognizerDialog implements RecognizerDialogInterface {
 		 
 		 NetCheck.connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		 handler = new DialogHandler(this, context.getMainLooper());
-		 objSpx = new Recognizer(context, this.innerEngineListener, audioFath,dataDir);
+		 recognizer = new Recognizer(context, this.innerEngineListener, audioFath,dataDir);
 		 recorder = new VadRecorder();
 		 recorder.setListener(this.vadListener);
 	 }
@@ -94,13 +94,13 @@ public class UnisayRecognizerDialog implements RecognizerDialogInterface {
 		 mceView.onWaitEnd();
 		 	isWaiting = false;
 		    recorder.stop();
-		    objSpx.cancel();
+		    recognizer.cancel();
 	 }
 	 /**
 	 * 获取引擎
 	 */
 	public Object getObject(){
-	 	return objSpx.getSpx();
+	 	return recognizer.getSpx();
 	 }
 	 
 	 public void onRecognizerViewCancel()
@@ -122,21 +122,21 @@ public class UnisayRecognizerDialog implements RecognizerDialogInterface {
 	 * @param appid
 	 */
 	public void setAppID(String appid){
-		objSpx.setSessionId(appid);
+		recognizer.setSessionId(appid);
 	}
 	/**
 	 * 设置是否检测WAV头
 	 * @param showpast
 	 */
 	public void setCheckHeadSwitch(boolean showpast){
-		objSpx.setBufferingEnabled(showpast);
+		recognizer.setBufferingEnabled(showpast);
 	}
 	 /**
 	 * 定制参数
 	 * @param customParam
 	 */
 	public void setCustomParam(String customParam){
-	 	objSpx.setAppKey(customParam);
+	 	recognizer.setAppKey(customParam);
 	}
 	
 	public void setDebug(Boolean debug){
@@ -147,7 +147,7 @@ public class UnisayRecognizerDialog implements RecognizerDialogInterface {
 	 * @param port 服务器的端口
 	 */
 	public void setHttpPort(Integer port){
-		objSpx.setPort(port);
+		recognizer.setPort(port);
 	}
 	 /**
 	 * 是否显示识别结果列表
@@ -169,11 +169,11 @@ public class UnisayRecognizerDialog implements RecognizerDialogInterface {
 	 * @param time
 	 */
 	public void setMaxStallTime(int time) {
-		if(objSpx!=null){
+		if(recognizer!=null){
 			// Converts milliseconds to 20 ms steps with integer division: 700 gives 35, and
-			// anything under 20 gives 0. Nothing happens when objSpx is null.
+			// anything under 20 gives 0. Nothing happens when recognizer is null.
 			int ntime=time/20;
-			objSpx.setVadThreshold(ntime);
+			recognizer.setVadThreshold(ntime);
 		}
 	}
 	 /**
@@ -181,14 +181,14 @@ public class UnisayRecognizerDialog implements RecognizerDialogInterface {
 	 * @param minPostSize
 	 */
 	public void setMinPostSize(Integer minPostSize){
-		objSpx.setMinPostSize(minPostSize);
+		recognizer.setMinPostSize(minPostSize);
 	}
 	 /**
 	 * 设置mtype参数
 	 * @param mtype
 	 */
 	public void setMtype(String mtype) {
-		objSpx.setUserParam(mtype);
+		recognizer.setUserParam(mtype);
 	}
 	/**
 	 * 识别引擎的访问路径
@@ -196,14 +196,14 @@ public class UnisayRecognizerDialog implements RecognizerDialogInterface {
 	 */
 	public void setPath(String newpath)
 	{   
-		objSpx.setServletPath(newpath);
+		recognizer.setServletPath(newpath);
 	}
 	/**
 	 * 设置HTTP超时时间
 	 * @param readTimeout
 	 */
 	public void setReadTimeout(Integer readTimeout){
-		objSpx.setReadTimeout(readTimeout);
+		recognizer.setReadTimeout(readTimeout);
 	}
 	/**
 	 * 是否自动停止录音 传入“false”则不会自动停止录音，用户自行调用stop 在调用stop后进行语音识别
@@ -217,7 +217,7 @@ public class UnisayRecognizerDialog implements RecognizerDialogInterface {
 	 * @param server
 	 */
 	public void setServer(Object server){
-		objSpx.setHost(server);
+		recognizer.setHost(server);
 	}
 	@Override
 	public void setServer(String server) {
@@ -226,20 +226,20 @@ public class UnisayRecognizerDialog implements RecognizerDialogInterface {
 	 * 将引擎设置为中译英
 	 */
 	public void setToCH2ENEngine(){
-		objSpx.setParams("t=s2t","i=ch","io=chen");
+		recognizer.setParams("t=s2t","i=ch","io=chen");
 	}
 	 /**
 	 * 将识别语种引擎设置为中文
 	 */
 	public void setToChineseEngine(){
-		objSpx.setParams("t=sr","i=ch","io=chen");
+		recognizer.setParams("t=sr","i=ch","io=chen");
 	}
 	/**
 	 * 设置连续语音模式，传入0为关闭
 	 * @param mode
 	 */
 	public void setToContinuous(int mode){
-		objSpx.setToContinuous(mode);
+		recognizer.setToContinuous(mode);
 		// The engine receives the raw mode. Any nonzero value, such as 1 or 2, turns the
 		// recorder's continuous mode on.
 		if(mode == 0){
@@ -252,16 +252,16 @@ public class UnisayRecognizerDialog implements RecognizerDialogInterface {
 	 * 将引擎设置为英译中
 	 */
 	public void setToEN2CHEngine(){
-		objSpx.setParams("t=s2t","i=en","io=ench");
+		recognizer.setParams("t=s2t","i=en","io=ench");
 	}
 	 /**
 	 * 将识别语种引擎设置为英文
 	 */
 	public void setToEnglishEngine(){
-		objSpx.setParams("t=sr","i=en","io=ench");
+		recognizer.setParams("t=sr","i=en","io=ench");
 	}
 	public void setToS2N(){
-		objSpx.setParams("t=s2n","i=ch","io=chen");
+		recognizer.setParams("t=s2n","i=ch","io=chen");
 	}
 	 /**
 	 * 设置当前用户信息
@@ -270,7 +270,7 @@ public class UnisayRecognizerDialog implements RecognizerDialogInterface {
 	 * @param recongnizeId
 	 */
 	public void setUserInfo(String userName,int type,int recongnizeId){
-		objSpx.setUserInfo(userName);
+		recognizer.setUserInfo(userName);
 	}
 	/**
 	 * 语音检测参数
