@@ -32,7 +32,7 @@ final class DialogHandler extends Handler {
 		}
 		Bundle bundle = msg.getData();
 		this.dialog.isWaiting = false;
-		this.dialog.mceView.onWaitEnd();
+		this.dialog.view.onWaitEnd();
 		if (listener != null)
 			listener.onEngineResult((List) msg.obj, bundle.getInt("TYPE"), bundle.getString("CONTENT"));
 	}

@@ -28,7 +28,7 @@ final class DialogVadListener implements VadListener {
 	public final void onRecordEnd(boolean speech) {
 		boolean wanted = speech && this.dialog.isWaiting;
 		if (wanted)
-			this.dialog.mceView.onWaitBegin();
+			this.dialog.view.onWaitBegin();
 		else
 			this.dialog.recognizer.cancel();
 		this.dialog.recognizer.close();

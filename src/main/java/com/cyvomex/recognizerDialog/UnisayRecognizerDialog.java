@@ -34,12 +34,12 @@ public class UnisayRecognizerDialog implements RecognizerDialogInterface {
 	private OnEngineListener innerEngineListener = new DialogEngineListener(this);
 	private VadListener vadListener = new DialogVadListener(this);
 	private OnRecognizerViewListener viewListener = new DialogViewListener(this);
-	 NewRecognizerViewListenerInterface mceView;
+	 NewRecognizerViewListenerInterface view;
 	 
 	 public UnisayRecognizerDialog(Context context, String appName, OnEngineListener listener, NewRecognizerViewListenerInterface view) {
 			mtype = appName;
 			engineListener = listener;
-			mceView = view;
+			this.view = view;
 			
 			// connectivity is a static field, so each new dialog replaces the manager seen by
 			// every NetCheck user.
@@ -62,7 +62,7 @@ public class UnisayRecognizerDialog implements RecognizerDialogInterface {
 	 public UnisayRecognizerDialog(Context context, String appName, OnEngineListenerPlus listener, NewRecognizerViewListenerInterface view,String audioFath,String dataDir) {
 		 mtype = appName;
 		 engineListener = listener;
-		 mceView = view;
+		 this.view = view;
 		 
 		 NetCheck.connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		 handler = new DialogHandler(this, context.getMainLooper());
@@ -91,7 +91,7 @@ public class UnisayRecognizerDialog implements RecognizerDialogInterface {
 	public void close(){
 		 // Does not call engineListener. DialogViewListener.onRecognizerViewCancel sends
 		 // onEngineEnd before calling this.
-		 mceView.onWaitEnd();
+		 view.onWaitEnd();
 		 	isWaiting = false;
 		    recorder.stop();
 		    recognizer.cancel();
@@ -303,7 +303,7 @@ public class UnisayRecognizerDialog implements RecognizerDialogInterface {
 	 */
 	public void stop(){
 		// The view enters its waiting state before recording stops; recognition follows the stop.
-		mceView.onWaitBegin();
+		view.onWaitBegin();
 	    this.recorder.stop();
 	}
 }
