@@ -126,10 +126,10 @@ public class UnisayRecognizerDialog implements RecognizerDialogInterface {
 	}
 	/**
 	 * 设置是否检测WAV头
-	 * @param showpast
+	 * @param check
 	 */
-	public void setCheckHeadSwitch(boolean showpast){
-		recognizer.setBufferingEnabled(showpast);
+	public void setCheckHeadSwitch(boolean check){
+		recognizer.setBufferingEnabled(check);
 	}
 	 /**
 	 * 定制参数
@@ -151,12 +151,12 @@ public class UnisayRecognizerDialog implements RecognizerDialogInterface {
 	}
 	 /**
 	 * 是否显示识别结果列表
-	 * @param showpast
+	 * @param show
 	 */
-	public void setListViewShow(boolean showpast){
+	public void setListViewShow(boolean show){
 		// Only sets the mtype and the engine; isListViewShow is not changed. Turning it off clears
 		// the mtype but leaves the parameters set by setToEnglishEngine in place.
-		if(showpast){
+		if(show){
 			this.setMtype("char");
 			setToEnglishEngine();
 		}else{
@@ -207,10 +207,10 @@ public class UnisayRecognizerDialog implements RecognizerDialogInterface {
 	}
 	/**
 	 * 是否自动停止录音 传入“false”则不会自动停止录音，用户自行调用stop 在调用stop后进行语音识别
-	 * @param showpast
+	 * @param autoStop
 	 */
-	public void setRecordAutoStop(boolean showpast){
-		this.recorder.setAutoStop(showpast);
+	public void setRecordAutoStop(boolean autoStop){
+		this.recorder.setAutoStop(autoStop);
 	}
 	/**
 	 * 设置服务器的地址
