@@ -54,19 +54,19 @@ public class UnisayRecognizerDialog implements RecognizerDialogInterface {
 			recorder.setListener(this.vadListener);
 		}
 	 
-	 public UnisayRecognizerDialog(Context context, String appName, OnEngineListenerPlus listener, NewRecognizerViewListenerInterface view,String audioFath) {
+	 public UnisayRecognizerDialog(Context context, String appName, OnEngineListenerPlus listener, NewRecognizerViewListenerInterface view,String app) {
 		 // An empty dataDir is passed on as is.
-		 this( context,  appName,  listener,  view, audioFath,"");
+		 this( context,  appName,  listener,  view, app,"");
 	 }
 	
-	 public UnisayRecognizerDialog(Context context, String appName, OnEngineListenerPlus listener, NewRecognizerViewListenerInterface view,String audioFath,String dataDir) {
+	 public UnisayRecognizerDialog(Context context, String appName, OnEngineListenerPlus listener, NewRecognizerViewListenerInterface view,String app,String dataDir) {
 		 mtype = appName;
 		 engineListener = listener;
 		 this.view = view;
 		 
 		 NetCheck.connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		 handler = new DialogHandler(this, context.getMainLooper());
-		 recognizer = new Recognizer(context, this.innerEngineListener, audioFath,dataDir);
+		 recognizer = new Recognizer(context, this.innerEngineListener, app,dataDir);
 		 recorder = new VadRecorder();
 		 recorder.setListener(this.vadListener);
 	 }
