@@ -12,8 +12,8 @@ import java.util.List;
 final class RecognizerEngineListener implements OnEngineListener {
   final Recognizer recognizer;
 
-  RecognizerEngineListener(Recognizer paramRecognizer) {
-    this.recognizer = paramRecognizer;
+  RecognizerEngineListener(Recognizer recognizer) {
+    this.recognizer = recognizer;
   }
 
   public final void onEngineEnd() {
@@ -22,7 +22,7 @@ final class RecognizerEngineListener implements OnEngineListener {
     this.recognizer.processing = false;
   }
 
-  public final void onEngineResult(List paramList, int type, String paramString) {
+  public final void onEngineResult(List list, int type, String text) {
     this.recognizer.currentEngine = this.recognizer.recognizerEngine;
     Recognizer localRecognizer = this.recognizer;
     // Counted before the check, so the first -3 moves to hostList[1]. Once retryIndex reaches the
@@ -58,7 +58,7 @@ final class RecognizerEngineListener implements OnEngineListener {
 					  	localRecognizer.active = true;
 					    }
 	    	}else{
-	      		localRecognizer.engineListener.onEngineResult(paramList, type, paramString);
+	      		localRecognizer.engineListener.onEngineResult(list, type, text);
 	    	}
     }else{
     	 // 把本次使用的地址移到最前
@@ -69,7 +69,7 @@ final class RecognizerEngineListener implements OnEngineListener {
 	    	
 	    // The next session starts again from the front of hostList.
 	    localRecognizer.retryIndex = 0;
-	    localRecognizer.engineListener.onEngineResult(paramList, type, paramString);
+	    localRecognizer.engineListener.onEngineResult(list, type, text);
     }
   }
 
