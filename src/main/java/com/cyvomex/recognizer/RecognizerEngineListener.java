@@ -27,8 +27,7 @@ final class RecognizerEngineListener implements OnEngineListener {
     Recognizer localRecognizer = this.recognizer;
     // Counted before the check, so the first -3 moves to hostList[1]. Once retryIndex reaches the
     // list size, the -3 goes to the caller.
-    int i = 1 + localRecognizer.retryIndex;
-    localRecognizer.retryIndex = i;
+    localRecognizer.retryIndex++;
     
     //错误码为-3时，切换到下一个地址重试
     if (type == -3){
@@ -63,7 +62,7 @@ final class RecognizerEngineListener implements OnEngineListener {
     }else{
     	 // 把本次使用的地址移到最前
 	     if ((this.recognizer.retryIndex <= HttpGetQtEv.hostList.size()) && (this.recognizer.retryIndex != 0)) {
-	       String last = (String) HttpGetQtEv.hostList.remove(-1 + this.recognizer.retryIndex);
+	       String last = (String) HttpGetQtEv.hostList.remove(this.recognizer.retryIndex - 1);
 	       HttpGetQtEv.hostList.add(0, last);
 	      }
 	    	
