@@ -24,40 +24,39 @@ final class RecognizerEngineListener implements OnEngineListener {
 
   public final void onEngineResult(List list, int type, String text) {
     this.recognizer.currentEngine = this.recognizer.recognizerEngine;
-    Recognizer localRecognizer = this.recognizer;
     // Counted before the check, so the first -3 moves to hostList[1]. Once retryIndex reaches the
     // list size, the -3 goes to the caller.
-    localRecognizer.retryIndex++;
+    this.recognizer.retryIndex++;
     
     //错误码为-3时，切换到下一个地址重试
     if (type == -3){
     	 // 如果剩下有可重试的地址，切换到下一个
 	     if (this.recognizer.retryIndex < HttpGetQtEv.hostList.size()) {
-			   String host = (String) HttpGetQtEv.hostList.get(localRecognizer.retryIndex);
+			   String host = (String) HttpGetQtEv.hostList.get(this.recognizer.retryIndex);
 			       
-			   localRecognizer.recognizerEngine.stop();
-			   localRecognizer.recognizerEngine.release();
-			   localRecognizer.recognizerEngine = null;
+			   this.recognizer.recognizerEngine.stop();
+			   this.recognizer.recognizerEngine.release();
+			   this.recognizer.recognizerEngine = null;
 			   // The new engine reuses the same sendBuffer, which is not reset here, along with
 			   // the stored servlet path, port, session id, app key, params, user info and listener.
-			   localRecognizer.recognizerEngine = NetEngineFactory.create(localRecognizer.context);
-			   localRecognizer.recognizerEngine.setHost(host);
-			   localRecognizer.recognizerEngine.setServletPath(localRecognizer.servletPath);
-			   localRecognizer.recognizerEngine.setPort(localRecognizer.port.intValue());
-			   localRecognizer.recognizerEngine.setSessionId(localRecognizer.sessionId);
-			   localRecognizer.recognizerEngine.setAppKey(localRecognizer.appKey);
-			   localRecognizer.recognizerEngine.setParams(localRecognizer.serviceType, localRecognizer.inputLang,
-						localRecognizer.ioType, localRecognizer.continuousParam, localRecognizer.scParam);
-				   localRecognizer.recognizerEngine.setUserParam(localRecognizer.userInfo);
-			   localRecognizer.recognizerEngine.setListener(localRecognizer.internalListener);
+			   this.recognizer.recognizerEngine = NetEngineFactory.create(this.recognizer.context);
+			   this.recognizer.recognizerEngine.setHost(host);
+			   this.recognizer.recognizerEngine.setServletPath(this.recognizer.servletPath);
+			   this.recognizer.recognizerEngine.setPort(this.recognizer.port.intValue());
+			   this.recognizer.recognizerEngine.setSessionId(this.recognizer.sessionId);
+			   this.recognizer.recognizerEngine.setAppKey(this.recognizer.appKey);
+			   this.recognizer.recognizerEngine.setParams(this.recognizer.serviceType, this.recognizer.inputLang,
+						this.recognizer.ioType, this.recognizer.continuousParam, this.recognizer.scParam);
+				   this.recognizer.recognizerEngine.setUserParam(this.recognizer.userInfo);
+			   this.recognizer.recognizerEngine.setListener(this.recognizer.internalListener);
 					   
-			   if (localRecognizer.recognizerEngine.start(localRecognizer.sendBuffer, true)) {
-					   	localRecognizer.processing = true;
-					  	localRecognizer.startPending = true;
-					  	localRecognizer.active = true;
+			   if (this.recognizer.recognizerEngine.start(this.recognizer.sendBuffer, true)) {
+					   	this.recognizer.processing = true;
+					  	this.recognizer.startPending = true;
+					  	this.recognizer.active = true;
 					    }
 	    	}else{
-	      		localRecognizer.engineListener.onEngineResult(list, type, text);
+	      		this.recognizer.engineListener.onEngineResult(list, type, text);
 	    	}
     }else{
     	 // 把本次使用的地址移到最前
@@ -67,8 +66,8 @@ final class RecognizerEngineListener implements OnEngineListener {
 	      }
 	    	
 	    // The next session starts again from the front of hostList.
-	    localRecognizer.retryIndex = 0;
-	    localRecognizer.engineListener.onEngineResult(list, type, text);
+	    this.recognizer.retryIndex = 0;
+	    this.recognizer.engineListener.onEngineResult(list, type, text);
     }
   }
 
