@@ -119,13 +119,13 @@ public class ApiTestActivity extends Activity implements View.OnClickListener {
 	}
 
 	public final void toggleButtons(boolean visible) {
-		// 8 is GONE and 0 is VISIBLE. While a session runs, only the return button shows.
+		// While a session runs, only the return button shows.
 		if (visible) {
-			this.restartButton.setVisibility(8);
-			this.returnButton.setVisibility(0);
+			this.restartButton.setVisibility(View.GONE);
+			this.returnButton.setVisibility(View.VISIBLE);
 		} else {
-			this.restartButton.setVisibility(0);
-			this.returnButton.setVisibility(8);
+			this.restartButton.setVisibility(View.VISIBLE);
+			this.returnButton.setVisibility(View.GONE);
 		}
 	}
 
