@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -108,13 +109,12 @@ public class ApiTestActivity extends Activity implements View.OnClickListener {
 	}
 
 	public final void showToast(String text) {
-		// One Toast is reused, so rapid calls replace the text instead of queueing. Duration 0 is
-		// LENGTH_SHORT and gravity 17 is CENTER.
+		// One Toast is reused, so rapid calls replace the text instead of queueing.
 		if (this.toast == null) {
-			this.toast = Toast.makeText(this, text, 0);
+			this.toast = Toast.makeText(this, text, Toast.LENGTH_SHORT);
 		}
 		this.toast.setText(text);
-		this.toast.setGravity(17, 0, 0);
+		this.toast.setGravity(Gravity.CENTER, 0, 0);
 		this.toast.show();
 	}
 
