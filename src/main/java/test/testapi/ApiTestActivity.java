@@ -177,14 +177,12 @@ public class ApiTestActivity extends Activity implements View.OnClickListener {
 			updateEngine(this.gridChecked);
 		} else if (i == com.lorrazo.NZHGD.R.id.search_book_contents_succeeded) {
 			if (this.translateCh2En) {
-				Translator currentTranslator = this.translator;
 				String input = this.inputEdit.getText().toString();
-				currentTranslator.transCH2EN(input, false);
+				this.translator.transCH2EN(input, false);
 
 			} else {
-				Translator currentTranslator = this.translator;
 				String input = this.inputEdit.getText().toString();
-				currentTranslator.transEN2CH(input, false);
+				this.translator.transEN2CH(input, false);
 			}
 
 		} else if (i == com.lorrazo.NZHGD.R.id.about_version_code) {
@@ -205,19 +203,15 @@ public class ApiTestActivity extends Activity implements View.OnClickListener {
 					}
 				}
 
-				TTSPlayer chinesePlayer;
-
 				// The voice follows the translation direction: Chinese with gender 1 when
 				// translating English to Chinese, and English with gender 2 otherwise.
 				if (!this.translateCh2En) {
-					chinesePlayer = this.ttsPlayer;
-					chinesePlayer.setLanguageToChinese();
+					this.ttsPlayer.setLanguageToChinese();
 					this.ttsPlayer.setGender(1);
 					this.ttsPlayer.play(text);
 
 				} else {
-					TTSPlayer englishPlayer = this.ttsPlayer;
-					englishPlayer.setLanguageToEnglish();
+					this.ttsPlayer.setLanguageToEnglish();
 					this.ttsPlayer.setGender(2);
 					this.ttsPlayer.play(text);
 				}
@@ -228,8 +222,7 @@ public class ApiTestActivity extends Activity implements View.OnClickListener {
 		} else if (i == R.id.viewfinder_view) {
 			// Nothing plays until audioStream has been assigned.
 			if (this.audioStream != null) {
-				TTSPlayer player = this.ttsPlayer;
-				player.play(this.audioStream);
+				this.ttsPlayer.play(this.audioStream);
 			}
 
 		}
