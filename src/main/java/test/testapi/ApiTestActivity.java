@@ -130,8 +130,8 @@ public class ApiTestActivity extends Activity implements View.OnClickListener {
 	}
 
 	public void onClick(View v) {
-		int i = v.getId();
-		if (i == R.id.restart_preview) {
+		int id = v.getId();
+		if (id == R.id.restart_preview) {
 			String host = this.serverEdit.getText().toString();
 			// The byte array selects the setServer(Object) overload, which forwards to the
 			// engine's setHost.
@@ -154,14 +154,14 @@ public class ApiTestActivity extends Activity implements View.OnClickListener {
 			toggleButtons(true);
 	
 			dialog.show();
-		} else if (i == R.id.return_scan_result) {
+		} else if (id == R.id.return_scan_result) {
 			if (this.dialog != null) {
 				this.resultReturned = true;
 				toggleButtons(false);
 				this.dialog.close();
 				this.resultView.setText("");
 			}
-		} else if (i == com.lorrazo.NZHGD.R.id.search_book_contents_failed) {
+		} else if (id == com.lorrazo.NZHGD.R.id.search_book_contents_failed) {
 			this.translateCh2En = !this.translateCh2En;
 
 			if (this.translateCh2En)
@@ -175,7 +175,7 @@ public class ApiTestActivity extends Activity implements View.OnClickListener {
 			// Reapplies the engine at once, so the new direction takes effect without touching the
 			// checkbox.
 			updateEngine(this.gridChecked);
-		} else if (i == com.lorrazo.NZHGD.R.id.search_book_contents_succeeded) {
+		} else if (id == com.lorrazo.NZHGD.R.id.search_book_contents_succeeded) {
 			if (this.translateCh2En) {
 				String input = this.inputEdit.getText().toString();
 				this.translator.transCH2EN(input, false);
@@ -185,7 +185,7 @@ public class ApiTestActivity extends Activity implements View.OnClickListener {
 				this.translator.transEN2CH(input, false);
 			}
 
-		} else if (i == com.lorrazo.NZHGD.R.id.about_version_code) {
+		} else if (id == com.lorrazo.NZHGD.R.id.about_version_code) {
 			Editable editable = this.ttsEdit.getEditableText();
 
 			String text = editable.toString();
@@ -216,10 +216,10 @@ public class ApiTestActivity extends Activity implements View.OnClickListener {
 					this.ttsPlayer.play(text);
 				}
 			}
-		} else if (i == com.lorrazo.NZHGD.R.id.split) {
+		} else if (id == com.lorrazo.NZHGD.R.id.split) {
 			this.ttsEdit.setText("");
 			this.inputEdit.setText("");
-		} else if (i == R.id.viewfinder_view) {
+		} else if (id == R.id.viewfinder_view) {
 			// Nothing plays until audioStream has been assigned.
 			if (this.audioStream != null) {
 				this.ttsPlayer.play(this.audioStream);
