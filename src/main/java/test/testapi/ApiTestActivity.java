@@ -78,13 +78,13 @@ public class ApiTestActivity extends Activity implements View.OnClickListener {
 	 */
 	public static final byte[] shortsToBytes(short[] data) {
 		byte[] buffer = null;
-		int i;
+		int count;
 
-		if ((data != null) && ((i = data.length) != 0)) {
-			buffer = new byte[i * 2];
+		if ((data != null) && ((count = data.length) != 0)) {
+			buffer = new byte[count * 2];
 
 			int j;
-			for (j = 0; j < i; j++) {
+			for (j = 0; j < count; j++) {
 				buffer[(j * 2)] = (byte) (0xFF & data[j]);
 				buffer[(j * 2 + 1)] = (byte) (0xFF & data[j] >> 8);
 			}
