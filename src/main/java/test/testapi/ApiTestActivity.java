@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lorrazo.NZHGD.GD.R;
+import com.cyvomex.recognizer.EngineDefaults;
 import com.cyvomex.recognizer.OnEngineListener;
 import com.cyvomex.recognizer.OnEngineListenerPlus;
 import com.cyvomex.recognizer.interf.NewRecognizerViewListenerInterface;
@@ -280,7 +281,7 @@ public class ApiTestActivity extends Activity implements View.OnClickListener {
 		this.progressButton.setOnClickListener(this);
 		this.splitButton.setOnClickListener(this);
 		this.playButton.setOnClickListener(this);
-		this.dialog.setHttpPort(Integer.getInteger("nzhgd.zd.port", 80));
+		this.dialog.setHttpPort(Integer.getInteger("nzhgd.zd.port", EngineDefaults.DEFAULT_PORT));
 		dialog.setDebug(false);
 		this.dialog.setPath("/speechtrans/servlet?");
 		this.dialog.setAppID("YOUR_APP_ID");
