@@ -45,7 +45,7 @@ public class ApiTestActivity extends Activity implements View.OnClickListener {
 	Button restartButton = null;
 	private Button returnButton = null;
 
-	private Button versionButton = null;
+	private Button speakButton = null;
 	private Button progressButton = null;
 
 	private Button languageButton = null;
@@ -244,7 +244,7 @@ public class ApiTestActivity extends Activity implements View.OnClickListener {
 		dialog.setUserInfo("demo", 0, 0);
 		this.translator = new Translator(this, this.translatorListener);
 		this.ttsPlayer = new TTSPlayer(this, this.ttsListener);
-		this.versionButton = ((Button) findViewById(com.lorrazo.NZHGD.R.id.about_version_code));
+		this.speakButton = ((Button) findViewById(com.lorrazo.NZHGD.R.id.about_version_code));
 		this.resultView = ((TextView) findViewById(R.id.quit));
 		this.inputEdit = ((EditText) findViewById(com.lorrazo.NZHGD.R.id.encode_failed));
 		this.translateButton = ((Button) findViewById(com.lorrazo.NZHGD.R.id.search_book_contents_succeeded));
@@ -273,7 +273,7 @@ public class ApiTestActivity extends Activity implements View.OnClickListener {
 		}
 		this.restartButton = ((Button) findViewById(R.id.restart_preview));
 		this.returnButton = ((Button) findViewById(R.id.return_scan_result));
-		this.versionButton.setOnClickListener(this);
+		this.speakButton.setOnClickListener(this);
 		this.restartButton.setOnClickListener(this);
 		this.returnButton.setOnClickListener(this);
 		this.translateButton.setOnClickListener(this);
