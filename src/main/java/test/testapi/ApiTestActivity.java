@@ -37,7 +37,7 @@ public class ApiTestActivity extends Activity implements View.OnClickListener {
 
 	private CheckBox continuousCheck;
 
-	private CheckBox gridCheck;
+	private CheckBox translateCheck;
 
 	private EditText serverEdit;
 
@@ -66,7 +66,7 @@ public class ApiTestActivity extends Activity implements View.OnClickListener {
 	private Translator translator = null;
 	private TTSPlayer ttsPlayer = null;
 
-	boolean gridChecked = true;
+	boolean translateChecked = true;
 
 	private boolean translateCh2En = true;
 
@@ -175,7 +175,7 @@ public class ApiTestActivity extends Activity implements View.OnClickListener {
 
 			// Reapplies the engine at once, so the new direction takes effect without touching the
 			// checkbox.
-			updateEngine(this.gridChecked);
+			updateEngine(this.translateChecked);
 		} else if (id == com.lorrazo.NZHGD.R.id.search_book_contents_succeeded) {
 			if (this.translateCh2En) {
 				String input = this.inputEdit.getText().toString();
@@ -252,7 +252,7 @@ public class ApiTestActivity extends Activity implements View.OnClickListener {
 		this.languageButton = ((Button) findViewById(com.lorrazo.NZHGD.R.id.search_book_contents_failed));
 		this.splitButton = ((Button) findViewById(com.lorrazo.NZHGD.R.id.split));
 		this.continuousCheck = ((CheckBox) findViewById(R.id.launch_product_query));
-		this.gridCheck = ((CheckBox) findViewById(com.lorrazo.NZHGD.R.id.gridview));
+		this.translateCheck = ((CheckBox) findViewById(com.lorrazo.NZHGD.R.id.gridview));
 		this.serverEdit = ((EditText) findViewById(R.id.decode_failed));
 		// The service address comes from the system properties nzhgd.zd.host and nzhgd.zd.port.
 		this.serverEdit.setText(System.getProperty("nzhgd.zd.host", "speech-server.example"));
@@ -265,11 +265,11 @@ public class ApiTestActivity extends Activity implements View.OnClickListener {
 			// recorder goes continuous either way.
 			this.dialog.setToContinuous(2);
 		}
-		this.gridCheck.setOnCheckedChangeListener(this.checkListener);
+		this.translateCheck.setOnCheckedChangeListener(this.checkListener);
 		// When the box is unchecked, no engine parameters are set at startup.
-		if (this.gridCheck.isChecked()) {
-			this.gridChecked = true;
-			updateEngine(gridChecked);
+		if (this.translateCheck.isChecked()) {
+			this.translateChecked = true;
+			updateEngine(translateChecked);
 		}
 		this.restartButton = ((Button) findViewById(R.id.restart_preview));
 		this.returnButton = ((Button) findViewById(R.id.return_scan_result));

@@ -6,7 +6,7 @@ import com.lorrazo.NZHGD.GD.R;
 
 /**
  * One listener serves both checkboxes and dispatches on view id. The continuous box maps to mode 1
- * or 0, and the grid box chooses translation or recognition.
+ * or 0, and the translate box chooses translation or recognition.
  */
 final class CheckChangeListener implements CompoundButton.OnCheckedChangeListener {
 
@@ -25,8 +25,8 @@ final class CheckChangeListener implements CompoundButton.OnCheckedChangeListene
 				this.activity.dialog.setToContinuous(0);
 			}
 		} else if (buttonview.getId() == com.lorrazo.NZHGD.R.id.gridview) {
-			this.activity.gridChecked = ischeck;
-			activity.updateEngine(this.activity.gridChecked);
+			this.activity.translateChecked = ischeck;
+			activity.updateEngine(this.activity.translateChecked);
 		}
 	}
 }
