@@ -54,7 +54,7 @@ public class ApiTestActivity extends Activity implements View.OnClickListener {
 
 	private Button translateButton = null;
 
-	private Button splitButton = null;
+	private Button clearButton = null;
 
 	EditText ttsEdit = null;
 
@@ -250,7 +250,7 @@ public class ApiTestActivity extends Activity implements View.OnClickListener {
 		this.translateButton = ((Button) findViewById(com.lorrazo.NZHGD.R.id.search_book_contents_succeeded));
 		this.progressButton = ((Button) findViewById(R.id.about_progress_bar));
 		this.languageButton = ((Button) findViewById(com.lorrazo.NZHGD.R.id.search_book_contents_failed));
-		this.splitButton = ((Button) findViewById(com.lorrazo.NZHGD.R.id.split));
+		this.clearButton = ((Button) findViewById(com.lorrazo.NZHGD.R.id.split));
 		this.continuousCheck = ((CheckBox) findViewById(R.id.launch_product_query));
 		this.translateCheck = ((CheckBox) findViewById(com.lorrazo.NZHGD.R.id.gridview));
 		this.serverEdit = ((EditText) findViewById(R.id.decode_failed));
@@ -279,7 +279,7 @@ public class ApiTestActivity extends Activity implements View.OnClickListener {
 		this.translateButton.setOnClickListener(this);
 		this.languageButton.setOnClickListener(this);
 		this.progressButton.setOnClickListener(this);
-		this.splitButton.setOnClickListener(this);
+		this.clearButton.setOnClickListener(this);
 		this.playButton.setOnClickListener(this);
 		this.dialog.setHttpPort(Integer.getInteger("nzhgd.zd.port", EngineDefaults.DEFAULT_PORT));
 		dialog.setDebug(false);
