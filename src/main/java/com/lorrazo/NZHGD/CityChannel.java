@@ -7,6 +7,7 @@ import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -297,7 +298,7 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
 	} else if (requestCode==Config.GPS_REQUESTCODE) {
 		// returning from the location settings screen
 		GPSHandlerAsycTask gpsHandlerAsycTask = new GPSHandlerAsycTask(); 
-		if (Utils.getAndroidSDKVersion() >= 11) { 
+		if (Utils.getAndroidSDKVersion() >= Build.VERSION_CODES.HONEYCOMB) { 
 			// On API 11 and up this uses the thread pool, so the task is not queued behind other
 			// AsyncTasks on the serial executor.
 			gpsHandlerAsycTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR); 

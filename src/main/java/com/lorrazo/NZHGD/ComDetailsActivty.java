@@ -2,6 +2,7 @@ package com.lorrazo.NZHGD;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -220,13 +221,13 @@ public class ComDetailsActivty extends BaseActivity {
 				switch (position) {
 				case 0:
 					// API levels below 14 get separate tab background drawables.
-					if (Utils.getAndroidSDKVersion() < 14)
+					if (Utils.getAndroidSDKVersion() < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 						tv.setBackgroundResource(R.drawable.bg_mygroup_tab_left_1);
 					else
 						tv.setBackgroundResource(R.drawable.bg_mygroup_tab_left_2);
 					break;
 				case 1:
-					if (Utils.getAndroidSDKVersion() < 14)
+					if (Utils.getAndroidSDKVersion() < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 						tv.setBackgroundResource(R.drawable.bg_mygroup_tab_right_1);
 					else
 						tv.setBackgroundResource(R.drawable.bg_mygroup_tab_right_2);

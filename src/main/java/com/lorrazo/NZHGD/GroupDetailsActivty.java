@@ -2,6 +2,7 @@ package com.lorrazo.NZHGD;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -116,13 +117,13 @@ public class GroupDetailsActivty extends BaseActivity {
 				switch (position) {
 				case 0:
 					// SDK levels below 14 use separate tab backgrounds.
-					if(Utils.getAndroidSDKVersion()<14)
+					if(Utils.getAndroidSDKVersion() < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 						textView.setBackgroundResource(R.drawable.bg_mygroup_tab_left_1);
 					else
 						textView.setBackgroundResource(R.drawable.bg_mygroup_tab_left_2);
 					break;
 				case 1:
-					if(Utils.getAndroidSDKVersion()<14)
+					if(Utils.getAndroidSDKVersion() < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 						textView.setBackgroundResource(R.drawable.bg_mygroup_tab_right_1);
 					else
 						textView.setBackgroundResource(R.drawable.bg_mygroup_tab_right_2);

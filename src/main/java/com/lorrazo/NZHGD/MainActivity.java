@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.TypedArray;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -120,7 +121,7 @@ public class MainActivity extends FragmentActivity implements TaskListener {
 				case 0:
 					// Positions 0 and 2 use end-cap backgrounds, with a separate drawable below
 					// SDK 14. The middle tab uses the same blue as unselected text.
-					if (Utils.getAndroidSDKVersion() < 14) {
+					if (Utils.getAndroidSDKVersion() < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 						textView.setBackgroundResource(R.drawable.bg_mygroup_tab_left_1);
 					} else {
 						textView.setBackgroundResource(R.drawable.bg_mygroup_tab_left_2);
@@ -130,7 +131,7 @@ public class MainActivity extends FragmentActivity implements TaskListener {
 					textView.setBackgroundColor(Color.argb(255, 13, 88, 181));
 					break;
 				case 2:
-					if (Utils.getAndroidSDKVersion() < 14) {
+					if (Utils.getAndroidSDKVersion() < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 						textView.setBackgroundResource(R.drawable.bg_mygroup_tab_right_1);
 					} else {
 						textView.setBackgroundResource(R.drawable.bg_mygroup_tab_right_2);

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -49,7 +50,7 @@ public class StartupActivity extends StartupBaseActivity implements TaskListener
 		
 		// From API 11, execute() runs tasks one at a time. The thread pool lets this task run
 		// beside other AsyncTasks.
-		if (Utils.getAndroidSDKVersion() >= 11) {
+		if (Utils.getAndroidSDKVersion() >= Build.VERSION_CODES.HONEYCOMB) {
 			dataLoader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			dataLoader.execute();
@@ -118,7 +119,7 @@ public class StartupActivity extends StartupBaseActivity implements TaskListener
 						if (mLoadpic != null && !mLoadpic.equalsIgnoreCase("")) {
 							isStartImg = true;
 							mLeadPicLoader = new LeadPicAsyncDataLoader();
-							if (Utils.getAndroidSDKVersion() >= 11) {
+							if (Utils.getAndroidSDKVersion() >= Build.VERSION_CODES.HONEYCOMB) {
 								mLeadPicLoader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 							} else {
 								mLeadPicLoader.execute();

@@ -3,6 +3,7 @@ package com.lorrazo.NZHGD;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -51,7 +52,7 @@ public class WebViewServicesActivity extends BaseActivity {
 		try {
 			// setLayerType exists only from API 11, hence the version guard. The software layer
 			// turns off hardware acceleration for this view only.
-			if (Utils.getAndroidSDKVersion() >= 11 ) {
+			if (Utils.getAndroidSDKVersion() >= Build.VERSION_CODES.HONEYCOMB ) {
 				mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 			}
 		} catch(Exception e) {

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Build;
 
 import com.lorrazo.NZHGD.AppDetailsActivity;
 import com.lorrazo.NZHGD.GroupMsgActivity;
@@ -50,7 +51,7 @@ public class DataLoader {
         int version = Utils.getAndroidSDKVersion();
 		// From API 11 plain execute() runs tasks one at a time, so the thread pool is requested
 		// explicitly to run them in parallel; before 11 execute() already used a pool.
-		if(version >= 11)														//Android SDK版本不低于11
+		if(version >= Build.VERSION_CODES.HONEYCOMB)														//Android SDK版本不低于11
 		    task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);			//异步任务（多线程）
 		else
 			task.execute();													//异步任务（多线程）
