@@ -80,7 +80,7 @@ public class AboutMainActivity extends BaseActivity {
 		super.taskStarted(taskType);
 		
 		if (taskType == TaskType.TaskOrMethod_ClientConfig) {
-			// Dialog id 1001 must match the one removed in taskFinished.
+			// The dialog id DIALOG_NORMAL must match the one removed in taskFinished.
 			showDialog(DIALOG_NORMAL);
 		}
 		
@@ -91,7 +91,7 @@ public class AboutMainActivity extends BaseActivity {
 		super.taskFinished(taskType, obj);
 		
 		if (taskType == TaskType.TaskOrMethod_ClientConfig) {
-			// removeDialog discards the dialog, so the next showDialog(1001) builds it again.
+			// removeDialog discards the dialog, so the next showDialog(DIALOG_NORMAL) builds it again.
 			removeDialog(DIALOG_NORMAL);
 			
 			// A null result only closes the dialog. An Error shows its message, and anything else

@@ -58,7 +58,7 @@ public class AppCenterSecondaryActivity extends BaseActivity {
 	private void initListView() {
 		mXListView = (XListView) mainLayout.findViewById(R.id.appchannel_second_xlistview);		
 		mXListView.setVerticalScrollBarEnabled(false);			
-		mXListView.setCacheColorHint(0);
+		mXListView.setCacheColorHint(Color.TRANSPARENT);
 		mXListView.setXListViewListener(new XListView.IXListViewListener() {
 			public void onRefresh() {
 				

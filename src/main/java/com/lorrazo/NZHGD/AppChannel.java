@@ -1,6 +1,7 @@
 package com.lorrazo.NZHGD;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -148,7 +149,7 @@ public class AppChannel extends CityBaseFragment{
 		initHeader();
 		mXListView = (XListView) mainLayout.findViewById(R.id.appchannel_xlistview);		
 		mXListView.setVerticalScrollBarEnabled(false);			
-		mXListView.setCacheColorHint(0);
+		mXListView.setCacheColorHint(Color.TRANSPARENT);
 		// The header is added before setAdapter, which older ListView versions require.
 		mXListView.addHeaderView(mHeaderLayout);
 		mXListView.setXListViewListener(new XListView.IXListViewListener() {

@@ -93,7 +93,7 @@ public class AppDetailsActivity extends BaseActivity implements TaskListener {
 	{
 		mXListView = (XListView) findViewById(R.id.xlistview);
 		mXListView.setVerticalScrollBarEnabled(false);
-		mXListView.setCacheColorHint(0);
+		mXListView.setCacheColorHint(Color.TRANSPARENT);
 		// The header is wrapped and kept GONE until a JSONObject result arrives, so the empty
 		// layout never shows.
 		mHeaderContainer = new LinearLayout(this);
@@ -350,7 +350,7 @@ public class AppDetailsActivity extends BaseActivity implements TaskListener {
 	
 	/**
 	 * Id 0 serves adding and id 1 removing; cancelling either closes the pending task of that
-	 * type. Other ids go to the base class, which handles 1001.
+	 * type. Other ids go to the base class, which handles DIALOG_NORMAL.
 	 */
 	@Override
 	protected Dialog onCreateDialog(int id) {

@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -88,7 +89,7 @@ public class CityChannel extends CityBaseFragment implements TaskListener{
 			@Override
 			public void onClick(View v) {
 				// The city picker opens only when Configs.isGD is set; its result comes back under
-				// request code 10003.
+				// request code Config.CITY_LIST_REQUESTCODE.
 				if (Configs.isGD) {
 					Intent intent=new Intent(getActivity(),CityListActivity.class);
 	            	startActivityForResult(intent,Config.CITY_LIST_REQUESTCODE);
@@ -183,7 +184,7 @@ public class CityChannel extends CityBaseFragment implements TaskListener{
 		initHeader();
 		mXListView=(XListView) mainLayout.findViewById(R.id.city_channel_xlistview);    
 		mXListView.setVerticalScrollBarEnabled(false);      
-		mXListView.setCacheColorHint(0); 
+		mXListView.setCacheColorHint(Color.TRANSPARENT); 
 		// The header is added before setAdapter, which older ListView versions require.
 		mXListView.addHeaderView(mHeaderLayout);
 		mXListView.setXListViewListener(new XListView.IXListViewListener() {
@@ -377,7 +378,7 @@ public void showGPSDialog(){
 			intent.setAction("android.settings.LOCATION_SOURCE_SETTINGS");  
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			try {   
-				// Returning from settings with code 10005 runs the GPS task again.
+				// Returning from settings with Config.GPS_REQUESTCODE runs the GPS task again.
 				startActivityForResult(intent, Config.GPS_REQUESTCODE);    
 			} catch (ActivityNotFoundException ex) {  
 				// Falls back to the general settings screen when no location settings activity

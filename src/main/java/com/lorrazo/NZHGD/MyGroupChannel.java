@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -92,7 +93,7 @@ public class MyGroupChannel extends CityBaseFragment {
 					R.layout.xlistview, null);
 			// A transparent cache color hint keeps rows from showing a solid background while
 			// scrolling.
-			mListView[i].setCacheColorHint(0);
+			mListView[i].setCacheColorHint(Color.TRANSPARENT);
 			mJSONArray[i] = new JSONArray();
 			isChange[i] = false;
 		}

@@ -2,6 +2,7 @@ package com.lorrazo.NZHGD;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -178,7 +179,7 @@ public class ServiceChannel extends CityBaseFragment implements TaskListener{
 		initHeader();
 		mXListView = (XListView)mainLayout.findViewById(R.id.service_channel_xlistview);
 		mXListView.setVerticalScrollBarEnabled(false);
-		mXListView.setCacheColorHint(0);
+		mXListView.setCacheColorHint(Color.TRANSPARENT);
 		mXListView.addHeaderView(mHeaderLayout);
 		mXListView.setXListViewListener(new XListView.IXListViewListener() {
 			@Override

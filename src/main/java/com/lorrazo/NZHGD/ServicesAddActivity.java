@@ -63,9 +63,9 @@ public class ServicesAddActivity extends BaseActivity implements TaskListener {
     private void initListView() {
         // 实例化
         mXListView = (XListView) findViewById(R.id.service_add_xlistview);
-        mXListView.setBackgroundColor(0);
+        mXListView.setBackgroundColor(Color.TRANSPARENT);
         mXListView.setVerticalScrollBarEnabled(false);
-        mXListView.setCacheColorHint(0);
+        mXListView.setCacheColorHint(Color.TRANSPARENT);
         mXListView.setXListViewListener(new XListView.IXListViewListener() {
 
             @Override
@@ -194,7 +194,7 @@ public class ServicesAddActivity extends BaseActivity implements TaskListener {
                     Toast.makeText(ServicesAddActivity.this, getResources().getString(R.string.internet_avaiable_false), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                // Dialog 1001 stays up until a list reload triggered by this add is handled in
+                // DIALOG_NORMAL stays up until a list reload triggered by this add is handled in
                 // taskFinished.
                 showDialog(DIALOG_NORMAL);
                 HashMap<String, Object> params = new HashMap<String, Object>();

@@ -52,9 +52,9 @@ public class ServicesClassChildActivity extends BaseActivity implements TaskList
     private void initListView() {
         // 实例化
         mXListView = (XListView) findViewById(R.id.service_classchild_xlistview);
-        mXListView.setBackgroundColor(0);
+        mXListView.setBackgroundColor(Color.TRANSPARENT);
         mXListView.setVerticalScrollBarEnabled(false);
-        mXListView.setCacheColorHint(0);
+        mXListView.setCacheColorHint(Color.TRANSPARENT);
         mXListView.setXListViewListener(new XListView.IXListViewListener() {
 
             @Override
@@ -103,7 +103,7 @@ public class ServicesClassChildActivity extends BaseActivity implements TaskList
                 if (!Utils.isInternetAvaiable(ServicesClassChildActivity.this)) {
                     Toast.makeText(ServicesClassChildActivity.this, getResources().getString(R.string.internet_avaiable_false), Toast.LENGTH_SHORT).show();
                 } else {
-                    // Dialog 1001 is removed when the list reload that follows the add arrives.
+                    // DIALOG_NORMAL is removed when the list reload that follows the add arrives.
                     showDialog(DIALOG_NORMAL);
                     HashMap<String, Object> params = new HashMap<String, Object>();
                     params.put("datatype", dataType);
