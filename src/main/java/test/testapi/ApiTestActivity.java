@@ -281,7 +281,7 @@ public class ApiTestActivity extends Activity implements View.OnClickListener {
 		this.progressButton.setOnClickListener(this);
 		this.clearButton.setOnClickListener(this);
 		this.playButton.setOnClickListener(this);
-		this.dialog.setHttpPort(Integer.getInteger("nzhgd.zd.port", EngineDefaults.DEFAULT_PORT));
+		this.dialog.setHttpPort(EngineDefaults.port());
 		dialog.setDebug(false);
 		this.dialog.setPath("/speechtrans/servlet?");
 		this.dialog.setAppID("YOUR_APP_ID");
